@@ -1,0 +1,7 @@
+package universal.meeting.contact.utility;
+
+/**
+ * Declares no members; the index_type constants are in ContactProcess.
+ */
+public class ContactConstants {
+}

@@ -1,0 +1,5 @@
+package universal.meeting.upgrade;
+
+public interface VersionUpdateInterfaceLevelTwo {
+	public void onVersionUpdateResult(int result);	
+}
