@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -59,15 +58,13 @@ public class CoreApi {
 		return new JSONObject().put("status", ok);
 	}
 
-	/** A known phone gets a new password by text message. */
+	/** A known phone gets its password by text message. */
 	private Object getpassword(Req r) throws Exception {
 		JSONObject u = s.user(r.p("uid"));
 		if (u == null) {
 			return new JSONObject().put("status", false).put("message", "This phone number is not registered for any meeting");
 		}
-		String psw = String.format("%06d", new Random().nextInt(1000000));
-		u.put("password", psw);
-		smsOutbox.add(r.p("uid") + ":" + psw);
+		smsOutbox.add(r.p("uid") + ":" + u.getString("password"));
 		return new JSONObject().put("status", true).put("message", "The password was sent to " + r.p("uid"));
 	}
 
@@ -102,7 +99,7 @@ public class CoreApi {
 		String name = r.p("meetingname") == null ? "" : r.p("meetingname");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject m : meetingsOf(r.uid())) {
-			if ((m.getString("endtime").compareTo(now) >= 0) == after && m.getString("title").contains(name)) {
+			if ((m.getString("endtime").compareTo(now) >= 0) == after && m.getString("title").toLowerCase().contains(name.toLowerCase())) {
 				list.add(m);
 			}
 		}

@@ -82,6 +82,8 @@ public class MeetingServer {
 	public final JSONObject data;
 	/** The core part, for tests that look at what was sent (text messages, logout feedback). */
 	public CoreApi core;
+	/** How many requests were served. */
+	public final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 	private final HttpServer mHttp;
 	private final Map<String, Handler> mOpen = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, Handler> mAuthed = new ConcurrentHashMap<String, Handler>();
@@ -232,6 +234,7 @@ public class MeetingServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		requests.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);

@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.apache.http.client.HttpClient;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import universal.meeting.desktop.MeetingStartActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,8 +41,53 @@ public abstract class AppTest {
 	protected MeetingServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = MeetingServer.start();
+		newProcess();
+		Application app = RuntimeEnvironment.getApplication();
+		// what the device gives an app that asks for it in its manifest (targetSdk 19): the permission and a phone id
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/**
+	 * Robolectric keeps the app's classes loaded from test to test; a test starts as a new process would, without the
+	 * singletons, contexts and HTTP client (with its cookies) of an earlier test, and with the splash not yet shown.
+	 */
+	private static void newProcess() throws Exception {
+		Path root = Paths.get("target/classes");
+		List<Path> files;
+		try (Stream<Path> walk = Files.walk(root)) {
+			files = walk.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+		}
+		for (Path f : files) {
+			String name = root.relativize(f).toString().replace('/', '.').replaceAll("\\.class$", "");
+			if (!name.startsWith("universal.meeting") && !name.startsWith("net.quavora")) {
+				continue;
+			}
+			Class<?> c;
+			try {
+				c = Class.forName(name, false, AppTest.class.getClassLoader());
+				for (Field field : c.getDeclaredFields()) {
+					int m = field.getModifiers();
+					Class<?> t = field.getType();
+					if (!Modifier.isStatic(m) || Modifier.isFinal(m) || t.isPrimitive() || t == Object.class || t == String.class) {
+						continue;
+					}
+					if (t.isAssignableFrom(c) || Context.class.isAssignableFrom(t) || HttpClient.class.isAssignableFrom(t)) {
+						field.setAccessible(true);
+						if (field.get(null) != RuntimeEnvironment.getApplication()) {
+							field.set(null, null);
+						}
+					}
+				}
+			} catch (Throwable e) {
+				// a class that can't be loaded here holds no state
+			}
+		}
+		Field splash = MeetingStartActivity.class.getDeclaredField("sSkipSplash");
+		splash.setAccessible(true);
+		splash.setBoolean(null, false);
 	}
 
 	/** Runs the main looper (and lets the app's background HTTP tasks work) until the condition holds. */
