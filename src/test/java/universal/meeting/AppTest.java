@@ -11,12 +11,17 @@ import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.apache.http.client.HttpClient;
 
 import java.lang.reflect.Field;
@@ -25,10 +30,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import universal.meeting.auth.AuthManager_new;
+import universal.meeting.auth.LoginActivity;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingStartActivity;
+import universal.meeting.gesture.view.MeetingListActivity;
+import universal.meeting.login.gesture.SetPasswordActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,6 +127,48 @@ public abstract class AppTest {
 			fail(from.getClass().getSimpleName() + " started " + i + ", not " + expected.getSimpleName());
 		}
 		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	/**
+	 * A returning user starts the app, logs in with phone and password, skips the gesture and taps the meeting in the
+	 * meeting list: the module grid of that meeting.
+	 */
+	public static MeetingMainActivity enterMeeting(String uid, String password, String meetingId) {
+		MeetingListActivity list = login(uid, password);
+		ListView rows = (ListView) list.findViewById(R.id.lsv_meeting_list);
+		waitFor(() -> rowOf(rows, meetingId) >= 0);
+		int row = rowOf(rows, meetingId);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		return next(list, MeetingMainActivity.class);
+	}
+
+	/** Splash, login and a skipped gesture: the meeting list. */
+	public static MeetingListActivity login(String uid, String password) {
+		AuthManager_new.getInstance(RuntimeEnvironment.getApplication()).setUsed();
+		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		LoginActivity login = next(splash, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(uid);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login, R.id.bt_ok);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		SetPasswordActivity gesture = next(login, SetPasswordActivity.class);
+		click(gesture, R.id.skip_Button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.remind_dialog_ok).performClick();
+		return next(gesture, MeetingListActivity.class);
+	}
+
+	/** The row of a meeting in the meeting list (header rows included), or -1. */
+	public static int rowOf(ListView rows, String meetingId) {
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			View v = rows.getAdapter().getView(i, null, rows);
+			TextView id = v == null ? null : (TextView) v.findViewById(R.id.meeting_list_id);
+			if (id != null && meetingId.equals(id.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static void click(Activity a, int id) {

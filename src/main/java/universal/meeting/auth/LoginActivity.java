@@ -825,7 +825,7 @@ public class LoginActivity extends AnayzerActivity
 						am.updateAccount(mTempName, "",
 								mTempMeetingNode, mTempPswd, false);
 						
-						if (mLgnUserMn!= null) {
+						if (mRememberCheckBox.isChecked() && mLgnUserMn!= null) {
 							mLgnUserMn.addLoginedUser(mTempName, "", "", mTempPswd);
 						}else {
 							mLgnUserMn.deleteLoginedUserByUid(mTempName);

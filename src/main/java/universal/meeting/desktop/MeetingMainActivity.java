@@ -127,6 +127,9 @@ public class MeetingMainActivity extends AnayzerActivity implements DragBench.Be
             
             mFeedBackDialog = new FeedBackOnExitDialog(MeetingMainActivity.this, false);
             mFeedBackDialog.setCallBack(MeetingMainActivity.this);
+
+            companyIdEngine = new CompanyIdEngine();
+            companyIdEngine.getCompanyFromServer(tUserLogin.mUID, null);
             
             // Calling onDragStart here hides the questionnaire bar at startup and records whether
             // it was visible. The bar comes back on the first onDragStop.

@@ -119,6 +119,14 @@ public class MoreActivity extends AnayzerActivity implements FeedBackOnExitDialo
 			}
 		});
 
+		findViewById(R.id.frame_logout).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onLogoutClick();
+			}
+		});
+
 		mStartGestureToggleButton = (ToggleButton)findViewById(R.id.tgb_start_gesture);
 		// Registered before setChecked below, so the initial setChecked may fire this listener,
 		// which only writes back the value just read. MeetingStartActivity reads the same file and

@@ -18,11 +18,14 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 import universal.meeting.BaseApp;
 import universal.meeting.auth.AuthManager_new;
 import universal.meeting.auth.AuthUtility;
+import universal.meeting.auth.ConfInfo;
 import universal.meeting.auth.ConfManager;
+import universal.meeting.auth.UserInfo;
 import universal.meeting.util.LibUtility;
 import universal.meeting.util.MyLogger;
 
@@ -105,9 +108,9 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
 			.d("If you see this log, means your httpclient version is below than 4.1");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mResponseCode = 1;
 		}
 
-		mResponseCode = 1;
 		return null;
 	}
 
@@ -124,12 +127,13 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
 			AuthManager_new authMgr = AuthManager_new.getInstance(BaseApp
 					.getInstance());
 
-			String userID = authMgr.getLoginUser().mUID;
+			UserInfo loginUser = authMgr.getLoginUser();
+			String userID = loginUser == null ? "" : loginUser.mUID;
 
 			String pswd = authMgr.getPswByUID("token.http.base", userID);
 
-			String meetingid = ConfManager.getInstance(BaseApp.getInstance())
-					.getCurrConf().mCID;
+			ConfInfo currConf = ConfManager.getInstance(BaseApp.getInstance()).getCurrConf();
+			String meetingid = currConf == null ? "" : currConf.mCID;
 
 			String tmp = nonce + userID
 					+ AuthUtility.base64Encode(AuthUtility.md5Digest32(pswd).getBytes());
@@ -157,6 +161,7 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
 						+ authString + "\"" + ",lang=\"" + localTag + "\"");
 			}
 
+			EntityUtils.consume(mHttpResponse.getEntity());
 			HttpResponse respond = mHttpClient.execute(mHttpRequest);
 			mResponseCode = respond.getStatusLine().getStatusCode();
 			logger.d("HttpTask" + LOG_HTTP_METHOD + " :" + mTaskName

@@ -120,6 +120,7 @@ public class SSOVerifyTask extends AsyncTask<String, Integer[], String> {
 					}
 
 					httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					EntityUtils.consume(httpResponse.getEntity());
 					HttpResponse httpResponse_after = httpclient.execute(httpRequest);
 					mResponseCode = httpResponse_after.getStatusLine().getStatusCode();
 					
@@ -135,6 +136,9 @@ public class SSOVerifyTask extends AsyncTask<String, Integer[], String> {
 				else{
 					SSOLogger.w("Recv 401, but without WWW-Anthenticate header");
 				}
+			}
+			else if(mResponseCode == 200){
+				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}
 			else if(mResponseCode != 200){
 				SSOLogger.d("SSOLoginTask get response :"+mResponseCode);

@@ -35,7 +35,7 @@ public class OpenfirePushReceive {
 		username = username2;
 		tags = tags2;
 		appKey = appKey2;
-		pushMsgUtil = new PushMsgUtil(XmppContacts.URL_APPLY_API);
+		pushMsgUtil = new PushMsgUtil(System.getProperty("qapush.api.url", XmppContacts.URL_APPLY_API));
 		
 		// 注册用户
 		new RegisterTags(context2).execute(username,PLATFORM,appKey,device);

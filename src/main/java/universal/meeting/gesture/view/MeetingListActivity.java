@@ -27,6 +27,7 @@ import java.util.Map;
 
 import net.quavora.qapush.main.OpenfirePushReceive;
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +113,7 @@ public class MeetingListActivity extends Activity implements MeetingListView.Mee
             mActiveViewId = savedInstanceState.getInt(STATE_ACTIVE_VIEW_ID);
         }
         
-        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_WINDOW);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         
         mMenuDrawer.setContentView(R.layout.activity_meeting_list);
         

@@ -89,17 +89,9 @@ public class TitleLocusPassWordView extends View {
 				pointIndexs[i] = Integer.parseInt(checkedIndex[i]);
 			}
 			invalidate();
-			if(!isCache){
-				initCache();
-			}
-			drawToCanvas(canvasPoint);
 		}else{
 			isCheckedPoint = false;
 			invalidate();
-			if(!isCache){
-				initCache();
-			}
-			drawToCanvas(canvasPoint);
 		}
 	}
 	
