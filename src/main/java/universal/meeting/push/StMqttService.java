@@ -106,11 +106,13 @@ public class StMqttService extends Service {
     }
     
     private void tryConnectMqtt() {
-        Log.d("XXX", "Push Server Url: "+mServerUrl);
+        // the broker: system property push.mqtt.url, else the address given here
+        String serverUrl = System.getProperty("push.mqtt.url", mServerUrl);
+        Log.d("XXX", "Push Server Url: "+serverUrl);
         int currentState = mClient.getClientState();
         // client states: 2 = connected, 1 = connecting
         if (mClient != null && (currentState != 2) && (currentState != 1)) {
-            mClient.connect(generateClientId(), mServerUrl, 180, mUserName, mUserPswd, false, (byte)0, false,
+            mClient.connect(generateClientId(), serverUrl, 180, mUserName, mUserPswd, false, (byte)0, false,
                     mCleanSession, null, null);
         }
     }

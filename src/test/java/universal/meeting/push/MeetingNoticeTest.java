@@ -1,0 +1,77 @@
+package universal.meeting.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.quavora.qapush.utils.XmppConnection;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import quavora.quantong.shinestar.client.PushMsgUtil;
+import stubserver.PushApi;
+import universal.meeting.AppTest;
+import universal.meeting.R;
+import universal.meeting.desktop.MeetingMainActivity;
+import universal.meeting.desktop.MeetingStartActivity;
+import universal.meeting.gesture.util.MeetingListPushMessage;
+import universal.meeting.gesture.view.MeetingListActivity;
+
+public class MeetingNoticeTest extends AppTest {
+
+	private static final String USER = "13800000001";
+
+	/** The meeting server's side: a notice for a meeting, to the users of tag "hy", through the push API. */
+	private static void notice(String title, String meeting) {
+		new PushMsgUtil(System.getProperty("qapush.api.url")).pushMessage("YOUR_QAPUSH_APP_CODE", title, "Hall B, 14:00", "hy",
+				"meeting", "", "", "android", meeting);
+	}
+
+	private static Notification shown(String title) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(0) != null
+				&& title.equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
+		return shadowOf(nm).getNotification(0);
+	}
+
+	@Test
+	public void aNoticeForAMeetingIsShownAndBadgesThatMeetingUntilEntered() {
+		login(USER, "246810");
+		waitFor(() -> PushApi.get().offlineRequests(USER) == 1);
+
+		notice("Dinner moved", "12");
+		Notification n = shown("Dinner moved");
+		assertEquals("Hall B, 14:00", n.extras.getString(Notification.EXTRA_TEXT));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MeetingStartActivity.class.getName(), tap.getComponent().getClassName());
+
+		// away: the app's XMPP link is gone when the next notice is sent; it comes when the meeting list opens again
+		XmppConnection.closeConnection();
+		notice("Bus at 8:00", "15");
+		MeetingListActivity list = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
+		shown("Bus at 8:00");
+
+		ListView rows = (ListView) list.findViewById(R.id.lsv_meeting_list);
+		waitFor(() -> rowOf(rows, "12") >= 0);
+		int row = rowOf(rows, "12");
+		View view = rows.getAdapter().getView(row, null, rows);
+		TextView badge = (TextView) view.findViewById(R.id.meeting_list_qapush_message);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+
+		rows.performItemClick(view, row, row);
+		assertEquals(View.GONE, badge.getVisibility());
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		next(list, MeetingMainActivity.class);
+		assertEquals(0, new MeetingListPushMessage().getMessageNum(USER, "12"));
+	}
+}
