@@ -54,7 +54,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = MeetingServer.start();
-		newProcess();
+		newStart();
 		Application app = RuntimeEnvironment.getApplication();
 		// what the device gives an app that asks for it in its manifest (targetSdk 19): the permission and a phone id
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -65,7 +65,7 @@ public abstract class AppTest {
 	 * Robolectric keeps the app's classes loaded from test to test; a test starts as a new process would, without the
 	 * singletons, contexts and HTTP client (with its cookies) of an earlier test, and with the splash not yet shown.
 	 */
-	private static void newProcess() throws Exception {
+	public static void newStart() throws Exception {
 		Path root = Paths.get("target/classes");
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(root)) {
@@ -85,7 +85,8 @@ public abstract class AppTest {
 					if (!Modifier.isStatic(m) || Modifier.isFinal(m) || t.isPrimitive() || t == Object.class || t == String.class) {
 						continue;
 					}
-					if (t.isAssignableFrom(c) || Context.class.isAssignableFrom(t) || HttpClient.class.isAssignableFrom(t)) {
+					boolean own = t.isAssignableFrom(c) || t.getDeclaringClass() == c;
+					if (own || Context.class.isAssignableFrom(t) || HttpClient.class.isAssignableFrom(t)) {
 						field.setAccessible(true);
 						if (field.get(null) != RuntimeEnvironment.getApplication()) {
 							field.set(null, null);
@@ -145,6 +146,14 @@ public abstract class AppTest {
 
 	/** Splash, login and a skipped gesture: the meeting list. */
 	public static MeetingListActivity login(String uid, String password) {
+		SetPasswordActivity gesture = loginToGesture(uid, password);
+		click(gesture, R.id.skip_Button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.remind_dialog_ok).performClick();
+		return next(gesture, MeetingListActivity.class);
+	}
+
+	/** A returning user's first login on this phone: splash, login, and the offer to set a gesture. */
+	public static SetPasswordActivity loginToGesture(String uid, String password) {
 		AuthManager_new.getInstance(RuntimeEnvironment.getApplication()).setUsed();
 		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -153,10 +162,7 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		click(login, R.id.bt_ok);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		SetPasswordActivity gesture = next(login, SetPasswordActivity.class);
-		click(gesture, R.id.skip_Button);
-		ShadowDialog.getLatestDialog().findViewById(R.id.remind_dialog_ok).performClick();
-		return next(gesture, MeetingListActivity.class);
+		return next(login, SetPasswordActivity.class);
 	}
 
 	/** The row of a meeting in the meeting list (header rows included), or -1. */
