@@ -84,7 +84,7 @@ public class BookAMeetingRoomActivity extends AnayzerActivity implements View.On
      * These are the labels the time wheel shows. Keep entries ascending, because the start/end
      * check compares their positions rather than parsing the text.
      */
-    String[] times = new String[]{"8:00", "8:30", "9:00", "9:30", "10:00", "10:30", "11:00", "11:30", "12:00", "12:30", "13:00", "13:30", "14:30", "15:00", "15:30", "16:00", "16:30", "17:00",
+    String[] times = new String[]{"8:00", "8:30", "9:00", "9:30", "10:00", "10:30", "11:00", "11:30", "12:00", "12:30", "13:00", "13:30", "14:00", "14:30", "15:00", "15:30", "16:00", "16:30", "17:00",
             "17:30", "18:00", "18:30", "19:00", "19:30", "20:00"};
 
     /**

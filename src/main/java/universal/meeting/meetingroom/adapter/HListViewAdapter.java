@@ -508,7 +508,8 @@ public class HListViewAdapter extends BaseAdapter {
 							BookAMeetingRoomActivity.class);
 
 					bookRoomIntent.putExtra("book_meeting_room_start_time",
-							v.getText());
+							time[(Integer) v.getTag(R.id.tag_yFlay) - 1].replaceFirst("^0", ""));
+					bookRoomIntent.putExtra("date", year + "." + month + "." + day);
 					bookRoomIntent.putExtra("meeting_book_name", v
 							.getTag(R.id.tag_meeting_room_name).toString());
 					bookRoomIntent.putExtra("meeting_room_id", v
