@@ -169,7 +169,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 		mAtRightEnd = atRightEnd;
 
-		if (!mScroller.isFinished()) {
+		if (!mScroller.isFinished() || mCurrentX > mMaxX) {
 			post(new Runnable() {
 				@Override
 				public void run() {

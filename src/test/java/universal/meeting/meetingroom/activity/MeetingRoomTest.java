@@ -1,0 +1,304 @@
+package universal.meeting.meetingroom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import universal.meeting.AppTest;
+import universal.meeting.R;
+import universal.meeting.auth.AuthManager;
+import universal.meeting.auth.AuthManager_new;
+import universal.meeting.auth.ConfInfo;
+import universal.meeting.auth.ConfManager;
+import universal.meeting.auth.UserInfo;
+import universal.meeting.meetingroom.adapter.HListViewAdapter;
+import universal.meeting.meetingroom.adapter.MeetingRoomCalendarLVAdapter;
+import universal.meeting.meetingroom.dao.db.MyBookedMeeting;
+import universal.meeting.meetingroom.engine.CompanyIdEngine;
+import universal.meeting.meetingroom.tool.HorizontalListView;
+import universal.meeting.meetingroom.tool.MeetingRoomDetailsDialog;
+import universal.meeting.meetingroom.tool.RemindDialog;
+import universal.meeting.meetingroom.wheelview.WheelView;
+
+/** The meeting-room jobs: calendar, day grid, booking, booking details, my bookings. */
+public class MeetingRoomTest extends AppTest {
+
+	private static final String ME = "13800000001";
+
+	@Test
+	public void calendarMarksTheDaysOfMyBookings() {
+		MeetingRoomMainActivity cal = openRooms(ME).get();
+		View may = month(cal, 2030, 5);
+		assertEquals(View.VISIBLE, dayView(may, "10", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
+		assertEquals(View.INVISIBLE, dayView(may, "13", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
+	}
+
+	@Test
+	public void dayGridPagesFiltersAndShowsRoomDetails() {
+		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "10").get();
+		HorizontalListView columns = (HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview);
+		HListViewAdapter rooms = (HListViewAdapter) columns.getAdapter();
+		assertEquals(6, rooms.getCount());
+		assertEquals(Arrays.asList("Partner briefing", "Press call"), Arrays.asList(rooms.getData().get(0).getTitle(), rooms.getData().get(1).getTitle()));
+		// dragging to the right end loads the next page: the seventh room (the eighth is locked)
+		for (int i = 0; i < 5 && rooms.getCount() < 7; i++) {
+			drag(columns, columns.getWidth() - 5, 5);
+		}
+		assertEquals(7, rooms.getCount());
+
+		click(grid, R.id.book_room_time_btn_filter);
+		EditText people = (EditText) grid.findViewById(R.id.book_room_time_search_et);
+		people.getText().append("ten");
+		click(grid, R.id.book_room_time_search_btn);
+		assertEquals(grid.getString(R.string.input_people_num), ShadowToast.getTextOfLatestToast());
+		people.setText("20000");
+		click(grid, R.id.book_room_time_search_btn);
+		assertEquals(grid.getString(R.string.input_people_num_limit), ShadowToast.getTextOfLatestToast());
+		people.setText("50");
+		click(grid, R.id.book_room_time_search_btn);
+		waitLoaded();
+		assertEquals(2, rooms.getCount());
+
+		column(columns, "Hall A").findViewById(R.id.tv1).performClick();
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertTrue(details instanceof MeetingRoomDetailsDialog);
+		assertEquals("可容纳人数：200", text(details.findViewById(R.id.people_num)));
+	}
+
+	@Test
+	public void bookingShowsInGridAndCalendarAndBadOnesAreRefused() {
+		ActivityController<MeetingRoomMainActivity> cal = openRooms(ME);
+		ActivityController<MyBookedRoomTimeActivity> grid = openDay(cal.get(), "11");
+		BookAMeetingRoomActivity form = bookFromButton(grid.get());
+		click(form, R.id.book_meeting_room_ok_btn);
+		assertEquals(form.getString(R.string.action_meeting_name_not_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Design review");
+		pickTime(form, R.id.book_meeting_room_starttime_et, "10:00");
+		pickTime(form, R.id.book_meeting_room_endtime_et, "9:00");
+		click(form, R.id.book_meeting_room_et);
+		((WheelView) form.findViewById(R.id.wheelview_room)).setCurrentItem(0);
+		click(form, R.id.book_meeting_room_room_ok);
+		assertEquals("Room 101", text(form.findViewById(R.id.book_meeting_room_et)));
+		click(form, R.id.book_meeting_room_ok_btn);
+		assertEquals(form.getString(R.string.action_book_meeting_time_judge), ShadowToast.getTextOfLatestToast());
+		pickTime(form, R.id.book_meeting_room_endtime_et, "11:00");
+		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+		assertTrue(form.isFinishing());
+
+		// the same room half an hour later clashes
+		BookAMeetingRoomActivity again = bookFromButton(grid.get());
+		((EditText) again.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Overlap");
+		pickTime(again, R.id.book_meeting_room_starttime_et, "10:30");
+		pickTime(again, R.id.book_meeting_room_endtime_et, "11:30");
+		click(again, R.id.book_meeting_room_et);
+		click(again, R.id.book_meeting_room_room_ok);
+		Dialog refused = answer(again, R.id.book_meeting_room_ok_btn, R.string.fail_meeting_room);
+		assertEquals("Room 101 is already booked from 10:00 to 11:00", text(refused.findViewById(R.id.remind_dialog_content)));
+
+		grid.pause().resume();
+		waitLoaded();
+		TextView start = (TextView) column((HorizontalListView) grid.get().findViewById(R.id.book_room_time_hlistview), "Room 101").findViewById(R.id.tv22);
+		assertEquals("10:00\n", text(start));
+		assertEquals(0, start.getTag(R.id.tag_isorder));
+		cal.pause().resume();
+		MeetingRoomCalendarLVAdapter days = calendar(cal.get());
+		waitFor(() -> days.getMyBookedDateHashSet().contains("2030-05-11"));
+	}
+
+	/** A free cell tapped twice opens the form with the day and the cell's start time, 14:00 included. */
+	@Test
+	public void freeCellBooksFromItsStartTime() {
+		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "11").get();
+		View cell = column((HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview), "Room 102").findViewById(R.id.tv30);
+		cell.performClick();
+		cell.performClick();
+		BookAMeetingRoomActivity form = next(grid, BookAMeetingRoomActivity.class);
+		assertEquals("2030.5.11", text(form.findViewById(R.id.book_meeting_room_tv_todaytime)));
+		assertEquals("14:00", text(form.findViewById(R.id.book_meeting_room_starttime_et)));
+		assertEquals("Room 102", text(form.findViewById(R.id.book_meeting_room_et)));
+		((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Interview");
+		pickTime(form, R.id.book_meeting_room_endtime_et, "15:00");
+		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+	}
+
+	@Test
+	public void detailsLetTheOwnerCancelAndOthersCall() {
+		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "12").get();
+		HorizontalListView columns = (HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview);
+		column(columns, "Room 201").findViewById(R.id.tv20).performClick();
+		BookMeetingDetailsActivity mine = next(grid, BookMeetingDetailsActivity.class);
+		assertEquals("Sales sync", text(mine.findViewById(R.id.meeting_name)));
+		assertEquals(mine.getString(R.string.cancel_reservation), text(mine.findViewById(R.id.book_meeting_ok)));
+		answer(mine, R.id.book_meeting_ok, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.remind_dialog_ok);
+		waitFor(() -> title(ShadowDialog.getLatestDialog()).equals(mine.getString(R.string.meeting_room_cancel_success)));
+		click(ShadowDialog.getLatestDialog(), R.id.remind_dialog_ok);
+		assertTrue(mine.isFinishing());
+
+		column(columns, "Room 102").findViewById(R.id.tv22).performClick();
+		BookMeetingDetailsActivity theirs = next(grid, BookMeetingDetailsActivity.class);
+		assertEquals(theirs.getString(R.string.contact_book_people), text(theirs.findViewById(R.id.book_meeting_ok)));
+		click(theirs, R.id.book_meeting_ok);
+		Intent dial = shadowOf(theirs).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000002", dial.getDataString());
+	}
+
+	@Test
+	public void myBookingsListAndCancel() {
+		MeetingRoomMainActivity cal = openRooms(ME).get();
+		click(cal, R.id.bt_edit);
+		MyBookedMeetingActivity mine = next(cal, MyBookedMeetingActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.hy_meetingroom_mybookedmeeting_lv);
+		waitFor(() -> row(list, "Budget review") != null);
+		assertNull(row(list, "Vendor demo"));
+		row(list, "Budget review").findViewById(R.id.remove).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.remind_dialog_ok);
+		String done = mine.getString(R.string.meetingroom_cancel) + mine.getString(R.string.meetingroom_success) + "!";
+		waitFor(() -> title(ShadowDialog.getLatestDialog()).equals(done));
+		waitFor(() -> row(list, "Budget review") == null);
+		assertNotNull(row(list, "Partner briefing"));
+	}
+
+	// ---- helpers: the screens as the user reaches them
+
+	/** Logs in, enters meeting 12 and opens the meeting-room tile. */
+	private ActivityController<MeetingRoomMainActivity> openRooms(String uid) {
+		ActivityController<MeetingRoomMainActivity> c = Robolectric.buildActivity(MeetingRoomMainActivity.class,
+				roomsIntent(uid)).setup();
+		MeetingRoomCalendarLVAdapter days = calendar(c.get());
+		waitFor(() -> c.get().findViewById(R.id.include_layout_loading).getVisibility() == View.GONE && days.getMyBookedDateHashSet().size() > 0);
+		return c;
+	}
+
+	private static MeetingRoomCalendarLVAdapter calendar(MeetingRoomMainActivity cal) {
+		return (MeetingRoomCalendarLVAdapter) ((ListView) cal.findViewById(R.id.hy_meetingroom_calendar_lv)).getAdapter();
+	}
+
+	/** The calendar's row of a month, as its list shows it. */
+	private static View month(MeetingRoomMainActivity cal, int year, int month) {
+		ListView lv = (ListView) cal.findViewById(R.id.hy_meetingroom_calendar_lv);
+		return calendar(cal).getView(calendar(cal).getTargetPosition(year, month), null, lv);
+	}
+
+	/** The view of a day cell (by prefix) whose number reads day. */
+	private static View dayView(View month, String day, String prefix) {
+		for (int i = 0; i < 42; i++) {
+			TextView tv = (TextView) month.findViewById(id(month, "hy_meetingroom_calendar_month_tv_day_" + i));
+			if (tv.getText().toString().equals(day)) {
+				return month.findViewById(id(month, prefix + i));
+			}
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	/** Taps a day of May 2030 in the calendar and waits for the day's grid. */
+	private ActivityController<MyBookedRoomTimeActivity> openDay(MeetingRoomMainActivity cal, String day) {
+		dayView(month(cal, 2030, 5), day, "hy_meetingroom_calendar_month_day_ll_").performClick();
+		ActivityController<MyBookedRoomTimeActivity> c = Robolectric.buildActivity(MyBookedRoomTimeActivity.class,
+				shadowOf(cal).getNextStartedActivity()).setup();
+		waitLoaded();
+		return c;
+	}
+
+	private static BookAMeetingRoomActivity bookFromButton(MyBookedRoomTimeActivity grid) {
+		click(grid, R.id.book_room_time_btn_book_room);
+		return next(grid, BookAMeetingRoomActivity.class);
+	}
+
+	/** Opens the time wheel from a field, turns it to the label and confirms. */
+	private static void pickTime(BookAMeetingRoomActivity form, int field, String label) {
+		click(form, field);
+		((WheelView) form.findViewById(R.id.wheelview_time)).setCurrentItem(Arrays.asList(form.times).indexOf(label));
+		click(form, R.id.book_meeting_room_time_ok);
+	}
+
+	/** Clicks and waits for the RemindDialog that follows (with the given title, or any for 0). */
+	private static Dialog answer(Activity a, int id, int title) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(a, id);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof RemindDialog
+				&& (title == 0 || title(ShadowDialog.getLatestDialog()).equals(a.getString(title))));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits until the day grid's request is answered (its progress dialog gone). */
+	private static void waitLoaded() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The grid column of a room, among those laid out. */
+	private static View column(HorizontalListView columns, String room) {
+		waitFor(() -> true);
+		for (int i = 0; i < columns.getChildCount(); i++) {
+			if (text(columns.getChildAt(i).findViewById(R.id.tv1)).equals(room)) {
+				return columns.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no column " + room);
+	}
+
+	/** The shown row of My bookings with this title, or null. */
+	private static View row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			MyBookedMeeting m = (MyBookedMeeting) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (m.getTitle().equals(title)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** A slow drag (no fling) across a view. */
+	private static void drag(View v, float fromX, float toX) {
+		float y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * k / 10, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, toX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, toX, y, 0));
+		waitFor(() -> true);
+	}
+
+	private static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+
+	private static String title(Dialog d) {
+		View t = d == null ? null : d.findViewById(R.id.remind_dialog_title);
+		return t == null ? "" : text(t);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static int id(View v, String name) {
+		return v.getResources().getIdentifier(name, "id", v.getContext().getPackageName());
+	}
+}
