@@ -23,7 +23,7 @@ public class RoomsApi {
 	private final JSONArray rooms;
 	private final JSONArray bookings;
 
-	RoomsApi(MeetingServer server) {
+	RoomsApi(MeetingServer server) throws Exception {
 		s = server;
 		rooms = s.data.getJSONArray("rooms_rooms");
 		bookings = s.data.getJSONArray("rooms_bookings");

@@ -104,7 +104,7 @@ public class MeetingRoomTest extends AppTest {
 		click(form, R.id.book_meeting_room_ok_btn);
 		assertEquals(form.getString(R.string.action_book_meeting_time_judge), ShadowToast.getTextOfLatestToast());
 		pickTime(form, R.id.book_meeting_room_endtime_et, "11:00");
-		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+		click(answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room), R.id.remind_dialog_ok);
 		assertTrue(form.isFinishing());
 
 		// the same room half an hour later clashes
@@ -113,6 +113,7 @@ public class MeetingRoomTest extends AppTest {
 		pickTime(again, R.id.book_meeting_room_starttime_et, "10:30");
 		pickTime(again, R.id.book_meeting_room_endtime_et, "11:30");
 		click(again, R.id.book_meeting_room_et);
+		((WheelView) again.findViewById(R.id.wheelview_room)).setCurrentItem(0);
 		click(again, R.id.book_meeting_room_room_ok);
 		Dialog refused = answer(again, R.id.book_meeting_room_ok_btn, R.string.fail_meeting_room);
 		assertEquals("Room 101 is already booked from 10:00 to 11:00", text(refused.findViewById(R.id.remind_dialog_content)));
@@ -139,6 +140,9 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals("14:00", text(form.findViewById(R.id.book_meeting_room_starttime_et)));
 		assertEquals("Room 102", text(form.findViewById(R.id.book_meeting_room_et)));
 		((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Interview");
+		pickTime(form, R.id.book_meeting_room_endtime_et, "13:30");
+		click(form, R.id.book_meeting_room_ok_btn);
+		assertEquals(form.getString(R.string.action_book_meeting_time_judge), ShadowToast.getTextOfLatestToast());
 		pickTime(form, R.id.book_meeting_room_endtime_et, "15:00");
 		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
 	}
@@ -191,6 +195,33 @@ public class MeetingRoomTest extends AppTest {
 		MeetingRoomCalendarLVAdapter days = calendar(c.get());
 		waitFor(() -> c.get().findViewById(R.id.include_layout_loading).getVisibility() == View.GONE && days.getMyBookedDateHashSet().size() > 0);
 		return c;
+	}
+
+	/**
+	 * The tile's Intent as the module grid sends it, with the user logged in and meeting 12 entered as the app
+	 * records them, and the meeting-room right fetched as the grid fetches it.
+	 */
+	private Intent roomsIntent(String uid) {
+		Context app = RuntimeEnvironment.getApplication();
+		try {
+			UserInfo ui = new UserInfo();
+			ui.mUID = uid;
+			ui.mName = server.user(uid).getString("name");
+			String psw = server.user(uid).getString("password");
+			AuthManager_new.getInstance(app).resetLoginUser("token.login", ui);
+			AuthManager_new.getInstance(app).resetPswByUID("token.login", uid, psw);
+			AuthManager.getInstance().updateAccount(uid, ui.mName, null, psw, true);
+			ConfInfo conf = new ConfInfo();
+			conf.mCID = "12";
+			ConfManager.getInstance(app).resetCurrConf("token.login", conf);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		CompanyIdEngine.userInfo = null;
+		new CompanyIdEngine().getCompanyFromServer(uid, null);
+		waitFor(() -> CompanyIdEngine.userInfo != null);
+		return new Intent("universal.meeting.Show_MeetingRoomActivity").setClassName(app, MeetingRoomMainActivity.class.getName())
+				.putExtra("module_title", "Meeting rooms");
 	}
 
 	private static MeetingRoomCalendarLVAdapter calendar(MeetingRoomMainActivity cal) {
@@ -260,12 +291,13 @@ public class MeetingRoomTest extends AppTest {
 		throw new AssertionError("no column " + room);
 	}
 
-	/** The shown row of My bookings with this title, or null. */
+	/** The row of My bookings with this title, scrolled into view, or null. */
 	private static View row(ListView list, String title) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			MyBookedMeeting m = (MyBookedMeeting) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (m.getTitle().equals(title)) {
-				return list.getChildAt(i);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((MyBookedMeeting) list.getItemAtPosition(i)).getTitle().equals(title)) {
+				list.setSelection(i);
+				waitFor(() -> true);
+				return list.getChildAt(i - list.getFirstVisiblePosition());
 			}
 		}
 		return null;
