@@ -29,16 +29,8 @@ public class WheelView extends View {
 	private final Scroller scroller;
 	private int lastFlingY;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
 		textPaint.setTextSize(18 * density);
 		textPaint.setTextAlign(Paint.Align.CENTER);

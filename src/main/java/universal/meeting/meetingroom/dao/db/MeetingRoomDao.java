@@ -35,10 +35,6 @@ public class MeetingRoomDao extends AbstractDao<MeetingRoom, Long> {
         public final static Property Update_time = new Property(12, String.class, "update_time", false, "UPDATE_TIME");
     };
 
-    public MeetingRoomDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MeetingRoomDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -27,10 +27,6 @@ public class MyBookedDateDao extends AbstractDao<MyBookedDate, Long> {
         public final static Property Bookingpeople = new Property(4, String.class, "bookingpeople", false, "BOOKINGPEOPLE");
     };
 
-    public MyBookedDateDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MyBookedDateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -35,10 +35,6 @@ public class MyBookedMeetingDao extends AbstractDao<MyBookedMeeting, Long> {
         public final static Property Update_time = new Property(12, String.class, "update_time", false, "UPDATE_TIME");
     };
 
-    public MyBookedMeetingDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MyBookedMeetingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
