@@ -8,18 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,29 +28,26 @@ import java.util.Arrays;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
-import universal.meeting.auth.AuthManager;
-import universal.meeting.auth.AuthManager_new;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.meetingroom.adapter.HListViewAdapter;
 import universal.meeting.meetingroom.adapter.MeetingRoomCalendarLVAdapter;
 import universal.meeting.meetingroom.dao.db.MyBookedMeeting;
-import universal.meeting.meetingroom.engine.CompanyIdEngine;
 import universal.meeting.meetingroom.tool.HorizontalListView;
 import universal.meeting.meetingroom.tool.MeetingRoomDetailsDialog;
 import universal.meeting.meetingroom.tool.RemindDialog;
 import universal.meeting.meetingroom.wheelview.WheelView;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
 /** The meeting-room jobs: calendar, day grid, booking, booking details, my bookings. */
 public class MeetingRoomTest extends AppTest {
 
 	private static final String ME = "13800000001";
+	private static final String ROOMS = "universal.meeting.Show_MeetingRoomActivity";
 
 	@Test
 	public void calendarMarksTheDaysOfMyBookings() {
-		MeetingRoomMainActivity cal = openRooms(ME).get();
-		View may = month(cal, 2030, 5);
+		View may = month(openRooms(ME).get(), 2030, 5);
 		assertEquals(View.VISIBLE, dayView(may, "10", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
 		assertEquals(View.INVISIBLE, dayView(may, "13", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
 	}
@@ -61,8 +58,9 @@ public class MeetingRoomTest extends AppTest {
 		HorizontalListView columns = (HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview);
 		HListViewAdapter rooms = (HListViewAdapter) columns.getAdapter();
 		assertEquals(6, rooms.getCount());
-		assertEquals(Arrays.asList("Partner briefing", "Press call"), Arrays.asList(rooms.getData().get(0).getTitle(), rooms.getData().get(1).getTitle()));
-		// dragging to the right end loads the next page: the seventh room (the eighth is locked)
+		assertEquals("Partner briefing", rooms.getData().get(0).getTitle());
+		assertEquals("Press call", rooms.getData().get(1).getTitle());
+		// dragged to its right end, the grid loads the next page: the seventh room (the eighth is locked)
 		for (int i = 0; i < 5 && rooms.getCount() < 7; i++) {
 			drag(columns, columns.getWidth() - 5, 5);
 		}
@@ -71,11 +69,9 @@ public class MeetingRoomTest extends AppTest {
 		click(grid, R.id.book_room_time_btn_filter);
 		EditText people = (EditText) grid.findViewById(R.id.book_room_time_search_et);
 		people.getText().append("ten");
-		click(grid, R.id.book_room_time_search_btn);
-		assertEquals(grid.getString(R.string.input_people_num), ShadowToast.getTextOfLatestToast());
+		assertToast(grid, R.id.book_room_time_search_btn, R.string.input_people_num);
 		people.setText("20000");
-		click(grid, R.id.book_room_time_search_btn);
-		assertEquals(grid.getString(R.string.input_people_num_limit), ShadowToast.getTextOfLatestToast());
+		assertToast(grid, R.id.book_room_time_search_btn, R.string.input_people_num_limit);
 		people.setText("50");
 		click(grid, R.id.book_room_time_search_btn);
 		waitLoaded();
@@ -92,29 +88,16 @@ public class MeetingRoomTest extends AppTest {
 		ActivityController<MeetingRoomMainActivity> cal = openRooms(ME);
 		ActivityController<MyBookedRoomTimeActivity> grid = openDay(cal.get(), "11");
 		BookAMeetingRoomActivity form = bookFromButton(grid.get());
-		click(form, R.id.book_meeting_room_ok_btn);
-		assertEquals(form.getString(R.string.action_meeting_name_not_empty), ShadowToast.getTextOfLatestToast());
-		((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Design review");
-		pickTime(form, R.id.book_meeting_room_starttime_et, "10:00");
-		pickTime(form, R.id.book_meeting_room_endtime_et, "9:00");
-		click(form, R.id.book_meeting_room_et);
-		((WheelView) form.findViewById(R.id.wheelview_room)).setCurrentItem(0);
-		click(form, R.id.book_meeting_room_room_ok);
+		assertToast(form, R.id.book_meeting_room_ok_btn, R.string.action_meeting_name_not_empty);
+		fill(form, "Design review", "10:00", "9:00", 0);
 		assertEquals("Room 101", text(form.findViewById(R.id.book_meeting_room_et)));
-		click(form, R.id.book_meeting_room_ok_btn);
-		assertEquals(form.getString(R.string.action_book_meeting_time_judge), ShadowToast.getTextOfLatestToast());
-		pickTime(form, R.id.book_meeting_room_endtime_et, "11:00");
+		assertToast(form, R.id.book_meeting_room_ok_btn, R.string.action_book_meeting_time_judge);
+		fill(form, null, null, "11:00", -1);
 		click(answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room), R.id.remind_dialog_ok);
 		assertTrue(form.isFinishing());
 
-		// the same room half an hour later clashes
 		BookAMeetingRoomActivity again = bookFromButton(grid.get());
-		((EditText) again.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Overlap");
-		pickTime(again, R.id.book_meeting_room_starttime_et, "10:30");
-		pickTime(again, R.id.book_meeting_room_endtime_et, "11:30");
-		click(again, R.id.book_meeting_room_et);
-		((WheelView) again.findViewById(R.id.wheelview_room)).setCurrentItem(0);
-		click(again, R.id.book_meeting_room_room_ok);
+		fill(again, "Overlap", "10:30", "11:30", 0);
 		Dialog refused = answer(again, R.id.book_meeting_room_ok_btn, R.string.fail_meeting_room);
 		assertEquals("Room 101 is already booked from 10:00 to 11:00", text(refused.findViewById(R.id.remind_dialog_content)));
 
@@ -124,8 +107,7 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals("10:00\n", text(start));
 		assertEquals(0, start.getTag(R.id.tag_isorder));
 		cal.pause().resume();
-		MeetingRoomCalendarLVAdapter days = calendar(cal.get());
-		waitFor(() -> days.getMyBookedDateHashSet().contains("2030-05-11"));
+		waitFor(() -> calendar(cal.get()).getMyBookedDateHashSet().contains("2030-05-11"));
 	}
 
 	/** A free cell tapped twice opens the form with the day and the cell's start time, 14:00 included. */
@@ -139,11 +121,9 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals("2030.5.11", text(form.findViewById(R.id.book_meeting_room_tv_todaytime)));
 		assertEquals("14:00", text(form.findViewById(R.id.book_meeting_room_starttime_et)));
 		assertEquals("Room 102", text(form.findViewById(R.id.book_meeting_room_et)));
-		((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText("Interview");
-		pickTime(form, R.id.book_meeting_room_endtime_et, "13:30");
-		click(form, R.id.book_meeting_room_ok_btn);
-		assertEquals(form.getString(R.string.action_book_meeting_time_judge), ShadowToast.getTextOfLatestToast());
-		pickTime(form, R.id.book_meeting_room_endtime_et, "15:00");
+		fill(form, "Interview", null, "13:30", -1);
+		assertToast(form, R.id.book_meeting_room_ok_btn, R.string.action_book_meeting_time_judge);
+		fill(form, null, null, "15:00", -1);
 		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
 	}
 
@@ -155,8 +135,7 @@ public class MeetingRoomTest extends AppTest {
 		BookMeetingDetailsActivity mine = next(grid, BookMeetingDetailsActivity.class);
 		assertEquals("Sales sync", text(mine.findViewById(R.id.meeting_name)));
 		assertEquals(mine.getString(R.string.cancel_reservation), text(mine.findViewById(R.id.book_meeting_ok)));
-		answer(mine, R.id.book_meeting_ok, 0);
-		click(ShadowDialog.getLatestDialog(), R.id.remind_dialog_ok);
+		click(answer(mine, R.id.book_meeting_ok, 0), R.id.remind_dialog_ok);
 		waitFor(() -> title(ShadowDialog.getLatestDialog()).equals(mine.getString(R.string.meeting_room_cancel_success)));
 		click(ShadowDialog.getLatestDialog(), R.id.remind_dialog_ok);
 		assertTrue(mine.isFinishing());
@@ -188,40 +167,43 @@ public class MeetingRoomTest extends AppTest {
 
 	// ---- helpers: the screens as the user reaches them
 
-	/** Logs in, enters meeting 12 and opens the meeting-room tile. */
+	/** Logs in, enters meeting 12 and taps its meeting-room tile: the calendar, loaded. */
 	private ActivityController<MeetingRoomMainActivity> openRooms(String uid) {
+		MeetingMainActivity main;
+		try {
+			main = enterMeeting(uid, server.user(uid).getString("password"), "12");
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+		// taps the tile until the grid has the meeting-room right (before, it asks to wait)
+		waitFor(() -> {
+			BenchItemView tile = tile(main.getWindow().getDecorView());
+			if (tile != null) {
+				tile.findViewById(R.id.image_center).performClick();
+			}
+			return shadowOf(main).peekNextStartedActivity() != null;
+		});
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(ROOMS, i.getAction());
 		ActivityController<MeetingRoomMainActivity> c = Robolectric.buildActivity(MeetingRoomMainActivity.class,
-				roomsIntent(uid)).setup();
+				i.setComponent(i.resolveActivity(main.getPackageManager()))).setup();
 		MeetingRoomCalendarLVAdapter days = calendar(c.get());
 		waitFor(() -> c.get().findViewById(R.id.include_layout_loading).getVisibility() == View.GONE && days.getMyBookedDateHashSet().size() > 0);
 		return c;
 	}
 
-	/**
-	 * The tile's Intent as the module grid sends it, with the user logged in and meeting 12 entered as the app
-	 * records them, and the meeting-room right fetched as the grid fetches it.
-	 */
-	private Intent roomsIntent(String uid) {
-		Context app = RuntimeEnvironment.getApplication();
-		try {
-			UserInfo ui = new UserInfo();
-			ui.mUID = uid;
-			ui.mName = server.user(uid).getString("name");
-			String psw = server.user(uid).getString("password");
-			AuthManager_new.getInstance(app).resetLoginUser("token.login", ui);
-			AuthManager_new.getInstance(app).resetPswByUID("token.login", uid, psw);
-			AuthManager.getInstance().updateAccount(uid, ui.mName, null, psw, true);
-			ConfInfo conf = new ConfInfo();
-			conf.mCID = "12";
-			ConfManager.getInstance(app).resetCurrConf("token.login", conf);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+	/** The module grid's meeting-room tile, once shown. */
+	private static BenchItemView tile(View v) {
+		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo && ROOMS.equals(((ModuleInfo) v.getTag()).mStartAction)) {
+			return (BenchItemView) v;
 		}
-		CompanyIdEngine.userInfo = null;
-		new CompanyIdEngine().getCompanyFromServer(uid, null);
-		waitFor(() -> CompanyIdEngine.userInfo != null);
-		return new Intent("universal.meeting.Show_MeetingRoomActivity").setClassName(app, MeetingRoomMainActivity.class.getName())
-				.putExtra("module_title", "Meeting rooms");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i));
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private static MeetingRoomCalendarLVAdapter calendar(MeetingRoomMainActivity cal) {
@@ -259,11 +241,33 @@ public class MeetingRoomTest extends AppTest {
 		return next(grid, BookAMeetingRoomActivity.class);
 	}
 
-	/** Opens the time wheel from a field, turns it to the label and confirms. */
+	/** Fills the form as the user does, the times and the room with the wheels; null or -1 leaves a field. */
+	private static void fill(BookAMeetingRoomActivity form, String title, String start, String end, int room) {
+		if (title != null) {
+			((EditText) form.findViewById(R.id.book_meeting_room_conference_name_et)).setText(title);
+		}
+		if (start != null) {
+			pickTime(form, R.id.book_meeting_room_starttime_et, start);
+		}
+		if (end != null) {
+			pickTime(form, R.id.book_meeting_room_endtime_et, end);
+		}
+		if (room >= 0) {
+			click(form, R.id.book_meeting_room_et);
+			((WheelView) form.findViewById(R.id.wheelview_room)).setCurrentItem(room);
+			click(form, R.id.book_meeting_room_room_ok);
+		}
+	}
+
 	private static void pickTime(BookAMeetingRoomActivity form, int field, String label) {
 		click(form, field);
 		((WheelView) form.findViewById(R.id.wheelview_time)).setCurrentItem(Arrays.asList(form.times).indexOf(label));
 		click(form, R.id.book_meeting_room_time_ok);
+	}
+
+	private static void assertToast(Activity a, int button, int message) {
+		click(a, button);
+		assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Clicks and waits for the RemindDialog that follows (with the given title, or any for 0). */
