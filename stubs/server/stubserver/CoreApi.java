@@ -35,6 +35,7 @@ public class CoreApi {
 		s.open("getpassword", this::getpassword);
 		s.open("appcheck21", this::appcheck);
 		s.open("/files/icon", this::icon);
+		s.open("/files/meeting-2.apk", this::apk);
 		s.authed("meetinglist", this::meetinglist);
 		s.authed("entermeeting", this::entermeeting);
 		s.authed("userapps", this::userapps);
@@ -76,6 +77,15 @@ public class CoreApi {
 			return new JSONObject().put("build", -1);
 		}
 		return new JSONObject(b.toString());
+	}
+
+	/** The package of the build that appcheck21 offers: its bytes name the build. */
+	private Object apk(Req r) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		while (sb.length() < 50000) {
+			sb.append("universal.meeting build 2\n");
+		}
+		return sb.toString().getBytes("UTF-8");
 	}
 
 	/** A module icon: a solid square in the colour named by the query (e.g. ?c=2e7d32). */
