@@ -45,8 +45,10 @@ public class MeetingNoticeTest extends AppTest {
 
 	@Test
 	public void aNoticeForAMeetingIsShownAndBadgesThatMeetingUntilEntered() {
+		int logins = PushApi.get().offlineRequests(USER);
 		login(USER, "246810");
-		waitFor(() -> PushApi.get().offlineRequests(USER) == 1);
+		// logged in to XMPP: the app has asked for what was sent while it was away
+		waitFor(() -> PushApi.get().offlineRequests(USER) > logins);
 
 		notice("Dinner moved", "12");
 		Notification n = shown("Dinner moved");
