@@ -677,7 +677,7 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 					List<RadioButton> list = mOptionMap.get(bean.position);
 					int len = list.size();
 					for (int i=0; i<len; i++) {
-						if(location-1 == i)
+						if(location == i)
 						list.get(i).setChecked(true);
 						else
 					    list.get(i).setChecked(false);
@@ -1000,11 +1000,11 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 					// saveSuitToCache and does not rewrite the cache file deleted just above.
 					mQuestionSuit = null;
 				} else {
-					ToastManager.getInstance().show(getApplicationContext(), R.string.exhibition_product_fav_failed, Toast.LENGTH_LONG);
+					ToastManager.getInstance().show(getApplicationContext(), R.string.questionaire_toast_submit_failed, Toast.LENGTH_LONG);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastManager.getInstance().show(getApplicationContext(), R.string.exhibition_product_fav_failed, Toast.LENGTH_LONG);
+				ToastManager.getInstance().show(getApplicationContext(), R.string.questionaire_toast_submit_failed, Toast.LENGTH_LONG);
 			}
 		}
 	}

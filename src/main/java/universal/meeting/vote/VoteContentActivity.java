@@ -71,7 +71,7 @@ public class VoteContentActivity extends AnayzerActivity implements View.OnClick
 		mOpinList=(LinearLayout)findViewById(R.id.opinion_list);
 		
 
-		findViewById(R.id.vote_btn).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.vote_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 		        final boolean checked=isChecked();
