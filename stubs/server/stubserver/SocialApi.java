@@ -124,7 +124,9 @@ public class SocialApi {
 	private synchronized Object weibopublish(Req r) throws Exception {
 		Map<String, byte[]> parts = multipart(r);
 		String content = parts.containsKey("content") ? new String(parts.get("content"), StandardCharsets.UTF_8).trim() : "";
-		if (r.meeting() == null || content.length() == 0 || content.length() > MAX_WEIBO_LENGTH) {
+		boolean pic = parts.containsKey("pic") && parts.get("pic").length > 0;
+		// a post has text (at most 140 characters), a picture, or both
+		if (r.meeting() == null || (content.length() == 0 && !pic) || content.length() > MAX_WEIBO_LENGTH) {
 			return new JSONObject().put("succ", false).put("audit", false);
 		}
 		JSONObject p = new JSONObject().put("wid", ++mNextWid).put("meeting", r.meeting()).put("uid", r.uid())
@@ -132,7 +134,7 @@ public class SocialApi {
 		if (parts.containsKey("ca")) {
 			p.put("ca", new String(parts.get("ca"), StandardCharsets.UTF_8));
 		}
-		if (parts.containsKey("pic") && parts.get("pic").length > 0) {
+		if (pic) {
 			p.put("picture", addPicture(parts.get("pic")));
 		}
 		mPosts.add(p);
