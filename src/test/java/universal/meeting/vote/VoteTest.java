@@ -1,0 +1,53 @@
+package universal.meeting.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import universal.meeting.AppTest;
+import universal.meeting.R;
+
+public class VoteTest extends AppTest {
+
+	/** The vote list; an open vote is cast once (an option is required) and shows its bars; a closed one opens its result. */
+	@Test
+	public void castAVoteAndSeeTheResult() {
+		VoteMainActivity main = openModule("universal.meeting.SHOW_VoteMainActivity", VoteMainActivity.class);
+		waitFor(() -> main.voteItems.size() == 3);
+		ListView list = (ListView) main.findViewById(R.id.vote_item_list);
+		list.performItemClick(null, 1, 0);
+		VoteContentActivity content = next(main, VoteContentActivity.class);
+		assertEquals("Where should the next summit take place?", text(content.findViewById(R.id.subject_layout), R.id.vote_title));
+
+		click(content, R.id.vote_btn);
+		assertEquals(content.getString(R.string.please_check), ShadowToast.getTextOfLatestToast());
+		content.rBList.get(0).performClick();
+		click(content, R.id.vote_btn);
+		assertTrue(content.isFinishing());
+
+		VoteResultActivity result = next(content, VoteResultActivity.class);
+		waitFor(() -> ((android.view.ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
+		assertEquals(result.getString(R.string.vote_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals("2" + result.getString(R.string.vote_num), text(result.findViewById(R.id.subject_layout), R.id.vote_num));
+		assertEquals("13800000001 voted for Shanghai", "11", server.data.getJSONArray("social_votes").optJSONObject(0)
+				.optJSONObject("ballots").optString("13800000001"));
+
+		// back on the list the item is voted and opens its result; so does the closed vote
+		assertTrue(main.voteItems.get(0).isVoted);
+		list.performItemClick(null, 3, 0);
+		VoteResultActivity closed = next(main, VoteResultActivity.class);
+		assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, closed.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
+		assertEquals(2, ((android.view.ViewGroup) closed.findViewById(R.id.result_list)).getChildCount());
+		assertFalse(closed.isFinishing());
+	}
+
+	private static String text(android.view.View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+}
