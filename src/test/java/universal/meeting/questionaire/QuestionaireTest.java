@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static universal.meeting.ModuleStart.openModule;
+
 import universal.meeting.AppTest;
 import universal.meeting.R;
 

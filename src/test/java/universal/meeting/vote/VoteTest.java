@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import static universal.meeting.ModuleStart.openModule;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
@@ -17,7 +24,7 @@ public class VoteTest extends AppTest {
 
 	/** The vote list; an open vote is cast once (an option is required) and shows its bars; a closed one opens its result. */
 	@Test
-	public void castAVoteAndSeeTheResult() {
+	public void castAVoteAndSeeTheResult() throws Exception {
 		VoteMainActivity main = openModule("universal.meeting.SHOW_VoteMainActivity", VoteMainActivity.class);
 		waitFor(() -> main.voteItems.size() == 3);
 		ListView list = (ListView) main.findViewById(R.id.vote_item_list);
@@ -34,6 +41,7 @@ public class VoteTest extends AppTest {
 		VoteResultActivity result = next(content, VoteResultActivity.class);
 		waitFor(() -> ((android.view.ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
 		assertEquals(result.getString(R.string.vote_succeed), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the bars are filled in 100 ms later
 		assertEquals("2" + result.getString(R.string.vote_num), text(result.findViewById(R.id.subject_layout), R.id.vote_num));
 		assertEquals("13800000001 voted for Shanghai", "11", server.data.getJSONArray("social_votes").optJSONObject(0)
 				.optJSONObject("ballots").optString("13800000001"));
