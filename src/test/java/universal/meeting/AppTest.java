@@ -11,12 +11,17 @@ import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.apache.http.client.HttpClient;
 
 import java.lang.reflect.Field;
@@ -25,10 +30,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import universal.meeting.auth.AuthManager_new;
+import universal.meeting.auth.LoginActivity;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingStartActivity;
+import universal.meeting.gesture.view.MeetingListActivity;
+import universal.meeting.login.gesture.SetPasswordActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +54,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = MeetingServer.start();
-		newProcess();
+		newStart();
 		Application app = RuntimeEnvironment.getApplication();
 		// what the device gives an app that asks for it in its manifest (targetSdk 19): the permission and a phone id
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -54,7 +65,7 @@ public abstract class AppTest {
 	 * Robolectric keeps the app's classes loaded from test to test; a test starts as a new process would, without the
 	 * singletons, contexts and HTTP client (with its cookies) of an earlier test, and with the splash not yet shown.
 	 */
-	private static void newProcess() throws Exception {
+	public static void newStart() throws Exception {
 		Path root = Paths.get("target/classes");
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(root)) {
@@ -74,7 +85,8 @@ public abstract class AppTest {
 					if (!Modifier.isStatic(m) || Modifier.isFinal(m) || t.isPrimitive() || t == Object.class || t == String.class) {
 						continue;
 					}
-					if (t.isAssignableFrom(c) || Context.class.isAssignableFrom(t) || HttpClient.class.isAssignableFrom(t)) {
+					boolean own = t.isAssignableFrom(c) || t.getDeclaringClass() == c;
+					if (own || Context.class.isAssignableFrom(t) || HttpClient.class.isAssignableFrom(t)) {
 						field.setAccessible(true);
 						if (field.get(null) != RuntimeEnvironment.getApplication()) {
 							field.set(null, null);
@@ -116,6 +128,53 @@ public abstract class AppTest {
 			fail(from.getClass().getSimpleName() + " started " + i + ", not " + expected.getSimpleName());
 		}
 		return Robolectric.buildActivity(expected, i).setup().get();
+	}
+
+	/**
+	 * A returning user starts the app, logs in with phone and password, skips the gesture and taps the meeting in the
+	 * meeting list: the module grid of that meeting.
+	 */
+	public static MeetingMainActivity enterMeeting(String uid, String password, String meetingId) {
+		MeetingListActivity list = login(uid, password);
+		ListView rows = (ListView) list.findViewById(R.id.lsv_meeting_list);
+		waitFor(() -> rowOf(rows, meetingId) >= 0);
+		int row = rowOf(rows, meetingId);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		return next(list, MeetingMainActivity.class);
+	}
+
+	/** Splash, login and a skipped gesture: the meeting list. */
+	public static MeetingListActivity login(String uid, String password) {
+		SetPasswordActivity gesture = loginToGesture(uid, password);
+		click(gesture, R.id.skip_Button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.remind_dialog_ok).performClick();
+		return next(gesture, MeetingListActivity.class);
+	}
+
+	/** A returning user's first login on this phone: splash, login, and the offer to set a gesture. */
+	public static SetPasswordActivity loginToGesture(String uid, String password) {
+		AuthManager_new.getInstance(RuntimeEnvironment.getApplication()).setUsed();
+		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		LoginActivity login = next(splash, LoginActivity.class);
+		((EditText) login.findViewById(R.id.et_username)).setText(uid);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login, R.id.bt_ok);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login, SetPasswordActivity.class);
+	}
+
+	/** The row of a meeting in the meeting list (header rows included), or -1. */
+	public static int rowOf(ListView rows, String meetingId) {
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			View v = rows.getAdapter().getView(i, null, rows);
+			TextView id = v == null ? null : (TextView) v.findViewById(R.id.meeting_list_id);
+			if (id != null && meetingId.equals(id.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public static void click(Activity a, int id) {
