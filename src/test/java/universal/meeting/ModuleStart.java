@@ -1,37 +1,46 @@
 package universal.meeting;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
 
-import org.junit.Assert;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import universal.meeting.auth.AuthManager_new;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
+import universal.meeting.desktop.MeetingMainActivity;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
-/** Until AppTest enters a meeting through the app: the state login and meeting choice leave, and the grid's Intent. */
+/** A module as the user opens it: login, meeting 12, and a tap on the grid's tile with the module's action. */
 public class ModuleStart {
 
 	public static <T extends Activity> T openModule(String action, Class<T> expected) {
-		Application app = RuntimeEnvironment.getApplication();
-		UserInfo u = new UserInfo();
-		u.mUID = "13800000001";
-		u.mName = "Zhang Wei";
-		AuthManager_new.getInstance(app).resetLoginUser("token.login", u);
-		AuthManager_new.getInstance(app).resetPswByUID("token.login", u.mUID, "246810");
-		ConfInfo c = new ConfInfo();
-		c.mCID = "12";
-		ConfManager.getInstance(app).resetCurrConf("token.login", c);
-		Intent i = new Intent(action).putExtra("module_title", "Module");
-		ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
-		Assert.assertNotNull("nothing answers " + action, ri);
-		Assert.assertEquals(expected.getName(), ri.activityInfo.name);
-		i.setClassName(app, ri.activityInfo.name);
-		return Robolectric.buildActivity(expected, i).setup().get();
+		MeetingMainActivity grid = AppTest.enterMeeting("13800000001", "246810", "12");
+		AppTest.waitFor(() -> {
+			BenchItemView tile = tile(grid.getWindow().getDecorView(), action);
+			if (tile != null) {
+				tile.findViewById(R.id.image_center).performClick();
+			}
+			return shadowOf(grid).peekNextStartedActivity() != null;
+		});
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		assertEquals(action, i.getAction());
+		return Robolectric.buildActivity(expected, i.setComponent(i.resolveActivity(grid.getPackageManager()))).setup().get();
+	}
+
+	private static BenchItemView tile(View v, String action) {
+		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo && action.equals(((ModuleInfo) v.getTag()).mStartAction)) {
+			return (BenchItemView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), action);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 }
