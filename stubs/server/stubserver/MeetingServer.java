@@ -111,6 +111,7 @@ public class MeetingServer {
 		// each area's paths: one line each
 		new RoomsApi(this);
 		new PushApi(this);
+		new SocialApi(this);
 		mHttp.start();
 	}
 
