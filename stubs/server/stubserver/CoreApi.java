@@ -28,6 +28,8 @@ public class CoreApi {
 	public final List<JSONObject> logouts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	private final MeetingServer s;
+	/** The notifications (their places in the list) that each user has pulled since logging in. */
+	private final java.util.Map<String, java.util.Set<Integer>> mPulled = new java.util.concurrent.ConcurrentHashMap<String, java.util.Set<Integer>>();
 
 	CoreApi(final MeetingServer server) {
 		s = server;
@@ -55,6 +57,7 @@ public class CoreApi {
 		boolean ok = s.checkDigest(uid, r.p("password"));
 		if (ok) {
 			s.login(r, uid, null);
+			mPulled.remove(uid);
 		}
 		return new JSONObject().put("status", ok);
 	}
@@ -158,14 +161,15 @@ public class CoreApi {
 		return out;
 	}
 
-	/** The current meeting's notifications. */
+	/** The current meeting's notifications that the user has not pulled yet (the app stores them and merges new ones). */
 	private Object notifypull(Req r) throws Exception {
 		String confid = r.p("confid") != null ? r.p("confid") : r.meeting();
 		JSONArray out = new JSONArray();
 		JSONArray all = s.data.optJSONArray("notifications");
+		java.util.Set<Integer> pulled = mPulled.computeIfAbsent(r.uid(), k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
 		for (int i = 0; all != null && i < all.length(); i++) {
 			JSONObject n = all.getJSONObject(i);
-			if (n.getString("meetingid").equals(confid)) {
+			if (n.getString("meetingid").equals(confid) && pulled.add(i)) {
 				out.put(new JSONObject(n.toString()));
 			}
 		}
