@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import universal.meeting.R;
+import universal.meeting.auth.ConfManager;
 import universal.meeting.contact.data.ContactOrganization;
 import universal.meeting.contact.utility.ContactUtility;
 import universal.meeting.util.AnayzerActivity;
@@ -201,7 +202,8 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
                 mFilterOrganTag = filter_organ;
                 mSelectionIndex = bundle.getInt(FILTER_SELECTION_INDEX);
                 StringBuffer whereClause = new StringBuffer();
-                // A non-empty tag lists contacts whose organization starts with the tag, ordered
+                String[] meetingArg = { ConfManager.getInstance(this).getCurrConf().mCID };
+                // Only the current meeting's contacts are listed. A non-empty tag lists contacts whose organization starts with the tag, ordered
                 // by weight. Single quotes are doubled, so a tag a'b becomes like 'a''b%'.
                 if (filter_organ != null && filter_organ.length() > 0) {
                     ContactOrganization organ = ContactUtility.getOrganizationByTag(this, filter_organ);
@@ -211,14 +213,14 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
                     // 单引号转义后再拼入SQL
                     mSelectCursor = this.getContentResolver().query(
                             Uri.parse("content://universal.meeting.contact/contact"), null,
-                            "organization like '" + filter_organ.replace("'", "''") + "%'", null, "weight DESC");
+                            "organization like '" + filter_organ.replace("'", "''") + "%' AND meeting_id=?", meetingArg, "weight DESC");
                 }
                 else {
 
                     mTitleTV.setText(R.string.contact_organization_root_name);
 
                     mSelectCursor = this.getContentResolver().query(
-                            Uri.parse("content://universal.meeting.contact/contact"), null, null, null,
+                            Uri.parse("content://universal.meeting.contact/contact"), null, "meeting_id=?", meetingArg,
                             "sort_key");
 
                 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import universal.meeting.R;
+import universal.meeting.auth.ConfManager;
 import universal.meeting.contact.data.ContactInfo;
 import universal.meeting.contact.utility.ContactUtility;
 import universal.meeting.util.AnayzerActivity;
@@ -158,11 +159,12 @@ public class ContactSelectTotalActivity extends AnayzerActivity implements
 			}
 		}
 	
-		String whereClause = null;
+		String whereClause = "meeting_id=?";
 		Uri URI = Uri.parse("content://universal.meeting.contact/contact");
-		// Full contact list in sort_key order, backing the main list for the whole lifetime of the
-		// activity.
-		mQueryCursor = this.getContentResolver().query(URI, null, whereClause, null, "sort_key");
+		// The current meeting's contacts in sort_key order, backing the main list for the whole
+		// lifetime of the activity.
+		mQueryCursor = this.getContentResolver().query(URI, null, whereClause,
+				new String[] { ConfManager.getInstance(this).getCurrConf().mCID }, "sort_key");
 		mSelectListAdapter = new SelectListAdapter(this, R.layout.contact_enterprise_user_select_list_item, mQueryCursor);
 		mListView.setAdapter(mSelectListAdapter);
 		mListView.setOnItemClickListener(this);

@@ -300,10 +300,9 @@ public class EnterpriseContactDetailActivity extends AnayzerActivity {
 				
 				//设置会议主题
 				mTopicLayout.setVisibility(View.GONE);
-				// getJSONArray throws when "topics" is absent or is not an array. That goes to the
-				// catch below, after all the other fields have already been shown.
-				JSONArray array = object.getJSONArray("topics");
-				int size = array.length();
+				// A guest without topics has no "topics" array.
+				JSONArray array = object.optJSONArray("topics");
+				int size = array == null ? 0 : array.length();
 				if (size > 0) {
 					mTopicLayout.setVisibility(View.VISIBLE);
 				} else {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import universal.meeting.R;
+import universal.meeting.auth.ConfManager;
 import universal.meeting.contact.TwelveKeypad.KeypadClickListener;
 import universal.meeting.contact.TwelveKeypad.KeypadLongClickListener;
 import universal.meeting.contact.utility.HighLightUtility;
@@ -354,8 +355,11 @@ public class EnterpriseSelectActionSearchActivity extends AnayzerActivity implem
                 	whereClause.append("organization like "+ DatabaseUtils.sqlEscapeString(mOrganFilterTag + "%"));
                 }
             }
+            // only the current meeting's contacts
+            whereClause.append(" AND meeting_id=?");
             mQueryHandler.startQuery(TOKEN, null, Uri.parse("content://universal.meeting.contact/lookup"),
-                    null, whereClause.toString(), null, "name COLLATE LOCALIZED");
+                    null, whereClause.toString(), new String[] { ConfManager.getInstance(EnterpriseSelectActionSearchActivity.this).getCurrConf().mCID },
+                    "name COLLATE LOCALIZED");
         }
     }
 

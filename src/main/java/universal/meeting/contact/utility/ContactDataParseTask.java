@@ -82,6 +82,8 @@ public class ContactDataParseTask extends AsyncTask {
                     } 
                     contact.organization_path = user.optString("department");
                     contact.position = user.optString("position");
+                    contact.tele = user.optString("tele");
+                    contact.email = user.optString("email");
                     // priority must be an integer string. Anything else, such as "1.5", throws
                     // NumberFormatException and ends the whole loop through the outer catch.
                     String priorityStr = user.optString("priority", "0");
