@@ -107,6 +107,7 @@ public class MeetingServer {
 		mHttp.createContext("/", this::serve);
 		new CoreApi(this);
 		// each area's paths: one line each
+		new MapApi(this);
 		mHttp.start();
 	}
 

@@ -372,7 +372,7 @@ public class SignActivityAddress extends AnayzerActivity{
 							LocationSignResult = LocationSignSucc;
 						}
 						else
-						dialogTitleMessage(R.string.sign_success_btn_str,tReason);
+						dialogTitleMessage(R.string.sign_fail_btn_str,tReason);
 					} catch (Exception e) {
 						e.printStackTrace();
 						 errorCode = ErrorCodec.checkAndHandleRequestError(mLoadFailView, "08", "locationcheckin2", "002",
