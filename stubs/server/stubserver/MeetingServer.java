@@ -110,6 +110,7 @@ public class MeetingServer {
 		new CoreApi(this);
 		// each area's paths: one line each
 		new ContactApi(this);
+		new MapApi(this);
 		mHttp.start();
 	}
 
