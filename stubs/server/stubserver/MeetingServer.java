@@ -111,6 +111,7 @@ public class MeetingServer {
 		// each area's paths: one line each
 		new ContactApi(this);
 		new MapApi(this);
+		new AgendaApi(this);
 		mHttp.start();
 	}
 
