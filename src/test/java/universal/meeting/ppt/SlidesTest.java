@@ -87,6 +87,20 @@ public class SlidesTest extends ModuleTest {
 		assertEquals("0", text(ppt.getWindow().getDecorView(), R.id.comments_number_2));
 	}
 
+	@Test
+	public void aFollowerIsToldWhenThePresenterIsNotShowingTheDocument() {
+		login(LI);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowPPTActivity.class)
+				.putExtra("ppt_url", "http://meeting-server.example/api/docpages?docid=7");
+		final ShowPPTActivity ppt = Robolectric.buildActivity(ShowPPTActivity.class, i).setup().get();
+		waitFor(() -> ((Gallery) ppt.findViewById(R.id.gl_main_show)).getCount() == 3);
+		// her private comment counts for her only
+		assertEquals("2", text(ppt.getWindow().getDecorView(), R.id.comments_number_1));
+		click(ppt, R.id.btn_sync_doc);
+		waitFor(() -> ppt.getString(R.string.toast_fail_sync_doc_in_start_as_no_sync).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(ppt.getString(R.string.tv_sync_doc), text(ppt.getWindow().getDecorView(), R.id.tv_sync_doc));
+	}
+
 	/**
 	 * Robolectric's spinner shadow tells the listener of every setSelection, even of the item already selected, so two
 	 * galleries that follow each other would call each other for ever; a device tells the listener of changes only.
