@@ -13,52 +13,68 @@ import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
 import universal.meeting.agenda.SubjectDetailActivity;
-import universal.meeting.auth.AuthManager_new;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
-import universal.meeting.http.HotPotHttpClient;
+import universal.meeting.desktop.MeetingMainActivity;
+import universal.meeting.gesture.view.MeetingListActivity;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
 /** The guests module: directory, organization filter, search, guest detail, multi-select. */
 public class ContactTest extends AppTest {
 
-	/** The guest directory of a meeting as the module grid opens it; waits until its list is filled. */
+	private MeetingListActivity mMeetings;
+
+	/** Taps the meeting in the meeting list, then the Guests tile of its grid; waits until the directory is listed. */
 	private ContactMainActivity open(String meeting) {
-		UserInfo u = new UserInfo();
-		u.mUID = "13800000001";
-		u.mName = "Zhang Wei";
-		AuthManager_new auth = AuthManager_new.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-		auth.resetLoginUser("token.login", u);
-		auth.resetPswByUID("token.login", u.mUID, "246810");
-		ConfInfo c = new ConfInfo();
-		c.mCID = meeting;
-		c.mName = "meeting " + meeting;
-		ConfManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).resetCurrConf("token.login", c);
-		((DefaultHttpClient) HotPotHttpClient.getHttpClient()).getCookieStore().clear();
-		Intent i = new Intent("universal.meeting.Show_ContactMainActivity").putExtra("module_title", "Guests");
-		i.setClassName(org.robolectric.RuntimeEnvironment.getApplication(), ContactMainActivity.class.getName());
+		if (mMeetings == null) {
+			mMeetings = login("13800000001", "246810");
+		}
+		final ListView rows = (ListView) mMeetings.findViewById(R.id.lsv_meeting_list);
+		waitFor(() -> rowOf(rows, meeting) >= 0);
+		int row = rowOf(rows, meeting);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		waitFor(() -> shadowOf(mMeetings).peekNextStartedActivity() != null);
+		final MeetingMainActivity grid = next(mMeetings, MeetingMainActivity.class);
+		waitFor(() -> tile(grid.findViewById(R.id.drag_bench), "Guests") != null);
+		grid.onItemClick(tile(grid.findViewById(R.id.drag_bench), "Guests"), R.id.image_center, 0, 0);
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		i.setClassName(grid, grid.getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		final ContactMainActivity a = Robolectric.buildActivity(ContactMainActivity.class, i).setup().get();
 		final EnterpriseContainerView v = a.mEnterpriseView;
-		waitFor(() -> v.mDownloadContactsTask.getStatus() == AsyncTask.Status.FINISHED
+		waitFor(() -> ((AsyncTask<?, ?, ?>) v.mDownloadContactsTask).getStatus() == AsyncTask.Status.FINISHED
 				&& (v.mContactDataServerParesTask == null || v.mContactDataServerParesTask.getStatus() == AsyncTask.Status.FINISHED)
 				&& v.mQueryCursor != null);
 		return a;
+	}
+
+	private static BenchItemView tile(View v, String name) {
+		if (v instanceof BenchItemView && name.equals(((ModuleInfo) v.getTag()).mName)) {
+			return (BenchItemView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), name);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> names(ListView list) {
@@ -120,6 +136,7 @@ public class ContactTest extends AppTest {
 		String[][] cases = { { "zw", "张伟", "张伟" }, { "lina", "李娜", "李娜" }, { "ccj", "陈长江", "陈长江" }, { "王", "王芳", "王" } };
 		for (final String[] c : cases) {
 			((EditText) search.findViewById(R.id.keypad_key_txt)).setText(c[0]);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1
 					&& names(list).get(0).equals(c[1]));
 			assertEquals(c[0], c[2], highlighted((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)));
@@ -131,15 +148,18 @@ public class ContactTest extends AppTest {
 		EnterpriseSelectActionSearchActivity picker = next(select, EnterpriseSelectActionSearchActivity.class);
 		View keypad = picker.findViewById(R.id.touch_keypad);
 		final ListView found = (ListView) picker.findViewById(R.id.user_list);
-		keypad.findViewWithTag("5").performClick();
-		keypad.findViewWithTag("4").performClick();
+		for (char d : "546".toCharArray()) {
+			keypad.findViewWithTag(String.valueOf(d)).performClick();
+		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
 		assertEquals("[李娜]", names(found).toString());
-		assertEquals("李", highlighted((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)));
+		assertEquals("李娜", highlighted((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)));
 		keypad.findViewWithTag("#").performLongClick();
 		for (char d : "0004".toCharArray()) {
 			keypad.findViewWithTag(String.valueOf(d)).performClick();
 		}
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1 && names(found).get(0).equals("陈长江"));
 		assertEquals("0004", highlighted((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.number)));
 	}
@@ -163,7 +183,7 @@ public class ContactTest extends AppTest {
 		click(d, R.id.btn_send_email);
 		assertEquals("mailto:zhangwei@huaxin.example", shadowOf(d).getNextStartedActivity().getDataString());
 		click(d, R.id.btn_export);
-		assertEquals(4, shadowOf(d.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
+		assertEquals(5, shadowOf(d.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).size());
 		assertEquals(d.getString(R.string.contact_msg_insert_succeed), ShadowToast.getTextOfLatestToast());
 
 		View topic = ((android.view.ViewGroup) d.findViewById(R.id.topics_list)).getChildAt(0);
