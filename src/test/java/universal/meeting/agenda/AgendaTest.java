@@ -28,7 +28,7 @@ public class AgendaTest extends ModuleTest {
 
 	@Test
 	public void daysForumsAndATopicWithItsSpeakerAndVenue() {
-		AgendaMainActivity a = open(AgendaMainActivity.class, "universal.meeting.Show_AgendaMainActivity", "Agenda", ZHANG);
+		AgendaMainActivity a = open(AgendaMainActivity.class, "Agenda", ZHANG);
 		final ViewGroup days = (ViewGroup) a.findViewById(R.id.frame_category);
 		final TabHost tabs = (TabHost) a.findViewById(R.id.tab_agenda_single_day);
 		waitFor(() -> days.getChildCount() == 2);

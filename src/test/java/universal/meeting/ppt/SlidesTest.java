@@ -39,7 +39,7 @@ public class SlidesTest extends ModuleTest {
 
 	@Test
 	public void aTopicsSlidesWithTheirCommentsPostedAndDeletedByTheirAuthor() {
-		login(ZHANG);
+		grid(ZHANG);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class).putExtra("topic_info", "501");
 		final SubjectDetailActivity topic = Robolectric.buildActivity(SubjectDetailActivity.class, i).setup().get();
 		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
@@ -89,7 +89,7 @@ public class SlidesTest extends ModuleTest {
 
 	@Test
 	public void aFollowerIsToldWhenThePresenterIsNotShowingTheDocument() {
-		login(LI);
+		grid(LI);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowPPTActivity.class)
 				.putExtra("ppt_url", "http://meeting-server.example/api/docpages?docid=7");
 		final ShowPPTActivity ppt = Robolectric.buildActivity(ShowPPTActivity.class, i).setup().get();

@@ -22,7 +22,7 @@ public class QuestionTest extends ModuleTest {
 
 	@Test
 	public void aQuestionIsAskedInReplyListedAndDeletedByItsAuthor() {
-		QuestionMainActivity a = open(QuestionMainActivity.class, "universal.meeting.Show_QuestionMainActivity", "Questions", ZHANG);
+		QuestionMainActivity a = open(QuestionMainActivity.class, "Questions", ZHANG);
 		final ListView topics = (ListView) a.findViewById(R.id.topic_list);
 		waitFor(() -> topics.getAdapter().getCount() == 3);
 		View row = topics.getAdapter().getView(0, null, topics);
@@ -53,7 +53,7 @@ public class QuestionTest extends ModuleTest {
 		mine.findViewById(R.id.del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		QuestionMainActivity again = open(QuestionMainActivity.class, "universal.meeting.Show_QuestionMainActivity", "Questions", ZHANG);
+		QuestionMainActivity again = Robolectric.buildActivity(QuestionMainActivity.class, a.getIntent()).setup().get();
 		final ListView topics2 = (ListView) again.findViewById(R.id.topic_list);
 		waitFor(() -> topics2.getAdapter().getCount() == 3);
 		assertEquals("Questions: 1", text(topics2.getAdapter().getView(0, null, topics2), R.id.comments_count));

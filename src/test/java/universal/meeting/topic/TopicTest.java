@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,7 +18,7 @@ public class TopicTest extends ModuleTest {
 
 	@Test
 	public void commentsAreListedPostedAndDeletedByTheirAuthor() {
-		final TopicMainActivity a = open(TopicMainActivity.class, "universal.meeting.Show_TopicMainActivity", "Discussion", ZHANG);
+		final TopicMainActivity a = open(TopicMainActivity.class, "Discussion", ZHANG);
 		final ListView topics = (ListView) a.findViewById(R.id.topic_list);
 		waitFor(() -> topics.getAdapter().getCount() > 1);
 		View row = topics.getAdapter().getView(0, null, topics);
@@ -51,7 +52,7 @@ public class TopicTest extends ModuleTest {
 		mine.findViewById(R.id.del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		TopicMainActivity again = open(TopicMainActivity.class, "universal.meeting.Show_TopicMainActivity", "Discussion", ZHANG);
+		TopicMainActivity again = Robolectric.buildActivity(TopicMainActivity.class, a.getIntent()).setup().get();
 		final ListView topics2 = (ListView) again.findViewById(R.id.topic_list);
 		waitFor(() -> topics2.getAdapter().getCount() > 1);
 		assertEquals("(2)", text(topics2.getAdapter().getView(0, null, topics2), R.id.comments_count));
