@@ -81,6 +81,10 @@ public class CoreApi {
 
 	/** The package of the build that appcheck21 offers: its bytes name the build. */
 	private Object apk(Req r) throws Exception {
+		return apkBytes();
+	}
+
+	public byte[] apkBytes() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		while (sb.length() < 50000) {
 			sb.append("universal.meeting build 2\n");

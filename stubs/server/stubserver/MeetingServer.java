@@ -82,8 +82,8 @@ public class MeetingServer {
 	public final JSONObject data;
 	/** The core part, for tests that look at what was sent (text messages, logout feedback). */
 	public CoreApi core;
-	/** How many requests were served. */
-	public final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
+	/** How many requests each path (by its last segment) was sent. */
+	private final Map<String, Integer> mCalls = new ConcurrentHashMap<String, Integer>();
 	private final HttpServer mHttp;
 	private final Map<String, Handler> mOpen = new ConcurrentHashMap<String, Handler>();
 	private final Map<String, Handler> mAuthed = new ConcurrentHashMap<String, Handler>();
@@ -131,6 +131,10 @@ public class MeetingServer {
 			}
 		}
 		return all;
+	}
+
+	public int calls(String name) {
+		return mCalls.getOrDefault(name, 0);
 	}
 
 	/** A path that anyone may call, by its last segment (e.g. "getpassword") or its whole path. */
@@ -235,10 +239,10 @@ public class MeetingServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
-		requests.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
+			mCalls.merge(name, 1, Integer::sum);
 			Req r = new Req(ex, name);
 			parseParams(r, ex.getRequestURI().getRawQuery());
 			r.body = readAll(ex.getRequestBody());

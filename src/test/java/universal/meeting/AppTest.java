@@ -122,6 +122,7 @@ public abstract class AppTest {
 	/** The Activity that the given one started next, created and shown. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), i);
 		if (i.getComponent() == null || !i.getComponent().getClassName().equals(expected.getName())) {

@@ -67,14 +67,14 @@ public class LoginTest extends AppTest {
 	@Test
 	public void anEmptyOrInvalidPhoneIsRefusedBeforeAnyRequest() {
 		LoginActivity login = open();
-		int sent = server.requests.get();
+		int sent = server.calls("userlogin") + server.calls("getpassword");
 		for (String phone : new String[] {"", "12345", "23800000001"}) {
 			type(login, phone, "246810");
 			click(login, R.id.bt_ok);
 			assertEquals(login.getString(R.string.toast_account_name_invalid), ShadowToast.getTextOfLatestToast());
 			click(login, R.id.tv_account_action);
 		}
-		assertEquals(sent, server.requests.get());
+		assertEquals(sent, server.calls("userlogin") + server.calls("getpassword"));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }

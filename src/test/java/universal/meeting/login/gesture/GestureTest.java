@@ -62,10 +62,10 @@ public class GestureTest extends AppTest {
 		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		GestureLoginActivity unlock = next(splash, GestureLoginActivity.class);
-		int before = server.requests.get();
+		int before = server.calls("userlogin");
 		draw((LocusPassWordView) unlock.findViewById(R.id.mLocusPassWordView), 0, 1, 2, 5, 8);
 		waitFor(() -> org.robolectric.Shadows.shadowOf(unlock).peekNextStartedActivity() != null);
-		assertTrue(server.requests.get() > before);
+		assertTrue(server.calls("userlogin") > before);
 		next(unlock, MeetingListActivity.class);
 	}
 
