@@ -1,0 +1,47 @@
+package universal.meeting.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import universal.meeting.R;
+import universal.meeting.ServicesTest;
+import universal.meeting.auth.ConfInfo;
+import universal.meeting.auth.ConfManager;
+
+public class MeetingServiceTest extends ServicesTest {
+
+	@Test
+	public void thePhonesOfTheMeetingAreListedAndARowCallsItsNumber() throws Exception {
+		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
+		ListView list = (ListView) a.findViewById(R.id.lv_tel);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("Service phones", ((TextView) a.findViewById(R.id.tv_title_tag)).getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Hotel reception", ((TextView) row.findViewById(R.id.tv_tel_desc)).getText().toString());
+		assertEquals("01065550188", ((TextView) row.findViewById(R.id.tv_tel_num)).getText().toString());
+		row.findViewById(R.id.bt_tel).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:01065550188", call.getDataString());
+	}
+
+	@Test
+	public void aMeetingWithoutServicePhonesShowsNoContent() throws Exception {
+		ConfInfo c = new ConfInfo();
+		c.mCID = "15";
+		ConfManager.getInstance(RuntimeEnvironment.getApplication()).resetCurrConf("token.login", c);
+		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
+		View failed = a.findViewById(R.id.include_layout_loading_failed);
+		waitFor(() -> failed.getVisibility() == View.VISIBLE);
+		assertEquals(a.getString(R.string.public_str_error_no_content), text(failed, R.id.tv_error_msg));
+		assertEquals(0, ((ListView) a.findViewById(R.id.lv_tel)).getAdapter().getCount());
+	}
+}
