@@ -55,7 +55,7 @@ public class FeedbackTest extends ServicesTest {
 		assertEquals(280, text.getText().length());
 		assertEquals(String.format(a.getString(R.string.topic_hint_how_many_more_you_can_input), 280),
 				((TextView) a.findViewById(R.id.tv_input_hint)).getText().toString());
-		a.onBackPressed();
+		click(a, R.id.nav_back_btn);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.feedback_back_dialog_content), ((TextView) ask.findViewById(R.id.info_title)).getText().toString());
 		ask.findViewById(R.id.bt_cancel).performClick();
