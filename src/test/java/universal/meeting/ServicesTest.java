@@ -12,60 +12,52 @@ import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Map;
-
-import universal.meeting.auth.AuthManager_new;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
-/** The modules of issue 11, opened as the module grid of meeting 12 opens them for Zhang Wei. */
+/** The modules of issue 11, opened by their tiles in the module grid of a meeting that Zhang Wei has entered. */
 public abstract class ServicesTest extends AppTest {
 
-	@Before
-	public void enterMeeting() {
-		UserInfo u = new UserInfo();
-		u.mUID = "13800000001";
-		u.mName = "Zhang Wei";
-		AuthManager_new auth = AuthManager_new.getInstance(RuntimeEnvironment.getApplication());
-		auth.resetLoginUser("token.login", u);
-		auth.resetPswByUID("token.login", u.mUID, "246810");
-		ConfInfo c = new ConfInfo();
-		c.mCID = "12";
-		c.mName = "Partner Summit 2030";
-		ConfManager.getInstance(RuntimeEnvironment.getApplication()).resetCurrConf("token.login", c);
+	private MeetingMainActivity mGrid;
+
+	/** Logs in and enters the meeting: its module grid. */
+	protected MeetingMainActivity grid(String meeting) {
+		mGrid = enterMeeting("13800000001", "246810", meeting);
+		return mGrid;
 	}
 
-	/** The Intent of the module's tile (as MeetingMainActivity.startModuleAction makes it), resolved by the manifest. */
-	protected <T extends Activity> ActivityController<T> open(Class<T> expected, String appid) throws Exception {
-		JSONArray apps = server.data.getJSONArray("apps_services");
-		ModuleInfo m = null;
-		for (int i = 0; i < apps.length(); i++) {
-			if (apps.getJSONObject(i).getString("appid").equals(appid)) {
-				m = ModuleInfo.getFromJSONObject(apps.getJSONObject(i));
-			}
-		}
-		assertNotNull(appid, m);
-		Intent i = new Intent(m.mStartAction).putExtra("module_title", m.mName);
-		if (m.mStartParas != null) {
-			for (Map.Entry<String, String> p : m.mStartParas.entrySet()) {
-				i.putExtra(p.getKey(), p.getValue());
-			}
-		}
-		ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0);
-		assertNotNull("no activity for " + m.mStartAction, r);
+	/** Taps the module's tile in the grid (of meeting 12 unless another was entered): the screen that answers its action. */
+	protected <T extends Activity> ActivityController<T> open(Class<T> expected, String appid) {
+		MeetingMainActivity grid = mGrid != null ? mGrid : grid("12");
+		waitFor(() -> tile(grid.getWindow().getDecorView(), appid) != null);
+		tile(grid.getWindow().getDecorView(), appid).findViewById(R.id.image_center).performClick();
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		assertNotNull("no module started for " + appid, i);
+		ResolveInfo r = grid.getPackageManager().resolveActivity(i, 0);
+		assertNotNull("no activity for " + i.getAction(), r);
 		assertEquals(expected.getName(), r.activityInfo.name);
-		i.setClassName(RuntimeEnvironment.getApplication(), r.activityInfo.name);
+		i.setClassName(grid, r.activityInfo.name);
 		return Robolectric.buildActivity(expected, i).setup();
+	}
+
+	private static BenchItemView tile(View v, String appid) {
+		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo && appid.equals(((ModuleInfo) v.getTag()).mIdentity)) {
+			return (BenchItemView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), appid);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	/** The child has finished: its result goes to the parent, which comes back to the front. */

@@ -41,11 +41,11 @@ public class FeedbackTest extends ServicesTest {
 	public void blankFeedbackIsRefusedLongFeedbackCutAndLeavingWithTextAsksFirst() throws Exception {
 		FeedbackActivity a = open(FeedbackActivity.class, "feedback").get();
 		EditText text = (EditText) a.findViewById(R.id.et_comment);
-		int sent = server.requests.get();
+		int kept = server.data.getJSONArray("services_advice").length();
 		text.setText(" \n ");
 		click(a, R.id.btn_publish);
 		assertEquals(a.getString(R.string.toast_feedback_can_not_empty), ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, server.requests.get());
+		assertEquals(kept, server.data.getJSONArray("services_advice").length());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 

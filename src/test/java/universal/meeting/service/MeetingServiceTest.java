@@ -9,12 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import universal.meeting.R;
 import universal.meeting.ServicesTest;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
 
 public class MeetingServiceTest extends ServicesTest {
 
@@ -35,9 +32,7 @@ public class MeetingServiceTest extends ServicesTest {
 
 	@Test
 	public void aMeetingWithoutServicePhonesShowsNoContent() throws Exception {
-		ConfInfo c = new ConfInfo();
-		c.mCID = "15";
-		ConfManager.getInstance(RuntimeEnvironment.getApplication()).resetCurrConf("token.login", c);
+		grid("15");
 		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
 		View failed = a.findViewById(R.id.include_layout_loading_failed);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
