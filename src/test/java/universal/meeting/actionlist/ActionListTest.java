@@ -24,7 +24,7 @@ public class ActionListTest extends ServicesTest {
 	}
 
 	@Test
-	public void ownedAndFollowedItemsDetailAndAProgressReportShownOnReturnAndKept() throws Exception {
+	public void ownedAndFollowedItemsDetailAndAProgressReportShownOnReturnAndKept() {
 		ActivityController<ActionListMainActivity> main = open(ActionListMainActivity.class, "action");
 		ListView list = loaded(main.get());
 		assertEquals("Action items (3)", text(main.get(), R.id.tv_title_tag));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -17,11 +16,11 @@ import universal.meeting.ServicesTest;
 public class CustomizationViewTest extends ServicesTest {
 
 	@Test
-	public void theModulesPageIsShownUnderItsTitle() throws Exception {
+	public void theModulesPageIsShownUnderItsTitle() {
 		CustomizationViewActivity a = open(CustomizationViewActivity.class, "shuttle").get();
 		ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.wb_content));
 		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
-		assertEquals("Shuttle buses", ((TextView) a.findViewById(R.id.tv_title_tag)).getText().toString());
+		assertEquals("Shuttle buses", text(a, R.id.tv_title_tag));
 		assertEquals("http://meeting-server.example/pages/12/shuttle.html", web.getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Buses leave the Grand Chang'an Hotel"));
 		assertEquals(View.GONE, a.findViewById(R.id.include_layout_loading).getVisibility());

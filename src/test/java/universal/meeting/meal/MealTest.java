@@ -16,7 +16,7 @@ import universal.meeting.ServicesTest;
 public class MealTest extends ServicesTest {
 
 	@Test
-	public void mealsByDateWithTablesTheUsersNameMarkedAndMemberSearch() throws Exception {
+	public void mealsByDateWithTablesTheUsersNameMarkedAndMemberSearch() {
 		MealMainActivity a = open(MealMainActivity.class, "meal").get();
 		ListView list = (ListView) a.findViewById(R.id.mealgroup_list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);

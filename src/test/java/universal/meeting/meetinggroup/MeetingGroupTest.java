@@ -18,7 +18,7 @@ import universal.meeting.map.SubjectMapActivity;
 public class MeetingGroupTest extends ServicesTest {
 
 	@Test
-	public void groupsByDateTheSeatMapPictureAndMemberSearch() throws Exception {
+	public void groupsByDateTheSeatMapPictureAndMemberSearch() {
 		MeetingGroupMainActivity a = open(MeetingGroupMainActivity.class, "group").get();
 		ListView list = (ListView) a.findViewById(R.id.meetinggroup_list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -16,14 +15,14 @@ import universal.meeting.ServicesTest;
 public class MeetingServiceTest extends ServicesTest {
 
 	@Test
-	public void thePhonesOfTheMeetingAreListedAndARowCallsItsNumber() throws Exception {
+	public void thePhonesOfTheMeetingAreListedAndARowCallsItsNumber() {
 		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
 		ListView list = (ListView) a.findViewById(R.id.lv_tel);
 		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals("Service phones", ((TextView) a.findViewById(R.id.tv_title_tag)).getText().toString());
+		assertEquals("Service phones", text(a, R.id.tv_title_tag));
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Hotel reception", ((TextView) row.findViewById(R.id.tv_tel_desc)).getText().toString());
-		assertEquals("01065550188", ((TextView) row.findViewById(R.id.tv_tel_num)).getText().toString());
+		assertEquals("Hotel reception", text(row, R.id.tv_tel_desc));
+		assertEquals("01065550188", text(row, R.id.tv_tel_num));
 		row.findViewById(R.id.bt_tel).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -31,7 +30,7 @@ public class MeetingServiceTest extends ServicesTest {
 	}
 
 	@Test
-	public void aMeetingWithoutServicePhonesShowsNoContent() throws Exception {
+	public void aMeetingWithoutServicePhonesShowsNoContent() {
 		grid("15");
 		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
 		View failed = a.findViewById(R.id.include_layout_loading_failed);
