@@ -110,6 +110,8 @@ public class MeetingServer {
 		new CoreApi(this);
 		// each area's paths: one line each
 		new RoomsApi(this);
+		new MapApi(this);
+		new ServicesApi(this);
 		mHttp.start();
 	}
 
