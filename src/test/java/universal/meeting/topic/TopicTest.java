@@ -36,11 +36,11 @@ public class TopicTest extends ModuleTest {
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.del_btn).getVisibility());
 
 		EditText box = (EditText) d.findViewById(R.id.embedded_text_editor);
-		int sent = server.requests.get();
+		int sent = server.calls("subeva");
 		box.setText(" \n ");
 		click(d, R.id.send_button);
 		assertEquals(d.getString(R.string.topic_comments_be_null), ShadowToast.getTextOfLatestToast());
-		assertEquals(sent, server.requests.get());
+		assertEquals(sent, server.calls("subeva"));
 
 		box.setText("Pools need rules.");
 		click(d, R.id.send_button);
