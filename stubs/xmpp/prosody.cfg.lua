@@ -6,7 +6,7 @@ run_as_root = true
 pidfile = ENV_STUB_XMPP_DIR .. "/prosody.pid"
 data_path = ENV_STUB_XMPP_DIR
 certificates = ENV_STUB_XMPP_DIR
-log = { debug = ENV_STUB_XMPP_DIR .. "/prosody.log" }
+log = { info = ENV_STUB_XMPP_DIR .. "/prosody.log" }
 
 interfaces = { ENV_STUB_IP }
 c2s_ports = { 8088 }

@@ -97,7 +97,7 @@ public class PushApi {
 					.filter(p -> p.info().commandLine().orElse("").contains(name)).ifPresent(ProcessHandle::destroy);
 			Thread.sleep(300);
 		}
-		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(mDir, name + ".log"));
+		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(mDir, name + ".out"));
 		pb.environment().putAll(env);
 		final Process p = pb.start();
 		Files.write(pid.toPath(), String.valueOf(p.pid()).getBytes());
@@ -112,7 +112,7 @@ public class PushApi {
 				Thread.sleep(100);
 			}
 		}
-		throw new IllegalStateException("nothing listens on " + mIp + ":" + port + " (see target/push/*.log)");
+		throw new IllegalStateException("nothing listens on " + mIp + ":" + port + " (see target/push/)");
 	}
 
 	/** A new XMPP account by in-band registration; the connection is left open, not logged in. */

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.apache.http.client.HttpClient;
+import org.jivesoftware.smack.Connection;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -51,6 +53,12 @@ public abstract class AppTest {
 
 	protected MeetingServer server;
 
+	private static final List<Connection> sPushConnections = new CopyOnWriteArrayList<Connection>();
+
+	static {
+		Connection.addConnectionCreationListener(sPushConnections::add);
+	}
+
 	@Before
 	public void startServer() throws Exception {
 		server = MeetingServer.start();
@@ -66,6 +74,15 @@ public abstract class AppTest {
 	 * singletons, contexts and HTTP client (with its cookies) of an earlier test, and with the splash not yet shown.
 	 */
 	public static void newStart() throws Exception {
+		// the app's push connections (XMPP) end with the process; the push API stand-in's own stays
+		for (Connection c : sPushConnections) {
+			if (c.getUser() == null || !c.getUser().startsWith("pushserver@")) {
+				sPushConnections.remove(c);
+				if (c.isConnected()) {
+					c.disconnect();
+				}
+			}
+		}
 		Path root = Paths.get("target/classes");
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(root)) {

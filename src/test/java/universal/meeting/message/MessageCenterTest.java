@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -84,8 +83,7 @@ public class MessageCenterTest extends AppTest {
 	public void theMessageCentreGroupsTheMeetingsNoticesByModuleAndOpensTheirModules() throws Exception {
 		MeetingMainActivity grid = enterMeeting("13800000001", "246810", "12");
 		click(grid, R.id.iv_msg_center);
-		Intent i = shadowOf(grid).getNextStartedActivityForResult().intent;
-		MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, i).setup().get();
+		MessageCenterActivity centre = next(grid, MessageCenterActivity.class);
 		ListView list = (ListView) centre.findViewById(R.id.msg_list);
 		waitFor(() -> rows(list).size() == 2);
 		assertEquals("[[Agenda], The agenda of day one has changed]", rows(list).toString());
