@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -67,6 +68,8 @@ public abstract class AppTest {
 		// what the device gives an app that asks for it in its manifest (targetSdk 19): the permission and a phone id
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		// the network is up: the system's sticky broadcast, which StMqttService waits for to connect
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

@@ -1,13 +1,13 @@
 package universal.meeting.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Gallery;
 
@@ -96,9 +96,8 @@ public class SlideSyncTest extends ModuleTest {
 		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
 		waitFor(() -> pages.getCount() == 3);
 
-		// what the device does: the network is up (a sticky broadcast), and the bound service is created
+		// what the system does: the bound service is created
 		Application app = RuntimeEnvironment.getApplication();
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ServiceController<StMqttService> service = Robolectric.buildService(StMqttService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StMqttService.class),
 				service.get().onBind(null));
@@ -110,7 +109,7 @@ public class SlideSyncTest extends ModuleTest {
 		// bound; the service started itself on the connectivity broadcast
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 		waitFor(() -> pages.getSelectedItemPosition() == 2);
-		assertTrue(!ppt.findViewById(R.id.bt_next).isEnabled());
+		assertFalse(ppt.findViewById(R.id.bt_next).isEnabled());
 
 		// (a turn by one page scrolls the gallery, which Robolectric's clock never ends; a jump is set at once)
 		presenter.page("0");

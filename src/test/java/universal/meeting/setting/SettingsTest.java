@@ -108,8 +108,11 @@ public class SettingsTest extends AppTest {
 		try {
 			MoreActivity more = settings("13800000001", "246810");
 			server.data.getJSONObject("build").put("build", 2);
-			click(more, R.id.frame_update);
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			// a tap while the check that the login screen started is still under way does nothing: the user taps again
+			waitFor(() -> {
+				click(more, R.id.frame_update);
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			});
 			Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			VersionUpdateActivity update = Robolectric.buildActivity(VersionUpdateActivity.class, offer).setup().get();
 			ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
