@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static universal.meeting.ModuleStart.openModule;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import static universal.meeting.ModuleStart.openModule;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;

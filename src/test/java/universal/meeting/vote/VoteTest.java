@@ -3,10 +3,12 @@ package universal.meeting.vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
+import static universal.meeting.ModuleStart.openModule;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,8 +16,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import static universal.meeting.ModuleStart.openModule;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
@@ -39,23 +39,24 @@ public class VoteTest extends AppTest {
 		assertTrue(content.isFinishing());
 
 		VoteResultActivity result = next(content, VoteResultActivity.class);
-		waitFor(() -> ((android.view.ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
+		waitFor(() -> ((ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
 		assertEquals(result.getString(R.string.vote_succeed), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the bars are filled in 100 ms later
 		assertEquals("2" + result.getString(R.string.vote_num), text(result.findViewById(R.id.subject_layout), R.id.vote_num));
 		assertEquals("13800000001 voted for Shanghai", "11", server.data.getJSONArray("social_votes").optJSONObject(0)
 				.optJSONObject("ballots").optString("13800000001"));
 
-		// back on the list the item is voted and opens its result; so does the closed vote
-		assertTrue(main.voteItems.get(0).isVoted);
-		list.performItemClick(null, 3, 0);
-		VoteResultActivity closed = next(main, VoteResultActivity.class);
-		assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, closed.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
-		assertEquals(2, ((android.view.ViewGroup) closed.findViewById(R.id.result_list)).getChildCount());
-		assertFalse(closed.isFinishing());
+		// back on the list the voted item opens its result, and so does the closed vote
+		for (int row : new int[] { 1, 3 }) {
+			list.performItemClick(null, row, 0);
+			VoteResultActivity shown = next(main, VoteResultActivity.class);
+			assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, shown.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
+			assertEquals(main.voteItems.get(row - 1).opinion_List.size(), ((ViewGroup) shown.findViewById(R.id.result_list)).getChildCount());
+			assertFalse(shown.isFinishing());
+		}
 	}
 
-	private static String text(android.view.View parent, int id) {
+	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
