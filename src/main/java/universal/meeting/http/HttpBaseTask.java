@@ -23,9 +23,7 @@ import org.apache.http.util.EntityUtils;
 import universal.meeting.BaseApp;
 import universal.meeting.auth.AuthManager_new;
 import universal.meeting.auth.AuthUtility;
-import universal.meeting.auth.ConfInfo;
 import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
 import universal.meeting.util.LibUtility;
 import universal.meeting.util.MyLogger;
 
@@ -127,13 +125,12 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
 			AuthManager_new authMgr = AuthManager_new.getInstance(BaseApp
 					.getInstance());
 
-			UserInfo loginUser = authMgr.getLoginUser();
-			String userID = loginUser == null ? "" : loginUser.mUID;
+			String userID = authMgr.getLoginUser().mUID;
 
 			String pswd = authMgr.getPswByUID("token.http.base", userID);
 
-			ConfInfo currConf = ConfManager.getInstance(BaseApp.getInstance()).getCurrConf();
-			String meetingid = currConf == null ? "" : currConf.mCID;
+			String meetingid = ConfManager.getInstance(BaseApp.getInstance())
+					.getCurrConf().mCID;
 
 			String tmp = nonce + userID
 					+ AuthUtility.base64Encode(AuthUtility.md5Digest32(pswd).getBytes());

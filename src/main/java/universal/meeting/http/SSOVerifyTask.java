@@ -137,9 +137,6 @@ public class SSOVerifyTask extends AsyncTask<String, Integer[], String> {
 					SSOLogger.w("Recv 401, but without WWW-Anthenticate header");
 				}
 			}
-			else if(mResponseCode == 200){
-				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-			}
 			else if(mResponseCode != 200){
 				SSOLogger.d("SSOLoginTask get response :"+mResponseCode);
 			}
