@@ -110,8 +110,10 @@ public class MeetingServer {
 		new CoreApi(this);
 		// each area's paths: one line each
 		new RoomsApi(this);
+		new ContactApi(this);
 		new MapApi(this);
 		new ServicesApi(this);
+		new AgendaApi(this);
 		mHttp.start();
 	}
 
