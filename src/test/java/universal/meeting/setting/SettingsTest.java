@@ -106,8 +106,11 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aNewerBuildIsOfferedAndItsPackageDownloaded() throws Exception {
 		try {
-			MoreActivity more = settings("13800000001", "246810");
+			MeetingListActivity list = login("13800000001", "246810");
 			server.data.getJSONObject("build").put("build", 2);
+			((ListView) list.findViewById(R.id.meeting_menu_list)).performItemClick(null, 2, 2);
+			MoreActivity more = next(list, MoreActivity.class);
+			waitFor(() -> more.findViewById(R.id.iv_new_tag).getVisibility() == android.view.View.VISIBLE);
 			click(more, R.id.frame_update);
 			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
