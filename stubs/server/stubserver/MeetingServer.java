@@ -109,6 +109,7 @@ public class MeetingServer {
 		mHttp.createContext("/", this::serve);
 		new CoreApi(this);
 		// each area's paths: one line each
+		new DocsApi(this);
 		mHttp.start();
 	}
 

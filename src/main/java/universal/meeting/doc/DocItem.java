@@ -73,9 +73,8 @@ public class DocItem {// file info
             if (!TextUtils.isEmpty(this.mDownloadURL)) {
                 jObjRes.put("dlURL", this.mDownloadURL);
             }
-            // Written under "webURL", not the "webURL2" key that getFromServerJSONObject reads.
             if (!TextUtils.isEmpty(this.mOnLineURL)) {
-                jObjRes.put("webURL", this.mOnLineURL);
+                jObjRes.put("webURL2", this.mOnLineURL);
             }
             if (!TextUtils.isEmpty(this.mSize)) {
                 jObjRes.put("size", this.mSize);

@@ -49,8 +49,7 @@ public class DLCenterImp implements DLCenter ,ResumeDLStateListener{
 	private DLCenterImp(){}
 	
 	/**
-	 * The context only matters on the first call. Meeting and user IDs are read once, and stop()
-	 * does not reset the instance.
+	 * The context only matters on the first call, and stop() does not reset the instance.
 	 */
 	public static synchronized DLCenterImp getInstance(Context context ) {
 		if ( sInstance == null ) {
@@ -366,6 +365,8 @@ public class DLCenterImp implements DLCenter ,ResumeDLStateListener{
 	public String getFilePath(String filename) {
 		// For example, user "u1", meeting "m2" and name "a.pdf" give DEFAULT_TARGET_DIR +
 		// "u1/m2/a.pdf". Returns null if the dir cannot be made or the name escapes it.
+		mMeetingID = ConfManager.getInstance(mCtx).getCurrConf().mCID;
+		mUserID = AuthManager_new.getInstance(mCtx).getLoginUser().mUID;
 		String folder = DLLocalCenter.DEFAULT_TARGET_DIR+mUserID+File.separator+mMeetingID+File.separator;
 		File fDir = new File(folder);
 		if( !fDir.exists() ){

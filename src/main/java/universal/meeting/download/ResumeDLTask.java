@@ -54,9 +54,10 @@ public class ResumeDLTask extends HttpBaseTask {
 	/**
 	 * Creates the target file if absent and takes its length as the resume offset, e.g. 3000 bytes
 	 * on disk resumes at byte 3000. A plain GET then fetches the total size. Only a 200 reply sets
-	 * it, so any other code leaves it at 0 and reports STATE_ERROR_SIZE_ZERO.
+	 * it, so any other code leaves it at 0 and reports STATE_ERROR_SIZE_ZERO. Returns false when it reported an
+	 * error.
 	 */
-	private void initFile(){
+	private boolean initFile(){
 
 		File file = new File(mFilePath);
 		try {
@@ -76,12 +77,15 @@ public class ResumeDLTask extends HttpBaseTask {
 			logger.e("HTTP retCode: " + retCode);
 			if (retCode <= 0) {
 				mListener.taskError(ResumeDLStateListener.STATE_ERROR_RES_CODE, mDownLoadUrl, mType);
+				return false;
 			} else {
 				if (retCode == HttpStatus.SC_UNAUTHORIZED) {
 					handle401Unauthorized();
 				} else if (retCode == HttpStatus.SC_OK) {
 					final HttpEntity resEntity = response.getEntity();
 					mNetFileSize = resEntity.getContentLength();
+					// Only the length is wanted: the connection goes back to the pool without the body.
+					mHttpRequest.abort();
 				}
 
 				if (mNetFileSize > 0) {
@@ -89,6 +93,7 @@ public class ResumeDLTask extends HttpBaseTask {
 				} else {
 					logger.e("Can not get the file length!");
 					mListener.taskError(ResumeDLStateListener.STATE_ERROR_SIZE_ZERO, mDownLoadUrl, mType);
+					return false;
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -96,6 +101,7 @@ public class ResumeDLTask extends HttpBaseTask {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
 	@Override
@@ -109,7 +115,9 @@ public class ResumeDLTask extends HttpBaseTask {
 		
 		// Must run first, because it sets the offset and size used in the Range header and
 		// initializes mHttpClient.
-		initFile();
+		if (!initFile()) {
+			return null;
+		}
 
 		try {
 			mHttpRequest = new HttpGet(mDownLoadUrl);
