@@ -155,9 +155,9 @@ public class DocsApi {
 				list.add(p);
 			}
 		}
-		list.sort((a, b) -> a.getString("name").compareToIgnoreCase(b.getString("name")));
+		list.sort((a, b) -> a.optString("name").compareToIgnoreCase(b.optString("name")));
 		if ("hot".equals(r.p("order"))) {
-			list.sort((a, b) -> b.getInt("hot") - a.getInt("hot"));
+			list.sort((a, b) -> b.optInt("hot") - a.optInt("hot"));
 		}
 		int length = Integer.parseInt(r.p("length"));
 		int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -29,12 +30,13 @@ import java.util.Arrays;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
-import universal.meeting.auth.AuthManager_new;
-import universal.meeting.auth.ConfInfo;
-import universal.meeting.auth.ConfManager;
-import universal.meeting.auth.UserInfo;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.download.DLLocalCenter;
 import universal.meeting.download.DLService;
+import universal.meeting.gesture.view.MeetingListActivity;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
+import universal.meeting.view.DragBench;
 
 /** The documents of a meeting: list and download, open, delete. */
 public class DocActivityTest extends AppTest {
@@ -132,24 +134,64 @@ public class DocActivityTest extends AppTest {
 		assertFalse(stored(docs, "venue.pdf"));
 	}
 
-	/** The documents tile of the meeting, as the module grid starts it. */
-	private DocActivity openDocs(String meeting) {
+	@Test
+	public void theNextMeetingsDocumentsAreStoredForThatMeeting() throws Exception {
+		MeetingListActivity meetings = login(ME, "246810");
+		DocActivity first = openDocs(enter(meetings, "12"));
+		action(first, "venue.pdf");
+		waitFor(() -> stored(first, "venue.pdf"));
+		first.finish();
+		DocActivity next = openDocs(enter(meetings, "15"));
+		assertEquals(1, list(next).getCount());
+		action(next, "launch-plan.pdf");
+		waitFor(() -> stored(next, "launch-plan.pdf"));
+		assertTrue(local("15", "launch-plan.pdf").exists());
+	}
+
+	private static DocActivity openDocs(String meeting) {
+		return openDocs(enterMeeting(ME, "246810", meeting));
+	}
+
+	/** The documents tile of a meeting's module grid, with DLService bound as the device binds it. */
+	private static DocActivity openDocs(MeetingMainActivity grid) {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		UserInfo user = new UserInfo();
-		user.mUID = ME;
-		user.mName = "Zhang Wei";
-		AuthManager_new.getInstance(app).resetLoginUser("token.login", user);
-		AuthManager_new.getInstance(app).resetPswByUID("token.login", ME, "246810");
-		ConfInfo conf = new ConfInfo();
-		conf.mCID = meeting;
-		ConfManager.getInstance(app).resetCurrConf("token.login", conf);
 		DLService service = Robolectric.setupService(DLService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DLService.class), service.mBinder);
-		Intent intent = new Intent("universal.meeting.SHOW_DocActivity").putExtra("module_title", "Documents");
-		intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
-		DocActivity docs = Robolectric.buildActivity(DocActivity.class, intent).setup().get();
+		DocActivity docs = tile(grid, "universal.meeting.SHOW_DocActivity", DocActivity.class);
 		waitFor(() -> list(docs).getCount() > 0);
 		return docs;
+	}
+
+	/** Taps a meeting in the meeting list: its module grid. */
+	private static MeetingMainActivity enter(MeetingListActivity meetings, String meetingId) {
+		ListView rows = (ListView) meetings.findViewById(R.id.lsv_meeting_list);
+		waitFor(() -> rowOf(rows, meetingId) >= 0);
+		int row = rowOf(rows, meetingId);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null);
+		return next(meetings, MeetingMainActivity.class);
+	}
+
+	/** Taps the grid's tile of a module: the screen that answers its action. */
+	public static <T extends Activity> T tile(MeetingMainActivity grid, String action, Class<T> screen) {
+		DragBench bench = (DragBench) grid.findViewById(R.id.drag_bench);
+		waitFor(() -> tileOf(bench, action) != null);
+		grid.onItemClick(tileOf(bench, action), R.id.image_center, 0, 0);
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		ResolveInfo ri = grid.getPackageManager().resolveActivity(i, 0);
+		assertEquals(screen.getName(), ri.activityInfo.name);
+		i.setClassName(grid, ri.activityInfo.name);
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	private static BenchItemView tileOf(DragBench bench, String action) {
+		for (int i = 0; i < bench.getChildCount(); i++) {
+			View v = bench.getChildAt(i);
+			if (v instanceof BenchItemView && action.equals(((ModuleInfo) v.getTag()).mStartAction)) {
+				return (BenchItemView) v;
+			}
+		}
+		return null;
 	}
 
 	private static ListView list(Activity docs) {
