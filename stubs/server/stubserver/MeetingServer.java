@@ -110,6 +110,9 @@ public class MeetingServer {
 		new CoreApi(this);
 		// each area's paths: one line each
 		new DocsApi(this);
+		new ContactApi(this);
+		new MapApi(this);
+		new AgendaApi(this);
 		mHttp.start();
 	}
 
