@@ -113,6 +113,7 @@ public class MeetingServer {
 		new ContactApi(this);
 		new MapApi(this);
 		new AgendaApi(this);
+		new RoomsApi(this);
 		mHttp.start();
 	}
 
