@@ -31,6 +31,7 @@ import java.util.Arrays;
 import universal.meeting.AppTest;
 import universal.meeting.R;
 import universal.meeting.desktop.MeetingMainActivity;
+import universal.meeting.download.DLCenterImp;
 import universal.meeting.download.DLLocalCenter;
 import universal.meeting.download.DLService;
 import universal.meeting.gesture.view.MeetingListActivity;
@@ -64,11 +65,16 @@ public class DocActivityTest extends AppTest {
 		assertArrayEquals(serverFile("d1"), Files.readAllBytes(local("12", "agenda.pdf").toPath()));
 		assertEquals("agenda.pdf", ((TextView) localRow(docs, 0).findViewById(R.id.local_tv_name)).getText().toString());
 
-		// cancelled at once: nothing stored; a part left from an earlier try is continued from its size
+		// cancelled while it asks for the size: it ends without a byte and is not stored
 		action(docs, "keynote.ppt");
+		waitFor(() -> local("12", "keynote.ppt").exists());
 		action(docs, "keynote.ppt");
-		waitFor(() -> row(docs, "keynote.ppt").findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertEquals(View.GONE, row(docs, "keynote.ppt").findViewById(R.id.progress_bar).getVisibility());
+		DLCenterImp center = DLCenterImp.getInstance(docs);
+		waitFor(() -> center.getDlItemInfo("http://meeting-server.example/files/doc?id=d2") == null);
 		assertFalse(stored(docs, "keynote.ppt"));
+		assertEquals(0, local("12", "keynote.ppt").length());
+		// a part left from an earlier try is continued from its size
 		byte[] part = "part of an earlier try".getBytes("UTF-8");
 		Files.write(local("12", "keynote.ppt").toPath(), part);
 		action(docs, "keynote.ppt");
@@ -176,7 +182,7 @@ public class DocActivityTest extends AppTest {
 	public static <T extends Activity> T tile(MeetingMainActivity grid, String action, Class<T> screen) {
 		DragBench bench = (DragBench) grid.findViewById(R.id.drag_bench);
 		waitFor(() -> tileOf(bench, action) != null);
-		grid.onItemClick(tileOf(bench, action), R.id.image_center, 0, 0);
+		tileOf(bench, action).findViewById(R.id.image_center).performClick();
 		Intent i = shadowOf(grid).getNextStartedActivity();
 		ResolveInfo ri = grid.getPackageManager().resolveActivity(i, 0);
 		assertEquals(screen.getName(), ri.activityInfo.name);
