@@ -109,12 +109,12 @@ public class MeetingServer {
 		mHttp.createContext("/", this::serve);
 		new CoreApi(this);
 		// each area's paths: one line each
-		new DocsApi(this);
+		new RoomsApi(this);
 		new ContactApi(this);
 		new MapApi(this);
-		new AgendaApi(this);
-		new RoomsApi(this);
 		new ServicesApi(this);
+		new AgendaApi(this);
+		new DocsApi(this);
 		mHttp.start();
 	}
 
