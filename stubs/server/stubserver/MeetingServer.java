@@ -114,6 +114,7 @@ public class MeetingServer {
 		new MapApi(this);
 		new ServicesApi(this);
 		new AgendaApi(this);
+		new DocsApi(this);
 		mHttp.start();
 	}
 
