@@ -1,0 +1,114 @@
+package universal.meeting.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import universal.meeting.R;
+import universal.meeting.TileTest;
+
+public class SignTest extends TileTest {
+
+	@After
+	public void noFix() {
+		System.clearProperty("location.fix");
+	}
+
+	private static View row(SignActivityMain main, int i) {
+		ListView list = (ListView) main.findViewById(R.id.sign_list);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String status(SignActivityMain main, int i) {
+		return row(main, i).findViewById(R.id.sign_status_checked).getVisibility() == View.VISIBLE ? "checked"
+				: ((TextView) row(main, i).findViewById(R.id.sign_status)).getText().toString();
+	}
+
+	/** Taps the row's check-in button and runs the screen it starts; passes its result back to the list. */
+	private static <T extends Activity> T checkIn(SignActivityMain main, int row, Class<T> screen, String code) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		row(main, row).findViewById(R.id.sign_left_button).performClick();
+		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		Intent i = new Intent(started.intent).setComponent(started.intent.resolveActivity(main.getPackageManager()));
+		T a = Robolectric.buildActivity(screen, i).setup().get();
+		if (code != null) {
+			((EditText) a.findViewById(android.R.id.edit)).setText(code);
+			a.findViewById(android.R.id.button1).performClick();
+		} else {
+			waitFor(() -> ShadowDialog.getLatestDialog() != before);
+			a.onBackPressed();
+		}
+		shadowOf(main).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		return a;
+	}
+
+	private static String dialogTitle() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();
+	}
+
+	@Test
+	public void checkInsByPlaceInsideTheRadiusAndByTheRightQrCodeAreRecorded() throws Exception {
+		SignActivityMain main = open("13800000001", "Check-in", SignActivityMain.class).get();
+		waitFor(() -> ((ListView) main.findViewById(R.id.sign_list)).getAdapter().getCount() == 5);
+		assertEquals("Not checked in", status(main, 0));
+		assertEquals("Ended", status(main, 3));
+		assertEquals("Not started", status(main, 4));
+
+		System.setProperty("location.fix", "39.9151,116.4041");
+		checkIn(main, 0, SignActivityAddress.class, null);
+		assertEquals("Checked in", dialogTitle());
+		assertEquals("checked", status(main, 0));
+
+		// about 2.1 km from the dinner's place (radius 200 m): refused without asking the server
+		System.setProperty("location.fix", "39.9300,116.4200");
+		checkIn(main, 2, SignActivityAddress.class, null);
+		assertEquals("Check-in failed", dialogTitle());
+		assertEquals("Not checked in", status(main, 2));
+
+		checkIn(main, 1, CaptureActivity.class, "@huietong@12-closing");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("This QR code"));
+		assertEquals("This QR code is not the one of \"Morning session\"", ShadowToast.getTextOfLatestToast());
+		checkIn(main, 1, CaptureActivity.class, "12-morning");
+		assertEquals("This is not a check-in QR code", ShadowToast.getTextOfLatestToast());
+		checkIn(main, 1, CaptureActivity.class, "@huietong@12-morning");
+		waitFor(() -> status(main, 1).equals("checked"));
+
+		SignActivityMain again = Robolectric.buildActivity(SignActivityMain.class, main.getIntent()).setup().get();
+		waitFor(() -> ((ListView) again.findViewById(R.id.sign_list)).getAdapter().getCount() == 5);
+		assertEquals("checked", status(again, 0));
+		assertEquals("checked", status(again, 1));
+		assertEquals("Not checked in", status(again, 2));
+	}
+
+	@Test
+	public void aCheckInTheServerRefusesIsTitledAsAFailure() {
+		enterMeeting("13900000002", "135790", "12");
+		// a list shown before the registration desk closed: inside its radius, but the server refuses
+		System.setProperty("location.fix", "39.9151,116.4041");
+		SignActivityAddress a = Robolectric.buildActivity(SignActivityAddress.class, new Intent(RuntimeEnvironment.getApplication(),
+				SignActivityAddress.class).putExtra("signId", 4).putExtra("signAddressRadius", 300)
+				.putExtra("signAddressLat", 39.915).putExtra("signAddressLon", 116.404)).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
+		assertEquals("Check-in failed", dialogTitle());
+		assertEquals("This check-in is not open", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		a.onBackPressed();
+		assertEquals(SignActivityAddress.LocationSignfail, shadowOf(a).getResultCode());
+	}
+}
