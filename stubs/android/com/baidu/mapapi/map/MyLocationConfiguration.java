@@ -6,13 +6,10 @@ public class MyLocationConfiguration {
 		NORMAL, FOLLOWING, COMPASS
 	}
 
-	public final LocationMode locationMode;
-	public final boolean enableDirection;
-	public final BitmapDescriptor customMarker;
+	final LocationMode locationMode;
 
+	/** The stand-in draws the device as a plain dot: no heading, no custom marker. */
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
 		this.locationMode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

@@ -5,18 +5,16 @@ public class MyLocationData {
 	public final double latitude;
 	public final double longitude;
 	public final float accuracy;
-	public final float direction;
 
 	MyLocationData(Builder b) {
 		latitude = b.mLatitude;
 		longitude = b.mLongitude;
 		accuracy = b.mAccuracy;
-		direction = b.mDirection;
 	}
 
 	public static class Builder {
 		private double mLatitude, mLongitude;
-		private float mAccuracy, mDirection;
+		private float mAccuracy;
 
 		public Builder latitude(double v) {
 			mLatitude = v;
@@ -33,8 +31,8 @@ public class MyLocationData {
 			return this;
 		}
 
+		/** The stand-in draws no heading. */
 		public Builder direction(float v) {
-			mDirection = v;
 			return this;
 		}
 
