@@ -15,7 +15,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,7 +23,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import javax.imageio.ImageIO;
 
 import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
@@ -335,12 +333,7 @@ public class AgendaApi {
 		g.setColor(Color.WHITE);
 		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, thumb ? 10 : 36));
 		g.drawString(page + ". " + d.getJSONArray("pages").getJSONObject(page - 1).getString("title"), img.getWidth() / 12, img.getHeight() / 2);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", bos);
-		Reply reply = new Reply();
-		reply.type = "image/png";
-		reply.body = bos.toByteArray();
-		return reply;
+		return MeetingServer.png(img);
 	}
 
 	/** The page with the given picid in one of the meeting's documents, or null. */

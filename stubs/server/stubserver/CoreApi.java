@@ -9,13 +9,11 @@ import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
@@ -98,12 +96,7 @@ public class CoreApi {
 		java.awt.Graphics g = img.getGraphics();
 		g.setColor(new Color(Integer.parseInt(r.p("c"), 16)));
 		g.fillRect(0, 0, 72, 72);
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", bos);
-		Reply reply = new Reply();
-		reply.type = "image/png";
-		reply.body = bos.toByteArray();
-		return reply;
+		return MeetingServer.png(img);
 	}
 
 	/** The meetings of which the user is a member, filtered by name; "after" pages those not over yet, "before" the others. */

@@ -14,14 +14,12 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
@@ -207,8 +205,8 @@ public class DocsApi {
 	/** Picture n of a product (0 = its list icon): the product's colour with n light squares, to tell them apart. */
 	private Object picture(Req r) throws Exception {
 		JSONObject p = product(r.p("pid"));
-		Reply reply = new Reply();
 		if (p == null) {
+			Reply reply = new Reply();
 			reply.status = 404;
 			return reply;
 		}
@@ -221,10 +219,6 @@ public class DocsApi {
 		for (int i = 0; i < n; i++) {
 			g.fillRect(20 + i * 40, 20, 24, 24);
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", bos);
-		reply.type = "image/png";
-		reply.body = bos.toByteArray();
-		return reply;
+		return MeetingServer.png(img);
 	}
 }

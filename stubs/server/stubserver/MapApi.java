@@ -12,13 +12,11 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 
-import javax.imageio.ImageIO;
 
 import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
@@ -206,11 +204,6 @@ public class MapApi {
 				g.fillRect(seat / 2 + j * seat + 2, 2 * seat + i * seat + 2, seat - 4, seat - 4);
 			}
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", bos);
-		Reply reply = new Reply();
-		reply.type = "image/png";
-		reply.body = bos.toByteArray();
-		return reply;
+		return MeetingServer.png(img);
 	}
 }

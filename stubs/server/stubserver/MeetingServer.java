@@ -200,6 +200,16 @@ public class MeetingServer {
 		return s;
 	}
 
+	/** A picture's answer: the image as PNG. */
+	public static Reply png(java.awt.image.RenderedImage img) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		Reply reply = new Reply();
+		reply.type = "image/png";
+		reply.body = bos.toByteArray();
+		return reply;
+	}
+
 	public static String md5hex(String s) {
 		try {
 			StringBuilder sb = new StringBuilder();

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
@@ -150,12 +148,7 @@ public class ServicesApi {
 			gr.setColor(i < taken ? new Color(0x3949ab) : Color.LIGHT_GRAY);
 			gr.fillRect(seat / 2 + (i % cols) * seat + 2, 2 * seat + (i / cols) * seat + 2, seat - 4, seat - 4);
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", bos);
-		Reply reply = new Reply();
-		reply.type = "image/png";
-		reply.body = bos.toByteArray();
-		return reply;
+		return MeetingServer.png(img);
 	}
 
 	private static JSONObject item(JSONObject a) throws Exception {
