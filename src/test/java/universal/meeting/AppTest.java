@@ -1,5 +1,6 @@
 package universal.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +43,8 @@ import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingStartActivity;
 import universal.meeting.gesture.view.MeetingListActivity;
 import universal.meeting.login.gesture.SetPasswordActivity;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +169,34 @@ public abstract class AppTest {
 		click(login, R.id.bt_ok);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return next(login, SetPasswordActivity.class);
+	}
+
+	/** The tile of a module in the module grid, by the module's name, id or action; null until it is shown. */
+	public static BenchItemView tile(View v, String module) {
+		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo) {
+			ModuleInfo m = (ModuleInfo) v.getTag();
+			return module.equals(m.mName) || module.equals(m.mIdentity) || module.equals(m.mStartAction) ? (BenchItemView) v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), module);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a module's tile in the grid: the screen that answers the module's action, created and shown. */
+	public static <T extends Activity> ActivityController<T> openModule(MeetingMainActivity grid, String module, Class<T> screen) {
+		View bench = grid.findViewById(R.id.drag_bench);
+		waitFor(() -> tile(bench, module) != null);
+		tile(bench, module).findViewById(R.id.image_center).performClick();
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		assertNotNull("no module started for " + module, i);
+		i.setComponent(i.resolveActivity(grid.getPackageManager()));
+		assertNotNull("no screen answers " + i.getAction(), i.getComponent());
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup();
 	}
 
 	/** The row of a meeting in the meeting list (header rows included), or -1. */

@@ -36,29 +36,9 @@ public abstract class ServicesTest extends AppTest {
 	/** Taps the module's tile in the grid (of meeting 12 unless another was entered): the screen that answers its action. */
 	protected <T extends Activity> ActivityController<T> open(Class<T> expected, String appid) {
 		MeetingMainActivity grid = mGrid != null ? mGrid : grid("12");
-		waitFor(() -> tile(grid.getWindow().getDecorView(), appid) != null);
-		tile(grid.getWindow().getDecorView(), appid).findViewById(R.id.image_center).performClick();
-		Intent i = shadowOf(grid).getNextStartedActivity();
-		assertNotNull("no module started for " + appid, i);
-		ResolveInfo r = grid.getPackageManager().resolveActivity(i, 0);
-		assertNotNull("no activity for " + i.getAction(), r);
-		assertEquals(expected.getName(), r.activityInfo.name);
-		i.setClassName(grid, r.activityInfo.name);
-		return Robolectric.buildActivity(expected, i).setup();
+		return openModule(grid, appid, expected);
 	}
 
-	private static BenchItemView tile(View v, String appid) {
-		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo && appid.equals(((ModuleInfo) v.getTag()).mIdentity)) {
-			return (BenchItemView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), appid);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 
 	/** The child has finished: its result goes to the parent, which comes back to the front. */
 	protected static void returnTo(ActivityController<? extends Activity> parent, Activity child) {

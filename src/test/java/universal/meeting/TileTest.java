@@ -22,25 +22,7 @@ public abstract class TileTest extends AppTest {
 	/** Logs the user in, enters meeting 12 and taps the module's tile: the screen its action starts, created and shown. */
 	protected <T extends Activity> ActivityController<T> open(String uid, String appname, Class<T> screen) throws Exception {
 		MeetingMainActivity grid = enterMeeting(uid, server.user(uid).getString("password"), "12");
-		View tile = tile(grid.getWindow().getDecorView(), appname);
-		assertNotNull("no tile " + appname, tile);
-		tile.findViewById(R.id.image_center).performClick();
-		Intent i = shadowOf(grid).getNextStartedActivity();
-		i.setComponent(i.resolveActivity(grid.getPackageManager()));
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup();
+		return openModule(grid, appname, screen);
 	}
 
-	private static View tile(View v, String appname) {
-		if (v instanceof BenchItemView) {
-			return appname.equals(((TextView) v.findViewById(R.id.icon_title)).getText().toString()) ? v : null;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View t = tile(((ViewGroup) v).getChildAt(i), appname);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 }

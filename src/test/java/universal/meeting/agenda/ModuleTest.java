@@ -36,26 +36,9 @@ public abstract class ModuleTest extends AppTest {
 	/** Taps the tile of the given name in the user's grid of meeting 12: the module's screen. */
 	public <T extends Activity> T open(Class<T> screen, String tile, String uid) {
 		final MeetingMainActivity grid = grid(uid);
-		waitFor(() -> tile(grid.findViewById(R.id.drag_bench), tile) != null);
-		grid.onItemClick(tile(grid.findViewById(R.id.drag_bench), tile), R.id.image_center, 0, 0);
-		Intent i = shadowOf(grid).getNextStartedActivity();
-		i.setClassName(grid, grid.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		return openModule(grid, tile, screen).get();
 	}
 
-	private static BenchItemView tile(View v, String name) {
-		if (v instanceof BenchItemView && name.equals(((ModuleInfo) v.getTag()).mName)) {
-			return (BenchItemView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), name);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

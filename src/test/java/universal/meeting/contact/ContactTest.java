@@ -52,11 +52,7 @@ public class ContactTest extends AppTest {
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		waitFor(() -> shadowOf(mMeetings).peekNextStartedActivity() != null);
 		final MeetingMainActivity grid = next(mMeetings, MeetingMainActivity.class);
-		waitFor(() -> tile(grid.findViewById(R.id.drag_bench), "Guests") != null);
-		grid.onItemClick(tile(grid.findViewById(R.id.drag_bench), "Guests"), R.id.image_center, 0, 0);
-		Intent i = shadowOf(grid).getNextStartedActivity();
-		i.setClassName(grid, grid.getPackageManager().resolveActivity(i, 0).activityInfo.name);
-		final ContactMainActivity a = Robolectric.buildActivity(ContactMainActivity.class, i).setup().get();
+		final ContactMainActivity a = openModule(grid, "Guests", ContactMainActivity.class).get();
 		final EnterpriseContainerView v = a.mEnterpriseView;
 		waitFor(() -> ((AsyncTask<?, ?, ?>) v.mDownloadContactsTask).getStatus() == AsyncTask.Status.FINISHED
 				&& (v.mContactDataServerParesTask == null || v.mContactDataServerParesTask.getStatus() == AsyncTask.Status.FINISHED)
@@ -64,18 +60,6 @@ public class ContactTest extends AppTest {
 		return a;
 	}
 
-	private static BenchItemView tile(View v, String name) {
-		if (v instanceof BenchItemView && name.equals(((ModuleInfo) v.getTag()).mName)) {
-			return (BenchItemView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), name);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();

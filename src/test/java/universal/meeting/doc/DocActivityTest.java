@@ -163,7 +163,7 @@ public class DocActivityTest extends AppTest {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		DLService service = Robolectric.setupService(DLService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DLService.class), service.mBinder);
-		DocActivity docs = tile(grid, "universal.meeting.SHOW_DocActivity", DocActivity.class);
+		DocActivity docs = openModule(grid, "universal.meeting.SHOW_DocActivity", DocActivity.class).get();
 		waitFor(() -> list(docs).getCount() > 0);
 		return docs;
 	}
@@ -178,27 +178,6 @@ public class DocActivityTest extends AppTest {
 		return next(meetings, MeetingMainActivity.class);
 	}
 
-	/** Taps the grid's tile of a module: the screen that answers its action. */
-	public static <T extends Activity> T tile(MeetingMainActivity grid, String action, Class<T> screen) {
-		DragBench bench = (DragBench) grid.findViewById(R.id.drag_bench);
-		waitFor(() -> tileOf(bench, action) != null);
-		tileOf(bench, action).findViewById(R.id.image_center).performClick();
-		Intent i = shadowOf(grid).getNextStartedActivity();
-		ResolveInfo ri = grid.getPackageManager().resolveActivity(i, 0);
-		assertEquals(screen.getName(), ri.activityInfo.name);
-		i.setClassName(grid, ri.activityInfo.name);
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	private static BenchItemView tileOf(DragBench bench, String action) {
-		for (int i = 0; i < bench.getChildCount(); i++) {
-			View v = bench.getChildAt(i);
-			if (v instanceof BenchItemView && action.equals(((ModuleInfo) v.getTag()).mStartAction)) {
-				return (BenchItemView) v;
-			}
-		}
-		return null;
-	}
 
 	private static ListView list(Activity docs) {
 		return (ListView) docs.findViewById(R.id.lv_list);

@@ -3,7 +3,6 @@ package universal.meeting.exhibition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static universal.meeting.doc.DocActivityTest.tile;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,8 +33,8 @@ public class ExhibitionTest extends AppTest {
 
 	@Test
 	public void browsesProductsAndLikesOneOnce() throws Exception {
-		ExhibitionMainActivity ex = tile(enterMeeting(ME, "246810", "12"), "universal.meeting.Show_ExhibitionMainActivity",
-				ExhibitionMainActivity.class);
+		ExhibitionMainActivity ex = openModule(enterMeeting(ME, "246810", "12"), "universal.meeting.Show_ExhibitionMainActivity",
+				ExhibitionMainActivity.class).get();
 		AutoListView byName = (AutoListView) ex.findViewById(R.id.product_list1);
 		AutoListView byHot = (AutoListView) ex.findViewById(R.id.product_list2);
 		waitFor(() -> byName.getAdapter().getCount() == 10 && byHot.getAdapter().getCount() == 10);

@@ -177,7 +177,7 @@ public class MeetingRoomTest extends AppTest {
 		}
 		// taps the tile until the grid has the meeting-room right (before, it asks to wait)
 		waitFor(() -> {
-			BenchItemView tile = tile(main.getWindow().getDecorView());
+			BenchItemView tile = tile(main.getWindow().getDecorView(), ROOMS);
 			if (tile != null) {
 				tile.findViewById(R.id.image_center).performClick();
 			}
@@ -192,19 +192,6 @@ public class MeetingRoomTest extends AppTest {
 		return c;
 	}
 
-	/** The module grid's meeting-room tile, once shown. */
-	private static BenchItemView tile(View v) {
-		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo && ROOMS.equals(((ModuleInfo) v.getTag()).mStartAction)) {
-			return (BenchItemView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			BenchItemView t = tile(((ViewGroup) v).getChildAt(i));
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
 
 	private static MeetingRoomCalendarLVAdapter calendar(MeetingRoomMainActivity cal) {
 		return (MeetingRoomCalendarLVAdapter) ((ListView) cal.findViewById(R.id.hy_meetingroom_calendar_lv)).getAdapter();
