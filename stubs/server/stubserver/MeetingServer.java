@@ -114,6 +114,7 @@ public class MeetingServer {
 		new MapApi(this);
 		new ServicesApi(this);
 		new AgendaApi(this);
+		new DocsApi(this);
 		new SocialApi(this);
 		mHttp.start();
 	}
@@ -198,6 +199,16 @@ public class MeetingServer {
 		r.ex.getResponseHeaders().add("Set-Cookie", "SID=" + id + "; Path=/");
 		r.session = s;
 		return s;
+	}
+
+	/** A picture's answer: the image as PNG. */
+	public static Reply png(java.awt.image.RenderedImage img) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		Reply reply = new Reply();
+		reply.type = "image/png";
+		reply.body = bos.toByteArray();
+		return reply;
 	}
 
 	public static String md5hex(String s) {
