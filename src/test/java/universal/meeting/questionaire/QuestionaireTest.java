@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static universal.meeting.ModuleStart.openModule;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +27,8 @@ public class QuestionaireTest extends AppTest {
 	/** Answered / unanswered suits; a suit is answered (choices and blanks, unfinished refused), sent, and shows answered. */
 	@Test
 	public void answerAQuestionnaire() throws Exception {
-		QuestionaireListActivity suits = openModule("universal.meeting.Show_QuestionaireListActivity", QuestionaireListActivity.class);
+		QuestionaireListActivity suits = openModule(enterMeeting("13800000001", "246810", "12"),
+				"universal.meeting.Show_QuestionaireListActivity", QuestionaireListActivity.class).get();
 		ListView list = (ListView) suits.findViewById(R.id.list_question);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(suits.getString(R.string.question_suit_status_polling), status(list, 0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static universal.meeting.ModuleStart.openModule;
 
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +24,8 @@ public class VoteTest extends AppTest {
 	/** The vote list; an open vote is cast once (an option is required) and shows its bars; a closed one opens its result. */
 	@Test
 	public void castAVoteAndSeeTheResult() throws Exception {
-		VoteMainActivity main = openModule("universal.meeting.SHOW_VoteMainActivity", VoteMainActivity.class);
+		VoteMainActivity main = openModule(enterMeeting("13800000001", "246810", "12"), "universal.meeting.SHOW_VoteMainActivity",
+				VoteMainActivity.class).get();
 		waitFor(() -> main.voteItems.size() == 3);
 		ListView list = (ListView) main.findViewById(R.id.vote_item_list);
 		list.performItemClick(null, 1, 0);

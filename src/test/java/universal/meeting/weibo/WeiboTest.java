@@ -3,7 +3,6 @@ package universal.meeting.weibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static universal.meeting.ModuleStart.openModule;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -41,7 +40,7 @@ public class WeiboTest extends AppTest {
 	/** The wall in pages with thumbnails; a post with its comments; comment, delete it and one's post; my posts and comments. */
 	@Test
 	public void theWallItsPostsAndComments() {
-		WeiboMainActivity wall = openModule(WEIBO, WeiboMainActivity.class);
+		WeiboMainActivity wall = openModule(enterMeeting("13800000001", "246810", "12"), WEIBO, WeiboMainActivity.class).get();
 		AutoListView list = (AutoListView) wall.findViewById(R.id.weibo_list);
 		AutoListAdapter posts = (AutoListAdapter) list.getAdapter();
 		waitFor(() -> posts.getCount() == 10);
@@ -85,7 +84,7 @@ public class WeiboTest extends AppTest {
 	/** A post needs text (cut at 140 characters) or a picture; a large photo is scaled, sent multipart and shows on the wall. */
 	@Test
 	public void publishAPostWithAPhoto() throws Exception {
-		WeiboMainActivity wall = openModule(WEIBO, WeiboMainActivity.class);
+		WeiboMainActivity wall = openModule(enterMeeting("13800000001", "246810", "12"), WEIBO, WeiboMainActivity.class).get();
 		click(wall, R.id.publish_btn);
 		WeiboPublishActivity publish = next(wall, WeiboPublishActivity.class);
 		click(publish, R.id.btn_publish);
