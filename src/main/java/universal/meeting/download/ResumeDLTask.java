@@ -84,7 +84,7 @@ public class ResumeDLTask extends HttpBaseTask {
 				} else if (retCode == HttpStatus.SC_OK) {
 					final HttpEntity resEntity = response.getEntity();
 					mNetFileSize = resEntity.getContentLength();
-					// Only the length is wanted: the connection goes back to the pool without the body.
+					// Only the length is wanted: abort drops the connection rather than reading the body.
 					mHttpRequest.abort();
 				}
 

@@ -5,7 +5,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -16,9 +15,9 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
 /**
- * The one HttpClient of the process, shared by all tasks: thread-safe pooled connections for
- * http and https, connect and read timeouts, and one cookie store, so the session of the login
- * goes with every later request.
+ * The one HttpClient of the process, shared by all tasks: thread-safe pooled connections,
+ * connect and read timeouts, and one cookie store, so the session of the login goes with
+ * every later request.
  */
 public class HotPotHttpClient {
 
@@ -39,7 +38,6 @@ public class HotPotHttpClient {
 
 			SchemeRegistry schemes = new SchemeRegistry();
 			schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(schemes);
 			connManager.setMaxTotal(MAX_TOTAL);
 			connManager.setDefaultMaxPerRoute(MAX_PER_ROUTE);
