@@ -17,8 +17,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 
-
-import stubserver.MeetingServer.Reply;
 import stubserver.MeetingServer.Req;
 
 public class MapApi {
@@ -124,7 +122,7 @@ public class MapApi {
 			reason = "This check-in is not open";
 		} else if (CoreApi.contains(checked(r), r.p("checkinid"))) {
 			reason = "You have already checked in";
-		} else if (qr && !c.getString("code").equals(r.p("twod"))) {
+		} else if (qr && !c.getString("code").equals(scanned(r.p("twod")))) {
 			reason = "This QR code is not the one of \"" + c.getString("title") + "\"";
 		}
 		if (reason != null) {
@@ -132,6 +130,12 @@ public class MapApi {
 		}
 		checked(r).put(c.getInt("checkinid"));
 		return new JSONObject().put("succ", true).put("reason", "Checked in: " + c.getString("title"));
+	}
+
+	/** The code in a scanned text: what follows the last '@' of the app's prefix; null without one. */
+	private static String scanned(String twod) {
+		int at = twod == null ? -1 : twod.lastIndexOf('@');
+		return at < 0 ? null : twod.substring(at + 1);
 	}
 
 	private Object mytrip(Req r) throws Exception {

@@ -54,6 +54,9 @@ import stubserver.MeetingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** Zhang Wei and Li Na, users of the data file. */
+	public static final String ZHANG = "13800000001", LI = "13900000002";
+
 	protected MeetingServer server;
 
 	@Before
@@ -141,13 +144,27 @@ public abstract class AppTest {
 	 * meeting list: the module grid of that meeting.
 	 */
 	public static MeetingMainActivity enterMeeting(String uid, String password, String meetingId) {
-		MeetingListActivity list = login(uid, password);
+		return enter(login(uid, password), meetingId);
+	}
+
+	/** Taps a meeting in the meeting list: its module grid. */
+	public static MeetingMainActivity enter(MeetingListActivity list, String meetingId) {
 		ListView rows = (ListView) list.findViewById(R.id.lsv_meeting_list);
 		waitFor(() -> rowOf(rows, meetingId) >= 0);
 		int row = rowOf(rows, meetingId);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		return next(list, MeetingMainActivity.class);
+	}
+
+	/** A user of the data file (by the password kept there) enters the meeting: its module grid. */
+	protected MeetingMainActivity grid(String uid, String meetingId) {
+		return enterMeeting(uid, server.user(uid).optString("password"), meetingId);
+	}
+
+	/** The user enters meeting 12 and taps the module's tile: the module's screen, created and shown. */
+	protected <T extends Activity> ActivityController<T> open(String uid, String module, Class<T> screen) {
+		return openModule(grid(uid, "12"), module, screen);
 	}
 
 	/** Splash, login and a skipped gesture: the meeting list. */
@@ -209,6 +226,14 @@ public abstract class AppTest {
 			}
 		}
 		return -1;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	public static void click(Activity a, int id) {

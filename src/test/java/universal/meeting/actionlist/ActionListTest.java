@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import universal.meeting.R;
 import universal.meeting.ServicesTest;
+import universal.meeting.desktop.MeetingMainActivity;
 
 public class ActionListTest extends ServicesTest {
 
@@ -25,7 +26,8 @@ public class ActionListTest extends ServicesTest {
 
 	@Test
 	public void ownedAndFollowedItemsDetailAndAProgressReportShownOnReturnAndKept() {
-		ActivityController<ActionListMainActivity> main = open(ActionListMainActivity.class, "action");
+		MeetingMainActivity grid = grid(ZHANG, "12");
+		ActivityController<ActionListMainActivity> main = openModule(grid, "action", ActionListMainActivity.class);
 		ListView list = loaded(main.get());
 		assertEquals("Action items (3)", text(main.get(), R.id.tv_title_tag));
 		assertEquals(3, list.getAdapter().getCount());
@@ -57,7 +59,7 @@ public class ActionListTest extends ServicesTest {
 		returnTo(main, detail.get());
 		assertEquals("30%", text(list.getAdapter().getView(1, null, list), R.id.progress_text));
 
-		ListView again = loaded(open(ActionListMainActivity.class, "action").get());
+		ListView again = loaded(openModule(grid, "action", ActionListMainActivity.class).get());
 		assertEquals("30%", text(again.getAdapter().getView(1, null, again), R.id.progress_text));
 	}
 }

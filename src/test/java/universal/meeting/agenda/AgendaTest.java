@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import universal.meeting.R;
 import universal.meeting.contact.EnterpriseContactDetailActivity;
@@ -18,24 +16,15 @@ import universal.meeting.map.SubjectMapActivity;
 
 public class AgendaTest extends ModuleTest {
 
-	/** The day of a date tab, started from the tab's intent as the tab host's activity manager starts it. */
-	private static AgendaSingleDayActivity day(TabHost tabs, String date) {
-		Intent i = shadowOf(shadowOf(tabs).getSpecByTag(date)).getContentAsIntent();
-		final AgendaSingleDayActivity day = Robolectric.buildActivity(AgendaSingleDayActivity.class, i).setup().get();
-		waitFor(() -> day.findViewById(R.id.include_layout_loading).getVisibility() == View.GONE);
-		return day;
-	}
-
 	@Test
 	public void daysForumsAndATopicWithItsSpeakerAndVenue() {
-		AgendaMainActivity a = open(AgendaMainActivity.class, "Agenda", ZHANG);
+		AgendaMainActivity a = open(ZHANG, "Agenda", AgendaMainActivity.class).get();
 		final ViewGroup days = (ViewGroup) a.findViewById(R.id.frame_category);
-		final TabHost tabs = (TabHost) a.findViewById(R.id.tab_agenda_single_day);
 		waitFor(() -> days.getChildCount() == 2);
 		assertEquals("May 10", text(days.getChildAt(0), R.id.tv_title));
 
 		// May 10 has one forum: its header and its topics at once
-		AgendaSingleDayActivity day = day(tabs, "2030-05-10");
+		AgendaSingleDayActivity day = day(a, "2030-05-10");
 		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
 		View header = topics.getAdapter().getView(0, null, topics);
 		assertEquals("Opening plenary", text(header, R.id.tv_title));
@@ -51,8 +40,8 @@ public class AgendaTest extends ModuleTest {
 		assertEquals("张伟", text(row, R.id.tv_gest_name));
 		row.performClick();
 		final SubjectDetailActivity detail = next(day, SubjectDetailActivity.class);
-		waitFor(() -> "云计算的下一个十年".equals(text(detail.getWindow().getDecorView(), R.id.tv_sub_title)));
-		assertEquals("华信科技 总经理", text(detail.getWindow().getDecorView(), R.id.tv_guest_info));
+		waitFor(() -> "云计算的下一个十年".equals(text(detail, R.id.tv_sub_title)));
+		assertEquals("华信科技 总经理", text(detail, R.id.tv_guest_info));
 		click(detail, R.id.frame_speaker_info);
 		Intent guest = shadowOf(detail).getNextStartedActivity();
 		assertEquals(EnterpriseContactDetailActivity.class.getName(), guest.getComponent().getClassName());
@@ -60,7 +49,7 @@ public class AgendaTest extends ModuleTest {
 
 		// May 11 has two forums: a list of halls, each opening its topics
 		days.getChildAt(1).performClick();
-		day = day(tabs, "2030-05-11");
+		day = day(a, "2030-05-11");
 		ListView halls = (ListView) day.findViewById(R.id.lv_conf_hall);
 		assertEquals(View.VISIBLE, halls.getVisibility());
 		assertEquals(2, halls.getAdapter().getCount());

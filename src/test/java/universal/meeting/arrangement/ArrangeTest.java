@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,14 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import universal.meeting.AppTest;
 import universal.meeting.R;
-import universal.meeting.TileTest;
 
-public class ArrangeTest extends TileTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
+public class ArrangeTest extends AppTest {
 
 	/** The trip's sections, once loaded. */
 	private MyArrange trip(String uid) throws Exception {

@@ -31,10 +31,7 @@ import java.util.concurrent.TimeUnit;
 import universal.meeting.AppTest;
 import universal.meeting.R;
 import universal.meeting.agenda.SubjectDetailActivity;
-import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.gesture.view.MeetingListActivity;
-import universal.meeting.upgrade.ModuleInfo;
-import universal.meeting.view.BenchItemView;
 
 /** The guests module: directory, organization filter, search, guest detail, multi-select. */
 public class ContactTest extends AppTest {
@@ -46,20 +43,13 @@ public class ContactTest extends AppTest {
 		if (mMeetings == null) {
 			mMeetings = login("13800000001", "246810");
 		}
-		final ListView rows = (ListView) mMeetings.findViewById(R.id.lsv_meeting_list);
-		waitFor(() -> rowOf(rows, meeting) >= 0);
-		int row = rowOf(rows, meeting);
-		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		waitFor(() -> shadowOf(mMeetings).peekNextStartedActivity() != null);
-		final MeetingMainActivity grid = next(mMeetings, MeetingMainActivity.class);
-		final ContactMainActivity a = openModule(grid, "Guests", ContactMainActivity.class).get();
+		final ContactMainActivity a = openModule(enter(mMeetings, meeting), "Guests", ContactMainActivity.class).get();
 		final EnterpriseContainerView v = a.mEnterpriseView;
 		waitFor(() -> ((AsyncTask<?, ?, ?>) v.mDownloadContactsTask).getStatus() == AsyncTask.Status.FINISHED
 				&& (v.mContactDataServerParesTask == null || v.mContactDataServerParesTask.getStatus() == AsyncTask.Status.FINISHED)
 				&& v.mQueryCursor != null);
 		return a;
 	}
-
 
 	private static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();

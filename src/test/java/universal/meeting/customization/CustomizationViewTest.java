@@ -17,7 +17,7 @@ public class CustomizationViewTest extends ServicesTest {
 
 	@Test
 	public void theModulesPageIsShownUnderItsTitle() {
-		CustomizationViewActivity a = open(CustomizationViewActivity.class, "shuttle").get();
+		CustomizationViewActivity a = open(ZHANG, "shuttle", CustomizationViewActivity.class).get();
 		ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.wb_content));
 		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		assertEquals("Shuttle buses", text(a, R.id.tv_title_tag));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -35,9 +34,6 @@ import universal.meeting.download.DLCenterImp;
 import universal.meeting.download.DLLocalCenter;
 import universal.meeting.download.DLService;
 import universal.meeting.gesture.view.MeetingListActivity;
-import universal.meeting.upgrade.ModuleInfo;
-import universal.meeting.view.BenchItemView;
-import universal.meeting.view.DragBench;
 
 /** The documents of a meeting: list and download, open, delete. */
 public class DocActivityTest extends AppTest {
@@ -167,17 +163,6 @@ public class DocActivityTest extends AppTest {
 		waitFor(() -> list(docs).getCount() > 0);
 		return docs;
 	}
-
-	/** Taps a meeting in the meeting list: its module grid. */
-	private static MeetingMainActivity enter(MeetingListActivity meetings, String meetingId) {
-		ListView rows = (ListView) meetings.findViewById(R.id.lsv_meeting_list);
-		waitFor(() -> rowOf(rows, meetingId) >= 0);
-		int row = rowOf(rows, meetingId);
-		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		waitFor(() -> shadowOf(meetings).peekNextStartedActivity() != null);
-		return next(meetings, MeetingMainActivity.class);
-	}
-
 
 	private static ListView list(Activity docs) {
 		return (ListView) docs.findViewById(R.id.lv_list);

@@ -19,12 +19,13 @@ import java.util.concurrent.TimeUnit;
 
 import universal.meeting.R;
 import universal.meeting.ServicesTest;
+import universal.meeting.desktop.MeetingMainActivity;
 
 public class FeedbackTest extends ServicesTest {
 
 	@Test
 	public void feedbackIsSentAndKept() throws Exception {
-		FeedbackActivity a = open(FeedbackActivity.class, "feedback").get();
+		FeedbackActivity a = open(ZHANG, "feedback", FeedbackActivity.class).get();
 		((EditText) a.findViewById(R.id.et_comment)).setText("  The shuttle at 8:00 was full  ");
 		click(a, R.id.btn_publish);
 		waitFor(() -> a.getString(R.string.toast_publish_feedback_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -39,7 +40,8 @@ public class FeedbackTest extends ServicesTest {
 
 	@Test
 	public void blankFeedbackIsRefusedLongFeedbackCutAndLeavingWithTextAsksFirst() throws Exception {
-		FeedbackActivity a = open(FeedbackActivity.class, "feedback").get();
+		MeetingMainActivity grid = grid(ZHANG, "12");
+		FeedbackActivity a = openModule(grid, "feedback", FeedbackActivity.class).get();
 		EditText text = (EditText) a.findViewById(R.id.et_comment);
 		int kept = server.data.getJSONArray("services_advice").length();
 		text.setText(" \n ");
@@ -49,7 +51,7 @@ public class FeedbackTest extends ServicesTest {
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 
-		a = open(FeedbackActivity.class, "feedback").get();
+		a = openModule(grid, "feedback", FeedbackActivity.class).get();
 		text = (EditText) a.findViewById(R.id.et_comment);
 		text.setText(new String(new char[300]).replace('\0', 'x'));
 		assertEquals(280, text.getText().length());

@@ -17,7 +17,7 @@ public class LiveTest extends ModuleTest {
 
 	@Test
 	public void liveTextWithPicturesAndVideosThatOpenInThePlayer() {
-		LiveListActivity a = open(LiveListActivity.class, "Live", LI);
+		LiveListActivity a = open(LI, "Live", LiveListActivity.class).get();
 		final ListView topics = (ListView) a.findViewById(R.id.real_list);
 		waitFor(() -> topics.getAdapter().getCount() > 1);
 		View row = topics.getAdapter().getView(0, null, topics);

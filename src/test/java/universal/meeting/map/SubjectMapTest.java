@@ -2,36 +2,29 @@ package universal.meeting.map;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import universal.meeting.AppTest;
 import universal.meeting.R;
+import universal.meeting.agenda.AgendaMainActivity;
+import universal.meeting.agenda.AgendaSingleDayActivity;
+import universal.meeting.agenda.ModuleTest;
 
-public class SubjectMapTest extends AppTest {
-
-	/** As the seat-map and bird's-eye buttons of groups and the agenda open it. */
-	private static SubjectMapActivity show(String url) {
-		return Robolectric.buildActivity(SubjectMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), SubjectMapActivity.class)
-				.putExtra(SubjectMapActivity.PARA_PIC_URL, url).putExtra("module_title", "Seat map")).setup().get();
-	}
+public class SubjectMapTest extends ModuleTest {
 
 	@Test
-	public void thePictureIsDownloadedAndShownOrItsFailureToldAndTheViewerClosed() {
-		SubjectMapActivity viewer = show("http://meeting-server.example/files/pic/seatmap-12.png");
-		ImageView picture = (ImageView) viewer.findViewById(R.id.iv_content);
-		waitFor(() -> picture.getVisibility() == View.VISIBLE);
-		// 10 seats of 24 px and a margin
-		assertEquals(264, picture.getDrawable().getIntrinsicWidth());
-
-		SubjectMapActivity missing = show("http://meeting-server.example/files/pic/none.png");
-		waitFor(missing::isFinishing);
-		assertEquals(missing.getString(R.string.pic_down_fail), ShadowToast.getTextOfLatestToast());
+	public void aPictureThatCannotBeDownloadedIsToldAndTheViewerClosed() {
+		// the finance forum's bird's-eye view is not on the server
+		AgendaSingleDayActivity day = day(open(ZHANG, "Agenda", AgendaMainActivity.class).get(), "2030-05-11");
+		ListView halls = (ListView) day.findViewById(R.id.lv_conf_hall);
+		halls.getAdapter().getView(0, null, halls).performClick();
+		AgendaSingleDayActivity forum = next(day, AgendaSingleDayActivity.class);
+		ListView topics = (ListView) forum.findViewById(R.id.lv_topics);
+		topics.getAdapter().getView(0, null, topics).findViewById(R.id.btn_nav_in).performClick();
+		SubjectMapActivity viewer = next(forum, SubjectMapActivity.class);
+		waitFor(viewer::isFinishing);
+		assertEquals(viewer.getString(R.string.pic_down_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

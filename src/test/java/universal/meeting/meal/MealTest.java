@@ -17,7 +17,7 @@ public class MealTest extends ServicesTest {
 
 	@Test
 	public void mealsByDateWithTablesTheUsersNameMarkedAndMemberSearch() {
-		MealMainActivity a = open(MealMainActivity.class, "meal").get();
+		MealMainActivity a = open(ZHANG, "meal", MealMainActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.mealgroup_list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(3, list.getAdapter().getCount());

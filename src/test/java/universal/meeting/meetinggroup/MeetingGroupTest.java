@@ -19,7 +19,7 @@ public class MeetingGroupTest extends ServicesTest {
 
 	@Test
 	public void groupsByDateTheSeatMapPictureAndMemberSearch() {
-		MeetingGroupMainActivity a = open(MeetingGroupMainActivity.class, "group").get();
+		MeetingGroupMainActivity a = open(ZHANG, "group", MeetingGroupMainActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.meetinggroup_list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(3, list.getAdapter().getCount());

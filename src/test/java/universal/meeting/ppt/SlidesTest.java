@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -32,26 +30,35 @@ import org.robolectric.util.reflector.ForType;
 import java.time.Duration;
 
 import universal.meeting.R;
+import universal.meeting.agenda.AgendaMainActivity;
+import universal.meeting.agenda.AgendaSingleDayActivity;
 import universal.meeting.agenda.ModuleTest;
 import universal.meeting.agenda.SubjectDetailActivity;
+import universal.meeting.exhibition.ExhibitionMainActivity;
+import universal.meeting.exhibition.ProductDetailActivity;
 
 public class SlidesTest extends ModuleTest {
 
-	@Test
-	public void aTopicsSlidesWithTheirCommentsPostedAndDeletedByTheirAuthor() {
-		grid(ZHANG);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class).putExtra("topic_info", "501");
-		final SubjectDetailActivity topic = Robolectric.buildActivity(SubjectDetailActivity.class, i).setup().get();
+	/** The agenda of May 10, the cloud talk's detail and its show-slides button: the talk's slides. */
+	private ShowPPTActivity slides(String uid) {
+		AgendaSingleDayActivity day = day(open(uid, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
+		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
+		topics.getAdapter().getView(1, null, topics).performClick();
+		final SubjectDetailActivity topic = next(day, SubjectDetailActivity.class);
 		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
 		click(topic, R.id.frame_action_show_ppt);
+		return next(topic, ShowPPTActivity.class);
+	}
 
-		final ShowPPTActivity ppt = next(topic, ShowPPTActivity.class);
+	@Test
+	public void aTopicsSlidesWithTheirCommentsPostedAndDeletedByTheirAuthor() {
+		final ShowPPTActivity ppt = slides(ZHANG);
 		final Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
 		waitFor(() -> pages.getCount() == 3);
 		// the first page's picture replaces the placeholder once fetched; the presenter is offered the sync
 		waitFor(() -> shadowOf(((ImageView) pages.getSelectedView()).getDrawable()).getCreatedFromResId() != R.drawable.agenda_ppt_default);
 		assertEquals(View.VISIBLE, ppt.findViewById(R.id.btn_sync_doc).getVisibility());
-		assertEquals("1", text(ppt.getWindow().getDecorView(), R.id.comments_number_1));
+		assertEquals("1", text(ppt, R.id.comments_number_1));
 
 		click(ppt, R.id.slider_up);
 		final ListView comments = (ListView) ppt.findViewById(R.id.comment_list);
@@ -71,7 +78,7 @@ public class SlidesTest extends ModuleTest {
 		assertTrue(write.isFinishing());
 		shadowOf(ppt).receiveResult(req.intent, shadowOf(write).getResultCode(), null);
 		waitFor(() -> comments.getAdapter().getCount() == 2);
-		assertEquals("2", text(ppt.getWindow().getDecorView(), R.id.comments_number_2));
+		assertEquals("2", text(ppt, R.id.comments_number_2));
 		View mine = comments.getAdapter().getView(1, null, comments);
 		assertEquals(ppt.getString(R.string.doc_comment_list_item_name_self) + "(" + ppt.getString(R.string.doc_comment_public) + ")",
 				((TextView) mine.findViewById(R.id.comment_list_item_name)).getText().toString());
@@ -84,21 +91,18 @@ public class SlidesTest extends ModuleTest {
 
 		click(ppt, R.id.bt_next);
 		waitFor(() -> pages.getSelectedItemPosition() == 1 && ppt.findViewById(R.id.comment_no_data_layout).getVisibility() == View.VISIBLE);
-		assertEquals("0", text(ppt.getWindow().getDecorView(), R.id.comments_number_2));
+		assertEquals("0", text(ppt, R.id.comments_number_2));
 	}
 
 	@Test
 	public void aFollowerIsToldWhenThePresenterIsNotShowingTheDocument() {
-		grid(LI);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowPPTActivity.class)
-				.putExtra("ppt_url", "http://meeting-server.example/api/docpages?docid=7");
-		final ShowPPTActivity ppt = Robolectric.buildActivity(ShowPPTActivity.class, i).setup().get();
+		final ShowPPTActivity ppt = slides(LI);
 		waitFor(() -> ((Gallery) ppt.findViewById(R.id.gl_main_show)).getCount() == 3);
 		// her private comment counts for her only
-		assertEquals("2", text(ppt.getWindow().getDecorView(), R.id.comments_number_1));
+		assertEquals("2", text(ppt, R.id.comments_number_1));
 		click(ppt, R.id.btn_sync_doc);
 		waitFor(() -> ppt.getString(R.string.toast_fail_sync_doc_in_start_as_no_sync).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(ppt.getString(R.string.tv_sync_doc), text(ppt.getWindow().getDecorView(), R.id.tv_sync_doc));
+		assertEquals(ppt.getString(R.string.tv_sync_doc), text(ppt, R.id.tv_sync_doc));
 	}
 
 	/**
@@ -124,10 +128,17 @@ public class SlidesTest extends ModuleTest {
 
 	@Test
 	@Config(shadows = SelectionChanges.class)
-	public void theGalleryShowsEachPictureAndTurnsPages() {
-		String[] urls = { "http://meeting-server.example/files/slide?doc=7&page=1", "http://meeting-server.example/files/slide?doc=7&page=2" };
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class).putExtra("image_urls", urls).putExtra("start_index", 1);
-		ImageGalleryActivity g = Robolectric.buildActivity(ImageGalleryActivity.class, i).setup().get();
+	public void aProductsPicturesShowFromTheTappedOneAndTurn() {
+		ExhibitionMainActivity ex = open(ZHANG, "universal.meeting.Show_ExhibitionMainActivity", ExhibitionMainActivity.class).get();
+		ListView products = (ListView) ex.findViewById(R.id.product_list1);
+		waitFor(() -> products.getAdapter().getCount() > 0);
+		products.performItemClick(products.getAdapter().getView(0, null, products), 1, 0);
+		ProductDetailActivity detail = next(ex, ProductDetailActivity.class);
+		Gallery pictures = (Gallery) detail.findViewById(R.id.product_img_gallery);
+		waitFor(() -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 3);
+		pictures.performItemClick(null, 1, 1);
+
+		ImageGalleryActivity g = next(detail, ImageGalleryActivity.class);
 		final Gallery main = (Gallery) g.findViewById(R.id.gl_main_show);
 		assertEquals(1, main.getSelectedItemPosition());
 		waitFor(() -> shadowOf(((ImageView) main.getSelectedView()).getDrawable()).getCreatedFromResId() != R.drawable.agenda_ppt_default);

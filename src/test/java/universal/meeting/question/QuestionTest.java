@@ -22,7 +22,7 @@ public class QuestionTest extends ModuleTest {
 
 	@Test
 	public void aQuestionIsAskedInReplyListedAndDeletedByItsAuthor() {
-		QuestionMainActivity a = open(QuestionMainActivity.class, "Questions", ZHANG);
+		QuestionMainActivity a = open(ZHANG, "Questions", QuestionMainActivity.class).get();
 		final ListView topics = (ListView) a.findViewById(R.id.topic_list);
 		waitFor(() -> topics.getAdapter().getCount() == 3);
 		View row = topics.getAdapter().getView(0, null, topics);

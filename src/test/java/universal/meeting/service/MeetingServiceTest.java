@@ -16,7 +16,7 @@ public class MeetingServiceTest extends ServicesTest {
 
 	@Test
 	public void thePhonesOfTheMeetingAreListedAndARowCallsItsNumber() {
-		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
+		MeetingServiceActivity a = open(ZHANG, "service", MeetingServiceActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.lv_tel);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Service phones", text(a, R.id.tv_title_tag));
@@ -31,8 +31,7 @@ public class MeetingServiceTest extends ServicesTest {
 
 	@Test
 	public void aMeetingWithoutServicePhonesShowsNoContent() {
-		grid("15");
-		MeetingServiceActivity a = open(MeetingServiceActivity.class, "service").get();
+		MeetingServiceActivity a = openModule(grid(ZHANG, "15"), "service", MeetingServiceActivity.class).get();
 		View failed = a.findViewById(R.id.include_layout_loading_failed);
 		waitFor(() -> failed.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.public_str_error_no_content), text(failed, R.id.tv_error_msg));

@@ -3,10 +3,11 @@ package universal.meeting.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import universal.meeting.R;
 import universal.meeting.auth.AuthManager_new;
 import universal.meeting.auth.ConfManager;
 import universal.meeting.auth.LoginActivity;
+import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingNaviActivity;
 import universal.meeting.desktop.MoreActivity;
 import universal.meeting.gesture.view.MeetingListActivity;
@@ -40,7 +42,10 @@ public class SettingsTest extends AppTest {
 
 	/** The settings, from the meeting list's drawer. */
 	private static MoreActivity settings(String uid, String password) {
-		MeetingListActivity list = login(uid, password);
+		return settings(login(uid, password));
+	}
+
+	private static MoreActivity settings(MeetingListActivity list) {
 		((ListView) list.findViewById(R.id.meeting_menu_list)).performItemClick(null, 2, 2);
 		return next(list, MoreActivity.class);
 	}
@@ -108,8 +113,7 @@ public class SettingsTest extends AppTest {
 		try {
 			MeetingListActivity list = login("13800000001", "246810");
 			server.data.getJSONObject("build").put("build", 2);
-			((ListView) list.findViewById(R.id.meeting_menu_list)).performItemClick(null, 2, 2);
-			MoreActivity more = next(list, MoreActivity.class);
+			MoreActivity more = settings(list);
 			waitFor(() -> more.findViewById(R.id.iv_new_tag).getVisibility() == android.view.View.VISIBLE);
 			click(more, R.id.frame_update);
 			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -127,8 +131,13 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void loggingOutWithARatingSendsItAndClearsTheUserAndMeeting() {
-		enterMeeting("13800000001", "246810", "12");
-		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		// back from a meeting's grid to the meeting list, whose drawer opens the settings
+		MeetingListActivity list = login("13800000001", "246810");
+		MeetingMainActivity grid = enter(list, "12");
+		click(grid, R.id.nav_back_btn);
+		assertTrue(grid.isFinishing());
+		MoreActivity more = settings(list);
+		assertNotNull(ConfManager.getInstance(more).getCurrConf());
 		int before = server.core.logouts.size();
 		click(more, R.id.frame_logout);
 		android.app.Dialog rating = ShadowDialog.getLatestDialog();

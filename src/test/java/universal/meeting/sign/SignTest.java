@@ -16,15 +16,16 @@ import com.google.zxing.client.android.CaptureActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import universal.meeting.R;
-import universal.meeting.TileTest;
+import java.lang.reflect.Field;
 
-public class SignTest extends TileTest {
+import universal.meeting.AppTest;
+import universal.meeting.R;
+
+public class SignTest extends AppTest {
 
 	@After
 	public void noFix() {
@@ -82,12 +83,16 @@ public class SignTest extends TileTest {
 		assertEquals("Check-in failed", dialogTitle());
 		assertEquals("Not checked in", status(main, 2));
 
-		checkIn(main, 1, CaptureActivity.class, "@huietong@12-closing");
+		// the scanned text: the app's barcode prefix, then the check-in's code
+		Field prefixField = SignActivityMain.class.getDeclaredField("mBarcodePrefix");
+		prefixField.setAccessible(true);
+		String prefix = (String) prefixField.get(main);
+		checkIn(main, 1, CaptureActivity.class, prefix + "12-closing");
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("This QR code"));
 		assertEquals("This QR code is not the one of \"Morning session\"", ShadowToast.getTextOfLatestToast());
 		checkIn(main, 1, CaptureActivity.class, "12-morning");
 		assertEquals("This is not a check-in QR code", ShadowToast.getTextOfLatestToast());
-		checkIn(main, 1, CaptureActivity.class, "@huietong@12-morning");
+		checkIn(main, 1, CaptureActivity.class, prefix + "12-morning");
 		waitFor(() -> status(main, 1).equals("checked"));
 
 		SignActivityMain again = Robolectric.buildActivity(SignActivityMain.class, main.getIntent()).setup().get();
@@ -99,16 +104,19 @@ public class SignTest extends TileTest {
 
 	@Test
 	public void aCheckInTheServerRefusesIsTitledAsAFailure() {
-		enterMeeting("13900000002", "135790", "12");
-		// a list shown before the registration desk closed: inside its radius, but the server refuses
+		SignActivityMain main = open(LI, "Check-in", SignActivityMain.class).get();
+		waitFor(() -> ((ListView) main.findViewById(R.id.sign_list)).getAdapter().getCount() == 5);
+		// she checks in from the list opened again, then taps the same row of the first list, which still offers it
+		SignActivityMain again = Robolectric.buildActivity(SignActivityMain.class, main.getIntent()).setup().get();
+		waitFor(() -> ((ListView) again.findViewById(R.id.sign_list)).getAdapter().getCount() == 5);
 		System.setProperty("location.fix", "39.9151,116.4041");
-		SignActivityAddress a = Robolectric.buildActivity(SignActivityAddress.class, new Intent(RuntimeEnvironment.getApplication(),
-				SignActivityAddress.class).putExtra("signId", 4).putExtra("signAddressRadius", 300)
-				.putExtra("signAddressLat", 39.915).putExtra("signAddressLon", 116.404)).setup().get();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
+		checkIn(again, 0, SignActivityAddress.class, null);
+		assertEquals("Checked in", dialogTitle());
+
+		SignActivityAddress a = checkIn(main, 0, SignActivityAddress.class, null);
 		assertEquals("Check-in failed", dialogTitle());
-		assertEquals("This check-in is not open", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
-		a.onBackPressed();
+		assertEquals("You have already checked in", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 		assertEquals(SignActivityAddress.LocationSignfail, shadowOf(a).getResultCode());
+		assertEquals("Not checked in", status(main, 0));
 	}
 }

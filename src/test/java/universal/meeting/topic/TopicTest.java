@@ -18,7 +18,7 @@ public class TopicTest extends ModuleTest {
 
 	@Test
 	public void commentsAreListedPostedAndDeletedByTheirAuthor() {
-		final TopicMainActivity a = open(TopicMainActivity.class, "Discussion", ZHANG);
+		final TopicMainActivity a = open(ZHANG, "Discussion", TopicMainActivity.class).get();
 		final ListView topics = (ListView) a.findViewById(R.id.topic_list);
 		waitFor(() -> topics.getAdapter().getCount() > 1);
 		View row = topics.getAdapter().getView(0, null, topics);

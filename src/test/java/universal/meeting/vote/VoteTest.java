@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -54,9 +52,5 @@ public class VoteTest extends AppTest {
 			assertEquals(main.voteItems.get(row - 1).opinion_List.size(), ((ViewGroup) shown.findViewById(R.id.result_list)).getChildCount());
 			assertFalse(shown.isFinishing());
 		}
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
