@@ -111,11 +111,12 @@ public class MeetingServer {
 		// each area's paths: one line each
 		new RoomsApi(this);
 		new PushApi(this);
-		new SocialApi(this);
 		new ContactApi(this);
 		new MapApi(this);
 		new ServicesApi(this);
 		new AgendaApi(this);
+		new DocsApi(this);
+		new SocialApi(this);
 		mHttp.start();
 	}
 
@@ -199,6 +200,16 @@ public class MeetingServer {
 		r.ex.getResponseHeaders().add("Set-Cookie", "SID=" + id + "; Path=/");
 		r.session = s;
 		return s;
+	}
+
+	/** A picture's answer: the image as PNG. */
+	public static Reply png(java.awt.image.RenderedImage img) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		Reply reply = new Reply();
+		reply.type = "image/png";
+		reply.body = bos.toByteArray();
+		return reply;
 	}
 
 	public static String md5hex(String s) {

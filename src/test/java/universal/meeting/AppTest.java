@@ -1,5 +1,6 @@
 package universal.meeting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +46,8 @@ import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingStartActivity;
 import universal.meeting.gesture.view.MeetingListActivity;
 import universal.meeting.login.gesture.SetPasswordActivity;
+import universal.meeting.upgrade.ModuleInfo;
+import universal.meeting.view.BenchItemView;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +56,9 @@ import stubserver.MeetingServer;
 /** Base of the app's tests: the meeting server stand-in runs, and helpers drive the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/** Zhang Wei and Li Na, users of the data file. */
+	public static final String ZHANG = "13800000001", LI = "13900000002";
 
 	protected MeetingServer server;
 
@@ -156,13 +164,27 @@ public abstract class AppTest {
 	 * meeting list: the module grid of that meeting.
 	 */
 	public static MeetingMainActivity enterMeeting(String uid, String password, String meetingId) {
-		MeetingListActivity list = login(uid, password);
+		return enter(login(uid, password), meetingId);
+	}
+
+	/** Taps a meeting in the meeting list: its module grid. */
+	public static MeetingMainActivity enter(MeetingListActivity list, String meetingId) {
 		ListView rows = (ListView) list.findViewById(R.id.lsv_meeting_list);
 		waitFor(() -> rowOf(rows, meetingId) >= 0);
 		int row = rowOf(rows, meetingId);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		return next(list, MeetingMainActivity.class);
+	}
+
+	/** A user of the data file (by the password kept there) enters the meeting: its module grid. */
+	protected MeetingMainActivity grid(String uid, String meetingId) {
+		return enterMeeting(uid, server.user(uid).optString("password"), meetingId);
+	}
+
+	/** The user enters meeting 12 and taps the module's tile: the module's screen, created and shown. */
+	protected <T extends Activity> ActivityController<T> open(String uid, String module, Class<T> screen) {
+		return openModule(grid(uid, "12"), module, screen);
 	}
 
 	/** Splash, login and a skipped gesture: the meeting list. */
@@ -186,6 +208,34 @@ public abstract class AppTest {
 		return next(login, SetPasswordActivity.class);
 	}
 
+	/** The tile of a module in the module grid, by the module's name, id or action; null until it is shown. */
+	public static BenchItemView tile(View v, String module) {
+		if (v instanceof BenchItemView && v.getTag() instanceof ModuleInfo) {
+			ModuleInfo m = (ModuleInfo) v.getTag();
+			return module.equals(m.mName) || module.equals(m.mIdentity) || module.equals(m.mStartAction) ? (BenchItemView) v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			BenchItemView t = tile(((ViewGroup) v).getChildAt(i), module);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a module's tile in the grid: the screen that answers the module's action, created and shown. */
+	public static <T extends Activity> ActivityController<T> openModule(MeetingMainActivity grid, String module, Class<T> screen) {
+		View bench = grid.findViewById(R.id.drag_bench);
+		waitFor(() -> tile(bench, module) != null);
+		tile(bench, module).findViewById(R.id.image_center).performClick();
+		Intent i = shadowOf(grid).getNextStartedActivity();
+		assertNotNull("no module started for " + module, i);
+		i.setComponent(i.resolveActivity(grid.getPackageManager()));
+		assertNotNull("no screen answers " + i.getAction(), i.getComponent());
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup();
+	}
+
 	/** The row of a meeting in the meeting list (header rows included), or -1. */
 	public static int rowOf(ListView rows, String meetingId) {
 		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
@@ -196,6 +246,14 @@ public abstract class AppTest {
 			}
 		}
 		return -1;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	public static void click(Activity a, int id) {

@@ -3,19 +3,16 @@ package universal.meeting.vote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import static universal.meeting.ModuleStart.openModule;
 
 import universal.meeting.AppTest;
 import universal.meeting.R;
@@ -25,7 +22,8 @@ public class VoteTest extends AppTest {
 	/** The vote list; an open vote is cast once (an option is required) and shows its bars; a closed one opens its result. */
 	@Test
 	public void castAVoteAndSeeTheResult() throws Exception {
-		VoteMainActivity main = openModule("universal.meeting.SHOW_VoteMainActivity", VoteMainActivity.class);
+		VoteMainActivity main = openModule(enterMeeting("13800000001", "246810", "12"), "universal.meeting.SHOW_VoteMainActivity",
+				VoteMainActivity.class).get();
 		waitFor(() -> main.voteItems.size() == 3);
 		ListView list = (ListView) main.findViewById(R.id.vote_item_list);
 		list.performItemClick(null, 1, 0);
@@ -39,23 +37,20 @@ public class VoteTest extends AppTest {
 		assertTrue(content.isFinishing());
 
 		VoteResultActivity result = next(content, VoteResultActivity.class);
-		waitFor(() -> ((android.view.ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
+		waitFor(() -> ((ViewGroup) result.findViewById(R.id.result_list)).getChildCount() == 3);
 		assertEquals(result.getString(R.string.vote_succeed), ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // the bars are filled in 100 ms later
 		assertEquals("2" + result.getString(R.string.vote_num), text(result.findViewById(R.id.subject_layout), R.id.vote_num));
 		assertEquals("13800000001 voted for Shanghai", "11", server.data.getJSONArray("social_votes").optJSONObject(0)
 				.optJSONObject("ballots").optString("13800000001"));
 
-		// back on the list the item is voted and opens its result; so does the closed vote
-		assertTrue(main.voteItems.get(0).isVoted);
-		list.performItemClick(null, 3, 0);
-		VoteResultActivity closed = next(main, VoteResultActivity.class);
-		assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, closed.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
-		assertEquals(2, ((android.view.ViewGroup) closed.findViewById(R.id.result_list)).getChildCount());
-		assertFalse(closed.isFinishing());
-	}
-
-	private static String text(android.view.View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		// back on the list the voted item opens its result, and so does the closed vote
+		for (int row : new int[] { 1, 3 }) {
+			list.performItemClick(null, row, 0);
+			VoteResultActivity shown = next(main, VoteResultActivity.class);
+			assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, shown.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
+			assertEquals(main.voteItems.get(row - 1).opinion_List.size(), ((ViewGroup) shown.findViewById(R.id.result_list)).getChildCount());
+			assertFalse(shown.isFinishing());
+		}
 	}
 }
