@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import java.net.URL;
 
 import stubserver.MeetingServer;
 import universal.meeting.R;
+import universal.meeting.agenda.AgendaMainActivity;
+import universal.meeting.agenda.AgendaSingleDayActivity;
 import universal.meeting.agenda.ModuleTest;
 import universal.meeting.agenda.SubjectDetailActivity;
 import universal.meeting.ppt.ShowPPTActivity;
@@ -87,10 +90,12 @@ public class SlideSyncTest extends ModuleTest {
 		asPresenter("docsyncsub?docid=7&sync=1");
 		presenter.page("2");
 
-		grid(LI);
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class).putExtra("topic_info", "501");
-		SubjectDetailActivity topic = Robolectric.buildActivity(SubjectDetailActivity.class, i).setup().get();
-		waitFor(() -> topic.findViewById(R.id.frame_action_show_ppt).isShown());
+		// Li Na: the agenda of May 10, the cloud talk and its slides
+		AgendaSingleDayActivity day = day(open(LI, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
+		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
+		topics.getAdapter().getView(1, null, topics).performClick();
+		SubjectDetailActivity topic = next(day, SubjectDetailActivity.class);
+		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
 		click(topic, R.id.frame_action_show_ppt);
 		ShowPPTActivity ppt = next(topic, ShowPPTActivity.class);
 		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
