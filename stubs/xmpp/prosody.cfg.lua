@@ -3,7 +3,6 @@
 -- environment: it listens on STUB_IP:8088 for the domain openfire-server.example, where the app's Smack 3.2.1 logs in
 -- over a plain socket with SASL PLAIN (resource Smack). Accounts are made by in-band registration and kept in memory.
 run_as_root = true
-pidfile = ENV_STUB_XMPP_DIR .. "/prosody.pid"
 data_path = ENV_STUB_XMPP_DIR
 certificates = ENV_STUB_XMPP_DIR
 log = { info = ENV_STUB_XMPP_DIR .. "/prosody.log" }

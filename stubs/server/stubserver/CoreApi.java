@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 
 import stubserver.MeetingServer.Reply;
@@ -27,7 +30,7 @@ public class CoreApi {
 
 	private final MeetingServer s;
 	/** The notifications (their places in the list) that each user has pulled since logging in. */
-	private final java.util.Map<String, java.util.Set<Integer>> mPulled = new java.util.concurrent.ConcurrentHashMap<String, java.util.Set<Integer>>();
+	private final Map<String, Set<Integer>> mPulled = new ConcurrentHashMap<String, Set<Integer>>();
 
 	CoreApi(final MeetingServer server) {
 		s = server;
@@ -163,7 +166,7 @@ public class CoreApi {
 		String confid = r.p("confid") != null ? r.p("confid") : r.meeting();
 		JSONArray out = new JSONArray();
 		JSONArray all = s.data.optJSONArray("notifications");
-		java.util.Set<Integer> pulled = mPulled.computeIfAbsent(r.uid(), k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+		Set<Integer> pulled = mPulled.computeIfAbsent(r.uid(), k -> ConcurrentHashMap.newKeySet());
 		for (int i = 0; all != null && i < all.length(); i++) {
 			JSONObject n = all.getJSONObject(i);
 			if (n.getString("meetingid").equals(confid) && pulled.add(i)) {

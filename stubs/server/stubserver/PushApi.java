@@ -46,7 +46,7 @@ public class PushApi {
 	private final MeetingServer s;
 	private final String mIp;
 	private final File mDir = new File("target/push");
-	/** Registered users by app user name: appkey, tags, XMPP user, acknowledged notices, offline requests. */
+	/** Registered users by app user name: XMPP user, tags, notices acknowledged and opened, requests for offline notices. */
 	private final Map<String, JSONObject> mUsers = new HashMap<String, JSONObject>();
 	private final List<JSONObject> mNotices = new ArrayList<JSONObject>();
 	private XMPPConnection mSender;
