@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push server that quavora.quantong.shinestar.client.PushMsgUtil calls (<host>:8070/shinstarinterface/...),
+ * Stand-in for the push server that PushMsgUtil calls (<host>:8070/<path>),
  * which can't be had. It starts the served packages of the push on the stub IP: Prosody (XMPP, port 8088, config
  * stubs/xmpp/prosody.cfg.lua) and mosquitto (MQTT, port 8080, config stubs/mqtt/mosquitto.conf). It registers the app's
  * users with their tags, gives each an XMPP account, and delivers a notice (pushMessage) to the users of its tags as the
@@ -73,7 +73,7 @@ public class PushApi {
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(mIp, 8070), 50);
 		http.setExecutor(Executors.newCachedThreadPool());
-		http.createContext("/shinstarinterface/", this::serve);
+		http.createContext("/", this::serve);
 		http.start();
 		sInstance = this;
 	}
