@@ -195,6 +195,7 @@ public class CoreApi {
 
 	private Object logout(Req r) throws Exception {
 		logouts.add(new JSONObject().put("uid", r.uid()).put("grade", r.p("grade")).put("feedback", r.p("feedback")));
+		s.logout(r.session);
 		return "";
 	}
 

@@ -202,6 +202,11 @@ public class MeetingServer {
 		return s;
 	}
 
+	/** Ends a session: its cookie no longer authenticates. */
+	public void logout(Session s) {
+		mSessions.values().remove(s);
+	}
+
 	/** A picture's answer: the image as PNG. */
 	public static Reply png(java.awt.image.RenderedImage img) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

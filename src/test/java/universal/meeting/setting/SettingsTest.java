@@ -149,5 +149,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("well organised", server.core.logouts.get(before).optString("feedback"));
 		assertNull(AuthManager_new.getInstance(more).getLoginUser());
 		assertNull(ConfManager.getInstance(more).getCurrConf());
+		shadowOf(list).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), null);
+		next(list, LoginActivity.class);
 	}
 }

@@ -60,6 +60,7 @@ public class MeetingListActivity extends Activity implements MeetingListView.Mee
     
     private static final String STATE_MENUDRAWER = "net.simonvt.menudrawer.samples.WindowSample.menuDrawer";
     private static final String STATE_ACTIVE_VIEW_ID = "net.simonvt.menudrawer.samples.WindowSample.activeViewId";
+    private static final int ACTIVITY_RESULT_CODE_SETTING = 100;
 
     private MenuDrawer mMenuDrawer;
     private TextView mContentTextView;
@@ -156,7 +157,7 @@ public class MeetingListActivity extends Activity implements MeetingListView.Mee
 					break;
 				case 2:
 					Intent intent = new Intent(MeetingListActivity.this, MoreActivity.class);
-					startActivity(intent);
+					startActivityForResult(intent, ACTIVITY_RESULT_CODE_SETTING);
 					break;
 				}
 			}
@@ -751,6 +752,15 @@ public class MeetingListActivity extends Activity implements MeetingListView.Mee
 
   
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A logout in the settings goes to the login as the exit button does
+        if (requestCode == ACTIVITY_RESULT_CODE_SETTING && resultCode == RESULT_OK) {
+            exit_btn.performClick();
+        }
+    }
+
     @Override
     protected void onRestoreInstanceState(Bundle inState) {
         super.onRestoreInstanceState(inState);
