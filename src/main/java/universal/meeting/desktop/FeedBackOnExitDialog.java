@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import net.quavora.qapush.utils.XmppUtils;
+
 import universal.meeting.R;
 import universal.meeting.auth.AuthManager_new;
 import universal.meeting.auth.ConfManager;
@@ -118,6 +120,11 @@ public class FeedBackOnExitDialog extends CustomerDialog implements
             
             AuthManager_new.getInstance(getContext()).resetLoginUser("token.dialog.exit", null);
             ConfManager.getInstance(getContext()).resetCurrConf("token.dialog.exit", null);
+            new Thread(new Runnable() {
+                public void run() {
+                    XmppUtils.userLogout();
+                }
+            }).start();
             
             if (mCallBack != null) {
                 mCallBack.onBtClick(true);

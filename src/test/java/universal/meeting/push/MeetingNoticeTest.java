@@ -16,6 +16,7 @@ import net.quavora.qapush.utils.XmppConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import quavora.quantong.shinestar.client.PushMsgUtil;
 import stubserver.PushApi;
@@ -23,6 +24,7 @@ import universal.meeting.AppTest;
 import universal.meeting.R;
 import universal.meeting.desktop.MeetingMainActivity;
 import universal.meeting.desktop.MeetingStartActivity;
+import universal.meeting.desktop.MoreActivity;
 import universal.meeting.gesture.util.MeetingListPushMessage;
 import universal.meeting.gesture.view.MeetingListActivity;
 
@@ -75,5 +77,23 @@ public class MeetingNoticeTest extends AppTest {
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		next(list, MeetingMainActivity.class);
 		assertEquals(0, new MeetingListPushMessage().getMessageNum(USER, "12"));
+	}
+
+	@Test
+	public void aNoticePushedAfterLoggingOutFromTheSettingsReachesNoReceiver() {
+		int logins = PushApi.get().offlineRequests(USER);
+		MeetingListActivity list = login(USER, "246810");
+		waitFor(() -> PushApi.get().offlineRequests(USER) > logins);
+		((ListView) list.findViewById(R.id.meeting_menu_list)).performItemClick(null, 2, 2);
+		MoreActivity more = next(list, MoreActivity.class);
+		click(more, R.id.frame_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+		// the push session has ended: a notice sent now comes to nobody
+		waitFor(() -> XmppConnection.conn == null);
+		notice("Bus at 8:00", "12");
+		long end = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
 	}
 }
