@@ -29,8 +29,8 @@ public class CoreApi {
 	public final List<JSONObject> logouts = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	private final MeetingServer s;
-	/** The notifications (their places in the list) that each user has pulled since logging in. */
-	private final Map<String, Set<Integer>> mPulled = new ConcurrentHashMap<String, Set<Integer>>();
+	/** The notifications (their places in the list) that each user has pulled, across logins; tests clear it to start afresh. */
+	public final Map<String, Set<Integer>> mPulled = new ConcurrentHashMap<String, Set<Integer>>();
 
 	CoreApi(final MeetingServer server) {
 		s = server;
@@ -58,7 +58,6 @@ public class CoreApi {
 		boolean ok = s.checkDigest(uid, r.p("password"));
 		if (ok) {
 			s.login(r, uid, null);
-			mPulled.remove(uid);
 		}
 		return new JSONObject().put("status", ok);
 	}

@@ -90,6 +90,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = MeetingServer.start();
+		// the stand-in gives each notice to a user once: a test starts with none given yet
+		server.core.mPulled.clear();
 		newStart();
 		Application app = RuntimeEnvironment.getApplication();
 		// what the device gives an app that asks for it in its manifest (targetSdk 19): the permission and a phone id
