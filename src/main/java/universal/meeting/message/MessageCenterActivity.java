@@ -214,22 +214,22 @@ public class MessageCenterActivity extends AnayzerActivity {
     }
 
     /**
-     * mDeletingItem is read when the runnable runs, not when it is posted, and is cleared
-     * afterwards. The removal uses mContainer's in-memory map, then rewrites storage from it.
+     * mDeletingItem is read and cleared when the runnable is posted, so a later tap does not change
+     * what it removes. The removal uses mContainer's in-memory map, then rewrites storage from it.
      */
     private void deleteMessageAndRefresh() {
         if (mContainer != null && mDeletingItem != null) {
+            final MessageItem item = mDeletingItem;
+            mDeletingItem = null;
             mList.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     // delete the message
-                    mContainer.deleteMessage(mDeletingItem);
+                    mContainer.deleteMessage(item);
                     loadMesssagesToAdapter();
                     mAdapter.notifyDataSetChanged();
                     mList.resetView();
-
-                    mDeletingItem = null;
                 }
             }, 500);
         }

@@ -112,4 +112,24 @@ public class MessageCenterTest extends AppTest {
 		assertEquals(0, rows(list).size());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.include_layout_loading_failed).getVisibility());
 	}
+
+	@Test
+	public void twoQuickTapsRemoveTheWeiboNoticesThatWereOpened() throws Exception {
+		notice("2030/05/10-09:00:00", "A post that is gone", 300, "99");
+		notice("2030/05/10-09:10:00", "Li Na posted on the wall", 300, "3");
+		MeetingMainActivity grid = enterMeeting(ZHANG, "246810", "12");
+		click(grid, R.id.iv_msg_center);
+		MessageCenterActivity centre = next(grid, MessageCenterActivity.class);
+		ListView list = (ListView) centre.findViewById(R.id.msg_list);
+		View looking = centre.findViewById(R.id.include_layout_publishing);
+		waitFor(() -> rows(list).size() == 5);
+
+		tap(list, "A post that is gone");
+		waitFor(() -> looking.getVisibility() == View.GONE);
+		tap(list, "Li Na posted on the wall");
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		waitFor(() -> looking.getVisibility() == View.GONE);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals("[[Agenda], The agenda of day one has changed]", rows(list).toString());
+	}
 }
