@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import universal.meeting.R;
+import universal.meeting.auth.ConfManager;
 import universal.meeting.util.AnayzerActivity;
 import universal.meeting.view.CustomerDialog;
 
@@ -133,7 +134,7 @@ public class ContactSMSInputActivity extends AnayzerActivity {
 			StringBuffer uidsb = new StringBuffer();
 			int size = mSelectedUids.size();
 			// uid 以参数绑定方式传入查询
-			String[] uidArgs = new String[size];
+			String[] uidArgs = new String[size + 1];
 			for(int i = 0; i < size; i++){
 				if (i > 0) {
 					uidsb.append(",");
@@ -142,7 +143,8 @@ public class ContactSMSInputActivity extends AnayzerActivity {
 				uidArgs[i] = mSelectedUids.get(i);
 			}
 			StringBuffer whereClause = new StringBuffer();
-			whereClause.append("uid in ("+uidsb.toString()+")");
+			uidArgs[size] = ConfManager.getInstance(this).getCurrConf().mCID;
+			whereClause.append("uid in ("+uidsb.toString()+") AND meeting_id=?");
 			// The old cursor is closed before being replaced.
 			if(mSelectCursor != null){
 				mSelectCursor.close();

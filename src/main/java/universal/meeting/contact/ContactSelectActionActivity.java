@@ -753,18 +753,19 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
 	            //从选中ui中，获取前50个联系人
 	            Cursor cursor;
 	            StringBuffer whereClause = new StringBuffer();
-	            whereClause.append("uid in ("+uidsb.toString()+")");
+	            whereClause.append("uid in ("+uidsb.toString()+") AND meeting_id=?");
+	            String[] meetingArg = { ConfManager.getInstance(ContactSelectActionActivity.this).getCurrConf().mCID };
 	            if (mFilterOrganTag != null && mFilterOrganTag.length() > 0) {
 	            	// The sort order matches the main list for the same filter, so the capped
 	            	// export takes contacts in the order the user saw them. That is weight DESC
 	            	// under an organization and sort_key otherwise.
 	            	cursor = ContactSelectActionActivity.this.getContentResolver().query(
                             Uri.parse("content://universal.meeting.contact/contact"), null,
-                            whereClause.toString(), null, "weight DESC");
+                            whereClause.toString(), meetingArg, "weight DESC");
 	            }else {
                     cursor = ContactSelectActionActivity.this.getContentResolver().query(
                             Uri.parse("content://universal.meeting.contact/contact"), null,
-                            whereClause.toString(), null, "sort_key");
+                            whereClause.toString(), meetingArg, "sort_key");
                 }
 	            
 

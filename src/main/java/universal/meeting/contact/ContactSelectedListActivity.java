@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import universal.meeting.R;
+import universal.meeting.auth.ConfManager;
 import universal.meeting.contact.data.ContactInfo;
 import universal.meeting.contact.utility.ContactUtility;
 import universal.meeting.util.AnayzerActivity;
@@ -278,8 +279,8 @@ public class ContactSelectedListActivity extends AnayzerActivity implements Adap
 			}
 			
 			StringBuffer whereClause = new StringBuffer();
-			// For example, checked uids 7 and 12 give uid in ('7','12').
-			whereClause.append("uid in ("+uidsb.toString()+")");
+			// For example, checked uids 7 and 12 give uid in ('7','12') AND meeting_id=?, the current meeting.
+			whereClause.append("uid in ("+uidsb.toString()+") AND meeting_id=?");
 			
 			// The old cursor is closed before the field is replaced, because onDestroy closes only
 			// the last one.
@@ -291,7 +292,7 @@ public class ContactSelectedListActivity extends AnayzerActivity implements Adap
 			mSelectCursor = 
 				this.getContentResolver().query(Uri.parse("content://universal.meeting.contact/contact"), mLookupProjection,
 					whereClause.toString(),
-					null, "name COLLATE LOCALIZED" );
+					new String[] { ConfManager.getInstance(this).getCurrConf().mCID }, "name COLLATE LOCALIZED" );
 			
 			if(mSelectListAdapter == null)
 			{

@@ -190,6 +190,8 @@ public class ContactTest extends AppTest {
 		click(select, R.id.sms_tab_btn);
 		ContactSMSInputActivity sms = next(select, ContactSMSInputActivity.class);
 		assertEquals(4, ((TextView) sms.findViewById(R.id.selected_text)).getText().toString().split(",").length);
+		click(sms, R.id.selected_btn);
+		assertEquals(4, ((ListView) next(sms, ContactSelectedListActivity.class).findViewById(R.id.select_list)).getAdapter().getCount());
 		((EditText) sms.findViewById(R.id.et_sms)).setText("请到三号厅");
 		click(sms, R.id.btn_publish);
 		Intent composer = shadowOf(sms).getNextStartedActivity();
@@ -202,7 +204,8 @@ public class ContactTest extends AppTest {
 		click(a, R.id.edit_action_btn);
 		select = next(a, ContactSelectActionActivity.class);
 		ListView list = (ListView) select.findViewById(R.id.select_list);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+		// 张伟, a guest of meetings 12 and 15 too, is exported once
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, list.getAdapter().getItemId(3));
 		click(select, R.id.export_tab_btn);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().equals(a.getString(R.string.contact_export_success, 1)));

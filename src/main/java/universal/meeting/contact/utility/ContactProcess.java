@@ -36,7 +36,7 @@ public class ContactProcess {
     }
 
     /**
-     * For each contact, in order: delete old rows by uid in both tables, insert the contact row,
+     * For each contact, in order: delete its old rows of the meeting by uid in both tables, insert the contact row,
      * then add lookup rows. The lookup rows are one NUMBER row, then every FULLNAME key, then
      * every CAPITAL key; other key types are not stored.
      */
@@ -47,13 +47,13 @@ public class ContactProcess {
             //delete original data
             operationList.add(
                     ContentProviderOperation.newDelete(Uri.parse("content://universal.meeting.contact/contact"))
-                    .withSelection("uid='"+info.uid+"'", null)
+                    .withSelection("uid='"+info.uid+"' AND meeting_id=?", new String[] { info.meetingid })
                     .build()
                 );
 
             operationList.add(
                     ContentProviderOperation.newDelete(Uri.parse("content://universal.meeting.contact/lookup"))
-                    .withSelection("uid='"+info.uid+"'", null)
+                    .withSelection("uid='"+info.uid+"' AND meeting_id=?", new String[] { info.meetingid })
                     .build()
                 );
 
