@@ -119,6 +119,7 @@ public class DocActivity extends AnayzerActivity implements DLListener, View.OnC
 		mLoadingFailedView = findViewById(R.id.include_layout_loading_failed);
 		mLoadingFailedView.findViewById(R.id.public_btn_loading_failed_retry).setOnClickListener(this);
 
+		startService(new Intent(this, DLService.class));
 		bindService(new Intent(this, DLService.class), mConnection, Context.BIND_AUTO_CREATE);
 		refreshLocalList();
 		requestDocList();

@@ -50,6 +50,8 @@ public class DocActivityTest extends AppTest {
 	@Test
 	public void listsDownloadsCancelsResumesAndDownloadsAll() throws Exception {
 		DocActivity docs = openDocs("12");
+		// the download service outlives the screen: started, not only bound (Robolectric lists a bind among the starts too)
+		assertEquals(2, shadowOf(docs).getAllStartedServices().stream().filter(i -> new ComponentName(docs, DLService.class).equals(i.getComponent())).count());
 		assertEquals(5, list(docs).getCount());
 		assertEquals(View.VISIBLE, row(docs, "contract-draft.doc").findViewById(R.id.tv_lock).getVisibility());
 		assertEquals(View.GONE, row(docs, "agenda.pdf").findViewById(R.id.tv_lock).getVisibility());
