@@ -287,7 +287,7 @@ public class NavMainActivity extends AnayzerActivity implements
 		mLoadingView.setVisibility(View.VISIBLE);
 
 		// With no start node (empty input and no device fix yet), no search is sent, so the busy
-		// flag is released here to allow another tap.
+		// flag is released and the loading view hidden here to allow another tap.
 		if (stNode != null && enNode != null) {
 			if (v == mDrivingSearchBtn) {
 				mSearch.drivingSearch(new DrivingRoutePlanOption().from(stNode)
@@ -302,6 +302,7 @@ public class NavMainActivity extends AnayzerActivity implements
 			}
 		} else {
 			mSearching = false;
+			mLoadingView.setVisibility(View.GONE);
 			System.out.println("stNode : " + stNode + ",enNode:" + enNode);
 		}
 	}

@@ -3,11 +3,15 @@ package universal.meeting.nav;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -41,5 +45,17 @@ public class NavTest extends AppTest {
 		waitFor(() -> shadowOf(nav).peekNextStartedActivity() != null);
 		steps = next(nav, NavRouteListActivity.class);
 		assertEquals("Distance: 111 m", ((TextView) steps.findViewById(R.id.distance_tv)).getText().toString());
+	}
+
+	@Test
+	public void withNoFixAndAnEmptyStartNoRouteSearchIsLeftShowing() throws Exception {
+		// a device with no position fix: the location stand-in reads none from the manifest
+		ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("universal.meeting").applicationInfo;
+		app.metaData = new Bundle(app.metaData);
+		app.metaData.remove("location.fix");
+		NavMainActivity nav = open(ZHANG, "Meeting place", NavMainActivity.class).get();
+		waitFor(() -> ((TextView) nav.findViewById(R.id.meeting_location_btn)).getText().length() > 0);
+		click(nav, R.id.btn_drive);
+		assertEquals(View.GONE, nav.findViewById(R.id.include_layout_loading).getVisibility());
 	}
 }
