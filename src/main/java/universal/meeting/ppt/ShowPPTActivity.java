@@ -858,10 +858,11 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 								Toast.LENGTH_SHORT);
 					} else {
 						// The adapter's list is the same object as mCurrentCommentList, so the
-						// removal updates both. mCurrentDelPosition was set from the tapped row's
-						// button tag.
+						// removal updates both, and the adapter is told so that the list shows it.
+						// mCurrentDelPosition was set from the tapped row's button tag.
 						mCommentAdapter.getListData().remove(
 								mCurrentDelPosition);
+						mCommentAdapter.notifyDataSetChanged();
 						setCommentsCount(mCommentAdapter.getListData().size());
 						long server_count = mCommentAdapter.getListData().size();
 						mCountList.set(mCurrentPage, server_count);

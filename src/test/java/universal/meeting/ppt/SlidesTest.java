@@ -67,27 +67,33 @@ public class SlidesTest extends ModuleTest {
 		assertEquals("Li Na", ((TextView) hers.findViewById(R.id.comment_list_item_name)).getText().toString());
 		assertEquals(View.GONE, hers.findViewById(R.id.comment_list_item_del_btn).getVisibility());
 
-		click(ppt, R.id.comment_btn);
-		ShadowActivity.IntentForResult req = shadowOf(ppt).getNextStartedActivityForResult();
-		final PPTCommentActivity write = Robolectric.buildActivity(PPTCommentActivity.class, req.intent).setup().get();
-		((EditText) write.findViewById(R.id.et_content)).setText("Which regions first?");
-		click(write, R.id.rd_public);
-		click(write, R.id.btn_publish);
-		waitFor(() -> write.getString(R.string.doc_toast_publish_comment_success).equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(write.isFinishing());
-		shadowOf(ppt).receiveResult(req.intent, shadowOf(write).getResultCode(), null);
-		waitFor(() -> comments.getAdapter().getCount() == 2);
-		assertEquals("2", text(ppt, R.id.comments_number_2));
+		for (String posted : new String[] { "Which regions first?", "And when?" }) {
+			final int before = comments.getAdapter().getCount();
+			ShadowToast.reset();
+			click(ppt, R.id.comment_btn);
+			ShadowActivity.IntentForResult req = shadowOf(ppt).getNextStartedActivityForResult();
+			final PPTCommentActivity write = Robolectric.buildActivity(PPTCommentActivity.class, req.intent).setup().get();
+			((EditText) write.findViewById(R.id.et_content)).setText(posted);
+			click(write, R.id.rd_public);
+			click(write, R.id.btn_publish);
+			waitFor(() -> write.getString(R.string.doc_toast_publish_comment_success).equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertTrue(write.isFinishing());
+			shadowOf(ppt).receiveResult(req.intent, shadowOf(write).getResultCode(), null);
+			waitFor(() -> comments.getAdapter().getCount() == before + 1);
+		}
+		assertEquals("3", text(ppt, R.id.comments_number_2));
 		View mine = comments.getAdapter().getView(1, null, comments);
 		assertEquals(ppt.getString(R.string.doc_comment_list_item_name_self) + "(" + ppt.getString(R.string.doc_comment_public) + ")",
 				((TextView) mine.findViewById(R.id.comment_list_item_name)).getText().toString());
 		mine.findViewById(R.id.comment_list_item_del_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
-		waitFor(() -> comments.getAdapter().getCount() == 1);
+		waitFor(() -> comments.getAdapter().getCount() == 2);
+		// the deleted comment's row is gone from the list shown
+		assertEquals("And when?", ((TextView) comments.getChildAt(1).findViewById(R.id.comment_list_item_content)).getText().toString());
 		click(ppt, R.id.refresh_btn);
 		waitFor(() -> ppt.findViewById(R.id.comment_layout_loading).getVisibility() == View.GONE);
-		assertEquals(1, comments.getAdapter().getCount());
+		assertEquals(2, comments.getAdapter().getCount());
 
 		click(ppt, R.id.bt_next);
 		waitFor(() -> pages.getSelectedItemPosition() == 1 && ppt.findViewById(R.id.comment_no_data_layout).getVisibility() == View.VISIBLE);
