@@ -179,6 +179,7 @@ public class VoteResultActivity extends AnayzerActivity {
                     sLogger.i("Error Happened:" + errorCode);
                     return;
                 }
+                vi.isVoted = true;
                 showResultList(mVoteResult.opinion_List);
                 ToastManager.getInstance().show(
                         VoteResultActivity.this, R.string.vote_succeed,
@@ -189,15 +190,14 @@ public class VoteResultActivity extends AnayzerActivity {
     }
 
     /**
-     * Writes back into the shared VoteItem, so it is marked voted and keeps these opinions after
-     * this screen closes.
+     * Writes back into the shared VoteItem, so it keeps these opinions after this screen closes; a
+     * submitted ballot marks it voted before.
      */
     private void showResultList(List<OpinionItem> opinion_list) {
         mResultLayout.setVisibility(View.VISIBLE);
         mLoadingView.setVisibility(View.GONE);
         mHintView.setVisibility(View.VISIBLE);
         mLoadFailView.setVisibility(View.GONE);
-        vi.isVoted = true;
         vi.opinion_List = opinion_list;
         // Runs before setResultList, whose percentages divide by vi.num.
         vi.updateNum();
@@ -224,7 +224,7 @@ public class VoteResultActivity extends AnayzerActivity {
             OpinionItem item = it.next();
             View itemView = LayoutInflater.from(this)
                     .inflate(R.layout.layout_result_item, null);
-            // Refreshed here because isVoted has just been set to true.
+            // Refreshed here because a submitted ballot has just set isVoted.
             TextView mStatus = (TextView) mSubjectLayout
                     .findViewById(R.id.vote_status);
             mStatus.setText(getString(getStatusId(vi)));

@@ -44,13 +44,15 @@ public class VoteTest extends AppTest {
 		assertEquals("13800000001 voted for Shanghai", "11", server.data.getJSONArray("social_votes").optJSONObject(0)
 				.optJSONObject("ballots").optString("13800000001"));
 
-		// back on the list the voted item opens its result, and so does the closed vote
+		// back on the list the voted item opens its result, and so does the closed vote, which stays "Not voted"
 		for (int row : new int[] { 1, 3 }) {
 			list.performItemClick(null, row, 0);
 			VoteResultActivity shown = next(main, VoteResultActivity.class);
 			assertEquals(VoteContentActivity.VOTE_ACTION_VIEW, shown.getIntent().getStringExtra(VoteContentActivity.VOTE_ACTION));
 			assertEquals(main.voteItems.get(row - 1).opinion_List.size(), ((ViewGroup) shown.findViewById(R.id.result_list)).getChildCount());
 			assertFalse(shown.isFinishing());
+			assertEquals(shown.getString(row == 1 ? R.string.vote_isvoted_str : R.string.vote_unvoted_str),
+					text(shown.findViewById(R.id.subject_layout), R.id.vote_status));
 		}
 	}
 }
