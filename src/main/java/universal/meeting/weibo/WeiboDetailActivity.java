@@ -152,9 +152,9 @@ public class WeiboDetailActivity extends AnayzerActivity {
 				}
 			});
 			
-			// Only the weibo's author sees the delete button. The check compares display names.
-			String currentUser = AuthManager_new.getInstance(this).getLoginUser().mName;
-			if(currentUser.equals(mWeiboItem.name)){
+			// Only the weibo's author sees the delete button. The check compares user ids.
+			String currentUser = AuthManager_new.getInstance(this).getLoginUser().mUID;
+			if(currentUser.equals(mWeiboItem.uid)){
 				deleteButton.setVisibility(View.VISIBLE);
 			}else{
 				deleteButton.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class WeiboDetailActivity extends AnayzerActivity {
 				WeiboCommentItem ci = (WeiboCommentItem)tag;
 				// A tap on a comment only opens the delete dialog when the current user wrote that
 				// comment. Other taps do nothing.
-				if(ci.name != null && ci.name.equals(AuthManager_new.getInstance(WeiboDetailActivity.this).getLoginUser().mName)){
+				if(ci.uid != null && ci.uid.equals(AuthManager_new.getInstance(WeiboDetailActivity.this).getLoginUser().mUID)){
 					mToDeleteCommentItem = ci;
 					showDialog(DIALOG_DELETE_COMMENT);
 				}

@@ -1,10 +1,12 @@
 package universal.meeting.weibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -79,6 +81,37 @@ public class WeiboTest extends AppTest {
 		myComments.performItemClick(null, 1, 1);
 		waitFor(() -> shadowOf(my).peekNextStartedActivity() != null);
 		assertEquals(3, ((WeiboItem) next(my, WeiboDetailActivity.class).getIntent().getParcelableExtra("_wei_k")).wid);
+	}
+
+	/** Li Na, named Zhang Wei too, may delete her own post, not Zhang Wei's post nor his comment on hers. */
+	@Test
+	public void aNamesakeMayNotDelete() throws Exception {
+		server.user(LI).put("name", "Zhang Wei");
+		try {
+			WeiboMainActivity wall = openModule(grid(LI, "12"), WEIBO, WeiboMainActivity.class).get();
+			AutoListView list = (AutoListView) wall.findViewById(R.id.weibo_list);
+			AutoListAdapter posts = (AutoListAdapter) list.getAdapter();
+			waitFor(() -> posts.getCount() >= 10);
+			posts.onLoadRequested(2);
+			waitFor(() -> ((WeiboItem) posts.getItem(posts.getCount() - 1)).wid == 1);
+			WeiboDetailActivity detail = null;
+			for (int wid : new int[] { 12, 3 }) {                             // his post; hers with his comment
+				int row = 0;
+				while (((WeiboItem) posts.getItem(row)).wid != wid) {
+					row++;
+				}
+				posts.getView(row, null, list).performClick();
+				detail = next(wall, WeiboDetailActivity.class);
+				assertEquals(wid == 3 ? View.VISIBLE : View.GONE, detail.findViewById(R.id.delete_button).getVisibility());
+			}
+			AutoListView commentList = (AutoListView) detail.findViewById(R.id.weibo_comment_list);
+			waitFor(() -> commentList.getAdapter().getCount() == 3);            // her post, the count, his comment
+			Dialog shown = ShadowDialog.getLatestDialog();
+			commentList.getAdapter().getView(2, null, commentList).performClick();
+			assertSame(shown, ShadowDialog.getLatestDialog());
+		} finally {
+			server.user(LI).put("name", "Li Na");
+		}
 	}
 
 	/** A post needs text (cut at 140 characters) or a picture; a large photo is scaled, sent multipart and shows on the wall. */
