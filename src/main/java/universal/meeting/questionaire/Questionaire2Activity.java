@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -683,13 +684,12 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 					    list.get(i).setChecked(false);
 					}
 
-					// 清空与所选选项相关的填空内容
+					// 清空与未选选项相关的填空内容
 					for (int j=0; j<question.blankItemList.size(); j++) {
-						// Only the first blank tied to the newly chosen option is cleared.
+						// Every blank tied to an option other than the chosen one is cleared.
 						BlankItem bi = question.blankItemList.get(j);
-						if (bi.optionRelatedID == Integer.valueOf(question.optionItem.selectedOptionItemId)) {
+						if (bi.optionRelatedID != -1 && bi.optionRelatedID != Integer.valueOf(question.optionItem.selectedOptionItemId)) {
 							bi.blankAnswer = "";
-							break;
 						}
 					}
 					
@@ -880,15 +880,16 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 		String getCachedPage(String fileName) {
 			String rst = null;
 			int len = -1;
-			// A single read into a 10240-byte buffer, so at most 10240 bytes come back. A missing
-			// file or a read that yields nothing leaves len at or below 0, and null is returned.
-			byte[] buffer = new byte[10240];
+			// The whole file is read into a buffer of its length. A missing or empty file leaves
+			// len at or below 0, and null is returned.
 			File f = new File(mFilePath + "/" + fileName);
+			byte[] buffer = new byte[(int) f.length()];
 			FileInputStream fis = null;
 			if (f.exists()) {
 				try {
 					fis = new FileInputStream(f);
-					len = fis.read(buffer);
+					new DataInputStream(fis).readFully(buffer);
+					len = buffer.length;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

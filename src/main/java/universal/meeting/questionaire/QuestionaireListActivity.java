@@ -64,8 +64,8 @@ public class QuestionaireListActivity extends AnayzerActivity {
 				isPool = jobj.getBoolean("ispoll");
 				time = jobj.getLong("updatetimemillis");				
 				SharedPreferences sp = getSharedPreferences(SP_QUESTION_SUIT, MODE_PRIVATE);
-				// A suit seen for the first time reads Long.MAX_VALUE, so it never counts as
-				// updated on first load. For example, with 1000 stored and 1500 received, the flag
+				// A suit not opened before reads Long.MAX_VALUE, so it never counts as
+				// updated. For example, with 1000 stored and 1500 received, the flag
 				// is set.
 				long lastTimestamp = sp.getLong(String.valueOf(id), Long.MAX_VALUE);
 				// The suit counts as updated when its timestamp is newer than the stored one.
@@ -74,11 +74,8 @@ public class QuestionaireListActivity extends AnayzerActivity {
 				} else {
 					timeout = false;
 				}
-				// The new timestamp is stored on every parse, so the flag is only true on the
-				// first load after a change.
-				SharedPreferences.Editor editor = sp.edit();
-				editor.putLong(String.valueOf(id), time);
-				editor.commit();		
+				// The new timestamp is stored only when the suit is opened, so the flag holds on
+				// every load until then.
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -278,6 +275,9 @@ public class QuestionaireListActivity extends AnayzerActivity {
 					intent.putExtra("_s_i", qs.id);
 					intent.putExtra("_p_i", qs.isPool);
 					intent.putExtra("_t_i", qs.timeout);
+					SharedPreferences.Editor editor = getSharedPreferences(SP_QUESTION_SUIT, MODE_PRIVATE).edit();
+					editor.putLong(String.valueOf(qs.id), qs.time);
+					editor.commit();
 					startActivityForResult(intent, ACTIVITY_REQ_CODE);
 				}			
 			}
