@@ -87,6 +87,8 @@ public class MessageCenterTest extends AppTest {
 		ListView list = (ListView) centre.findViewById(R.id.msg_list);
 		waitFor(() -> rows(list).size() == 2);
 		assertEquals("[[Agenda], The agenda of day one has changed]", rows(list).toString());
+		// the centre's own first pull ends before the new notices, so that the refresh below is not refused as running
+		finishTasks();
 
 		notice("2030/05/10-09:10:00", "Li Na posted on the wall", 300, "3");
 		notice("2030/05/10-08:00:00", "The slides of the keynote are online", 200, "");
