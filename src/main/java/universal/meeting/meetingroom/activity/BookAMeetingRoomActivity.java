@@ -66,6 +66,8 @@ public class BookAMeetingRoomActivity extends AnayzerActivity implements View.On
 
     private String[] rooms;
 
+    private int roomFlag; // OK确认的会议室位置
+
     private String roomName;
 
     private String title;
@@ -204,9 +206,9 @@ public class BookAMeetingRoomActivity extends AnayzerActivity implements View.On
         if (!TextUtils.isEmpty(room_name)) {
             submit.addNameValuePair("room_id", room_id);
         } else {
-            // The wheel position indexes meetingRoomList, the same position whose name was shown
-            // from rooms.
-            submit.addNameValuePair("room_id", meetingRoomList.get(wheelViewRoom.getCurrentItem()).getMeetingroom_id());
+            // The position confirmed with OK indexes meetingRoomList, the same position whose name
+            // was shown from rooms.
+            submit.addNameValuePair("room_id", meetingRoomList.get(roomFlag).getMeetingroom_id());
         }
         submit.addNameValuePair("title", title);
         // The parts are joined with hyphens exactly as received, with no padding, so a month of
@@ -336,9 +338,10 @@ public class BookAMeetingRoomActivity extends AnayzerActivity implements View.On
             case R.id.book_meeting_room_room_ok:
                 ll_time.setVisibility(View.GONE);
                 ll_room.setVisibility(View.GONE);
-                // Only the displayed name is set here. At submit time the room id is found by
-                // reading the wheel's current position again, not from this text.
+                // The displayed name and the position that submitMeetingRoomBook sends are both
+                // taken here, as time_ok keeps its own.
                 meeting_room.setText(rooms[wheelViewRoom.getCurrentItem()]);
+                roomFlag = wheelViewRoom.getCurrentItem();
                 ll_room.setVisibility(View.GONE);
 
                 break;

@@ -127,6 +127,22 @@ public class MeetingRoomTest extends AppTest {
 		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
 	}
 
+	/** The room confirmed with OK is booked, not the one the wheel was turned to after without OK. */
+	@Test
+	public void bookingSendsTheRoomConfirmedWithOk() {
+		ActivityController<MyBookedRoomTimeActivity> grid = openDay(openRooms(ME).get(), "14");
+		BookAMeetingRoomActivity form = bookFromButton(grid.get());
+		fill(form, "Design review", "10:00", "11:00", 0);
+		click(form, R.id.book_meeting_room_et);
+		((WheelView) form.findViewById(R.id.wheelview_room)).setCurrentItem(4);
+		click(form, R.id.book_meeting_room_show_ll);
+		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+		grid.pause().resume();
+		waitLoaded();
+		HorizontalListView columns = (HorizontalListView) grid.get().findViewById(R.id.book_room_time_hlistview);
+		assertEquals("10:00\n", text(column(columns, "Room 101").findViewById(R.id.tv22)));
+	}
+
 	@Test
 	public void detailsLetTheOwnerCancelAndOthersCall() {
 		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "12").get();
