@@ -174,10 +174,11 @@ public class MeetingRoomDBManager {
         sLogger.i("MeetingRoomDBManager insertMyBookedDateListToDB");
         List<MyBookedDate> myBookedDateDBList = new ArrayList<MyBookedDate>();
         for (MyBookedDateResponseModel.MyBookingDateModel myBookingDateModel : myBookedDateModelList) {
-            // Dates are matched by bookingdate alone. Dates missing from the list stay stored,
-            // because nothing is deleted here.
+            // Dates are matched by bookingdate and bookingpeople, as every read filters by the
+            // booking person. Dates missing from the list stay stored, because nothing is deleted here.
             MyBookedDate bookedDateDB = myBookedDateDao.queryBuilder()
-                    .where(MyBookedDateDao.Properties.Bookingdate.eq(myBookingDateModel.getBookingdate())).build().unique();
+                    .where(MyBookedDateDao.Properties.Bookingdate.eq(myBookingDateModel.getBookingdate()),
+                            MyBookedDateDao.Properties.Bookingpeople.eq(myBookingDateModel.getBookingpeople())).build().unique();
             if(bookedDateDB == null) {
                 bookedDateDB = new MyBookedDate();
             }

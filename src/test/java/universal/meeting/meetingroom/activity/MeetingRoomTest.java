@@ -52,6 +52,16 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals(View.INVISIBLE, dayView(may, "13", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
 	}
 
+	/** Another user's booked days, downloaded on this phone, leave mine stored. */
+	@Test
+	public void anotherUsersDaysLeaveMine() throws Exception {
+		openRooms(ME);
+		newStart();
+		openRooms(LI);
+		newStart();
+		assertTrue(calendar(openRooms(ME).get()).getMyBookedDateHashSet().contains("2030-05-10"));
+	}
+
 	@Test
 	public void dayGridPagesFiltersAndShowsRoomDetails() {
 		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "10").get();
