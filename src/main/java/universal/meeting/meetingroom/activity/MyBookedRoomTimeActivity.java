@@ -363,6 +363,7 @@ public class MyBookedRoomTimeActivity extends AnayzerActivity {
 							ToastManager
 							.getInstance()
 							.show(MyBookedRoomTimeActivity.this, "没有查到符合条件的会议室", Toast.LENGTH_SHORT);
+							addAdapterData();// 刷新为空的会议室列表
 						}else{
 							if (meetingRoomData.size() != 0 && meetingRoomData != null) {
 					    		//根据每页显示的数据总数，计算总共的页数

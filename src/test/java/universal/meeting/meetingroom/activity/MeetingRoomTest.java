@@ -93,6 +93,17 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals("可容纳人数：200", text(details.findViewById(R.id.people_num)));
 	}
 
+	/** A search that no room matches leaves no room on the grid. */
+	@Test
+	public void searchWithNoRoomEmptiesTheGrid() {
+		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "10").get();
+		click(grid, R.id.book_room_time_btn_filter);
+		((EditText) grid.findViewById(R.id.book_room_time_search_et)).setText("500");
+		click(grid, R.id.book_room_time_search_btn);
+		waitFor(() -> true);
+		assertEquals(0, ((HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview)).getChildCount());
+	}
+
 	@Test
 	public void bookingShowsInGridAndCalendarAndBadOnesAreRefused() {
 		ActivityController<MeetingRoomMainActivity> cal = openRooms(ME);
