@@ -52,6 +52,16 @@ public class MeetingRoomTest extends AppTest {
 		assertEquals(View.INVISIBLE, dayView(may, "13", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
 	}
 
+	/** Another user's booked days, downloaded on this phone, leave mine stored. */
+	@Test
+	public void anotherUsersDaysLeaveMine() throws Exception {
+		openRooms(ME);
+		newStart();
+		openRooms(LI);
+		newStart();
+		assertTrue(calendar(openRooms(ME).get()).getMyBookedDateHashSet().contains("2030-05-10"));
+	}
+
 	@Test
 	public void dayGridPagesFiltersAndShowsRoomDetails() {
 		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "10").get();
@@ -81,6 +91,17 @@ public class MeetingRoomTest extends AppTest {
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertTrue(details instanceof MeetingRoomDetailsDialog);
 		assertEquals("可容纳人数：200", text(details.findViewById(R.id.people_num)));
+	}
+
+	/** A search that no room matches leaves no room on the grid. */
+	@Test
+	public void searchWithNoRoomEmptiesTheGrid() {
+		MyBookedRoomTimeActivity grid = openDay(openRooms(ME).get(), "10").get();
+		click(grid, R.id.book_room_time_btn_filter);
+		((EditText) grid.findViewById(R.id.book_room_time_search_et)).setText("500");
+		click(grid, R.id.book_room_time_search_btn);
+		waitFor(() -> true);
+		assertEquals(0, ((HorizontalListView) grid.findViewById(R.id.book_room_time_hlistview)).getChildCount());
 	}
 
 	@Test
@@ -125,6 +146,22 @@ public class MeetingRoomTest extends AppTest {
 		assertToast(form, R.id.book_meeting_room_ok_btn, R.string.action_book_meeting_time_judge);
 		fill(form, null, null, "15:00", -1);
 		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+	}
+
+	/** The room confirmed with OK is booked, not the one the wheel was turned to after without OK. */
+	@Test
+	public void bookingSendsTheRoomConfirmedWithOk() {
+		ActivityController<MyBookedRoomTimeActivity> grid = openDay(openRooms(ME).get(), "14");
+		BookAMeetingRoomActivity form = bookFromButton(grid.get());
+		fill(form, "Design review", "10:00", "11:00", 0);
+		click(form, R.id.book_meeting_room_et);
+		((WheelView) form.findViewById(R.id.wheelview_room)).setCurrentItem(4);
+		click(form, R.id.book_meeting_room_show_ll);
+		answer(form, R.id.book_meeting_room_ok_btn, R.string.success_meeting_room);
+		grid.pause().resume();
+		waitLoaded();
+		HorizontalListView columns = (HorizontalListView) grid.get().findViewById(R.id.book_room_time_hlistview);
+		assertEquals("10:00\n", text(column(columns, "Room 101").findViewById(R.id.tv22)));
 	}
 
 	@Test
