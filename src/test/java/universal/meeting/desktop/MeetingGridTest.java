@@ -92,11 +92,15 @@ public class MeetingGridTest extends AppTest {
 	}
 
 	@Test
-	public void theMessageCentreButtonShowsThePulledMessagesCount() {
+	public void theMessageCentreButtonShowsThePulledMessagesCount() throws Exception {
 		MeetingMainActivity grid = enterMeeting("13800000001", "246810", "12");
 		TextView badge = (TextView) grid.findViewById(R.id.tv_msg_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+		// the next login on this phone counts each notice once
+		newStart();
+		grid = enterMeeting("13800000001", "246810", "12");
+		assertEquals("1", text(grid, R.id.tv_msg_count));
 		click(grid, R.id.iv_msg_center);
 		Intent started = shadowOf(grid).getNextStartedActivityForResult().intent;
 		assertEquals(MessageCenterActivity.class.getName(), started.getComponent().getClassName());
