@@ -272,7 +272,7 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
     }
     
     /**
-     * This rebuilds the selected-list cursor from the uids, quoting each one and doubling single
+     * This rebuilds the selected-list cursor from the uids in the current meeting, quoting each one and doubling single
      * quotes. For example, a and b'c become 'a','b''c'.
      */
     private void updateSelectedCursor() {
@@ -294,10 +294,11 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
         } else {
             whereClause.append("uid in (" + uidbuf.toString() + ")");
         }
+        whereClause.append(" AND meeting_id=?");
 
         mSelectedCursor = this.getContentResolver()
                 .query(Uri.parse("content://universal.meeting.contact/contact"),
-			                null, whereClause.toString(), null,
+			                null, whereClause.toString(), new String[] { ConfManager.getInstance(this).getCurrConf().mCID },
 			                "name COLLATE LOCALIZED");
 
         

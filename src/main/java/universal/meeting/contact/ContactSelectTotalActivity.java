@@ -355,11 +355,13 @@ public class ContactSelectTotalActivity extends AnayzerActivity implements
 		}
 
 		StringBuffer whereClause = new StringBuffer();
-		whereClause.append("uid in (" + uidbuf.toString() + ")");
+		whereClause.append("uid in (" + uidbuf.toString() + ") AND meeting_id=?");
+		String[] args = java.util.Arrays.copyOf(selecteduid, selecteduid.length + 1);
+		args[selecteduid.length] = ConfManager.getInstance(this).getCurrConf().mCID;
 
 		Uri URI = Uri.parse("content://universal.meeting.contact/contact");
 		// Selected rows are ordered by name with localized collation, unlike the main list.
-		mSelectedCursor = this.getContentResolver().query(URI, null, whereClause.toString(), selecteduid, "name COLLATE LOCALIZED");
+		mSelectedCursor = this.getContentResolver().query(URI, null, whereClause.toString(), args, "name COLLATE LOCALIZED");
 		if (mSelectedListAdapter == null) {
 			mSelectedListAdapter = new SelectedListAdapter(this, R.layout.contact_enterprise_user_selected_list_item, mSelectedCursor);
 			mSelectedListView.setAdapter(mSelectedListAdapter);

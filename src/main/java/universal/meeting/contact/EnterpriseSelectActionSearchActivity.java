@@ -249,8 +249,9 @@ public class EnterpriseSelectActionSearchActivity extends AnayzerActivity implem
         }else{
         	whereClause.append("uid in ("+uidbuf.toString()+")");
         }
+        whereClause.append(" AND meeting_id=?");
         
-        mSelectedCursor = getContentResolver().query(Uri.parse("content://universal.meeting.contact/contact"), null, whereClause.toString(), null, "name COLLATE LOCALIZED");
+        mSelectedCursor = getContentResolver().query(Uri.parse("content://universal.meeting.contact/contact"), null, whereClause.toString(), new String[] { ConfManager.getInstance(this).getCurrConf().mCID }, "name COLLATE LOCALIZED");
         if(mSelectedListAdapter == null){
 	        mSelectedListAdapter = new SelectedListAdapter(this, R.layout.contact_enterprise_user_selected_list_item,
 	        		mSelectedCursor);

@@ -59,6 +59,12 @@ public class ContactTest extends AppTest {
 		return out;
 	}
 
+	/** Taps the count button of a select screen; the names its panel of selected guests lists. */
+	private List<String> selectedPanel(Activity a) {
+		click(a, R.id.selected_list_btn);
+		return names((ListView) a.findViewById(R.id.selected_list_view));
+	}
+
 	private static String highlighted(TextView tv) {
 		Spanned s = (Spanned) tv.getText();
 		StringBuilder sb = new StringBuilder();
@@ -187,9 +193,16 @@ public class ContactTest extends AppTest {
 		click(a, R.id.edit_action_btn);
 		ContactSelectActionActivity select = next(a, ContactSelectActionActivity.class);
 		click(select, R.id.select_tab_btn);
+		// each panel of selected guests lists 张伟, a guest of meetings 12 and 15 too, once
+		String selected = "[张伟, 李娜, 王芳, 陈长江]";
+		assertEquals(selected, "" + selectedPanel(select));
+		click(select, R.id.search_bar_touch_view);
+		assertEquals(selected, "" + selectedPanel(next(select, EnterpriseSelectActionSearchActivity.class)));
 		click(select, R.id.sms_tab_btn);
 		ContactSMSInputActivity sms = next(select, ContactSMSInputActivity.class);
 		assertEquals(4, ((TextView) sms.findViewById(R.id.selected_text)).getText().toString().split(",").length);
+		click(sms, R.id.add_btn);
+		assertEquals(selected, "" + selectedPanel(next(sms, ContactSelectTotalActivity.class)));
 		click(sms, R.id.selected_btn);
 		assertEquals(4, ((ListView) next(sms, ContactSelectedListActivity.class).findViewById(R.id.select_list)).getAdapter().getCount());
 		((EditText) sms.findViewById(R.id.et_sms)).setText("请到三号厅");
