@@ -234,11 +234,13 @@ public class MeetingRoomDBManager {
         // dateday works as a date comparison.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateTimeStr = sdf.format(calendar.getTime());
-        // Counts status "1" meetings dated strictly before the given day.
+        // Counts this user's status "1" meetings dated strictly before the given day.
         int position = (int) myBookedMeetingDao.queryBuilder().where(MyBookedMeetingDao.Properties.Dateday.lt(dateTimeStr),
+                MyBookedMeetingDao.Properties.Bookingpeople.eq(user_id),
                 MyBookedMeetingDao.Properties.Status.eq("1")).buildCount().count();  // FIXME status是否需要1 会议未开始的状况下
         int total = (int) myBookedMeetingDao.queryBuilder().
-                where(MyBookedMeetingDao.Properties.Status.eq("1")).buildCount().count();
+                where(MyBookedMeetingDao.Properties.Bookingpeople.eq(user_id),
+                        MyBookedMeetingDao.Properties.Status.eq("1")).buildCount().count();
         // Returns -1 when no status "1" meeting exists. The count is capped at total - 1.
         if (total < 1) {
             position = -1;

@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -202,7 +204,40 @@ public class MeetingRoomTest extends AppTest {
 		assertNotNull(row(list, "Partner briefing"));
 	}
 
+	/** Another user's earlier bookings, downloaded on this phone, leave my list (all upcoming) at its top. */
+	@Test
+	public void anotherUsersEarlierBookingsLeaveMyListAtItsTop() throws Exception {
+		JSONArray bookings = server.data.getJSONArray("rooms_bookings");
+		int seeded = bookings.length();
+		try {
+			for (int i = 1; i <= 12; i++) {
+				bookings.put(new JSONObject().put("id", String.valueOf(100 + i)).put("room_id", "1").put("title", "Booking " + i)
+						.put("dateday", i <= 4 ? "2026-03-0" + i : "2030-06-1" + (i - 4)).put("start_time", "09:00:00")
+						.put("end_time", "10:00:00").put("description", "").put("status", "1").put("uid", i <= 4 ? LI : ME)
+						.put("update_time", "2024-01-01 08:00:00"));
+			}
+			myBookings(LI);
+			newStart();
+			ListView mine = myBookings(ME);
+			assertEquals(0, mine.getFirstVisiblePosition());
+		} finally {
+			while (bookings.length() > seeded) {
+				bookings.remove(seeded);
+			}
+		}
+	}
+
 	// ---- helpers: the screens as the user reaches them
+
+	/** Opens My bookings from the calendar; its list, loaded. */
+	private ListView myBookings(String uid) {
+		MeetingRoomMainActivity cal = openRooms(uid).get();
+		click(cal, R.id.bt_edit);
+		MyBookedMeetingActivity mine = next(cal, MyBookedMeetingActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.hy_meetingroom_mybookedmeeting_lv);
+		waitFor(() -> mine.findViewById(R.id.include_layout_loading).getVisibility() == View.GONE && list.getCount() > 0);
+		return list;
+	}
 
 	/** Logs in, enters meeting 12 and taps its meeting-room tile: the calendar, loaded. */
 	private ActivityController<MeetingRoomMainActivity> openRooms(String uid) {
