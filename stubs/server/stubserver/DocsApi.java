@@ -61,13 +61,7 @@ public class DocsApi {
 	}
 
 	private JSONObject doc(String id) throws Exception {
-		JSONArray all = s.data.getJSONArray("docs_files");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("id").equals(id)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
+		return MeetingServer.find(s.data.getJSONArray("docs_files"), "id", id);
 	}
 
 	/** A document's bytes: its text repeated to its size. */
@@ -124,23 +118,12 @@ public class DocsApi {
 	}
 
 	private JSONObject product(String pid) throws Exception {
-		JSONArray all = s.data.getJSONArray("docs_products");
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("pid").equals(pid)) {
-				return all.getJSONObject(i);
-			}
-		}
-		return null;
+		return MeetingServer.find(s.data.getJSONArray("docs_products"), "pid", pid);
 	}
 
 	private String typeName(String ptid) throws Exception {
-		JSONArray types = s.data.getJSONArray("docs_types");
-		for (int i = 0; i < types.length(); i++) {
-			if (types.getJSONObject(i).getString("ptid").equals(ptid)) {
-				return types.getJSONObject(i).getString("name");
-			}
-		}
-		return "";
+		JSONObject type = MeetingServer.find(s.data.getJSONArray("docs_types"), "ptid", ptid);
+		return type == null ? "" : type.getString("name");
 	}
 
 	/** Products of a type (ptid) or all, ordered by name (order=char) or by likes (order=hot), a page of length. */

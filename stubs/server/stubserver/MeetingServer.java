@@ -155,10 +155,14 @@ public class MeetingServer {
 	}
 
 	public JSONObject user(String uid) {
-		JSONArray users = data.optJSONArray("users");
-		for (int i = 0; users != null && i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("uid").equals(uid)) {
-				return users.optJSONObject(i);
+		return find(data.optJSONArray("users"), "uid", uid);
+	}
+
+	/** The first entry of the array whose field reads the value, or null. */
+	public static JSONObject find(JSONArray all, String field, String value) {
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.optJSONObject(i).optString(field).equals(value)) {
+				return all.optJSONObject(i);
 			}
 		}
 		return null;

@@ -155,12 +155,7 @@ public class RoomsApi {
 	}
 
 	private JSONObject room(String id) throws Exception {
-		for (int i = 0; i < rooms.length(); i++) {
-			if (rooms.getJSONObject(i).getString("id").equals(id)) {
-				return rooms.getJSONObject(i);
-			}
-		}
-		return null;
+		return MeetingServer.find(rooms, "id", id);
 	}
 
 	private static JSONObject answer(boolean ok, String message) throws Exception {

@@ -369,13 +369,7 @@ public class SocialApi {
 	}
 
 	private static JSONObject option(JSONObject v, String vopid) throws Exception {
-		JSONArray options = v.getJSONArray("options");
-		for (int i = 0; i < options.length(); i++) {
-			if (options.getJSONObject(i).getString("vopid").equals(vopid)) {
-				return options.getJSONObject(i);
-			}
-		}
-		return null;
+		return MeetingServer.find(v.getJSONArray("options"), "vopid", vopid);
 	}
 
 	// ---------------------------------------------------------------- questionnaires
