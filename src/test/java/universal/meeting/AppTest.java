@@ -75,16 +75,7 @@ public abstract class AppTest {
 	@After
 	public void finishTasks() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 10000;
-		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 10000);
 	}
 
 	@Before
@@ -153,10 +144,17 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and lets the app's background HTTP tasks work) until the condition holds. */
 	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		if (!idleUntil(done, 15000)) {
+			fail("timed out waiting");
+		}
+	}
+
+	/** Runs the main looper until the condition holds or the milliseconds pass; whether it holds. */
+	private static boolean idleUntil(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
+				return false;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -166,6 +164,7 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	/** The Activity that the given one started next, created and shown. */

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,9 +189,7 @@ public class MeetingRoomTest extends AppTest {
 
 	@Test
 	public void myBookingsListAndCancel() {
-		MeetingRoomMainActivity cal = openRooms(ME).get();
-		click(cal, R.id.bt_edit);
-		MyBookedMeetingActivity mine = next(cal, MyBookedMeetingActivity.class);
+		MyBookedMeetingActivity mine = myBookings(ME);
 		ListView list = (ListView) mine.findViewById(R.id.hy_meetingroom_mybookedmeeting_lv);
 		waitFor(() -> row(list, "Budget review") != null);
 		assertNull(row(list, "Vendor demo"));
@@ -218,8 +215,7 @@ public class MeetingRoomTest extends AppTest {
 			}
 			myBookings(LI);
 			newStart();
-			ListView mine = myBookings(ME);
-			assertEquals(0, mine.getFirstVisiblePosition());
+			assertEquals(0, ((ListView) myBookings(ME).findViewById(R.id.hy_meetingroom_mybookedmeeting_lv)).getFirstVisiblePosition());
 		} finally {
 			while (bookings.length() > seeded) {
 				bookings.remove(seeded);
@@ -229,24 +225,19 @@ public class MeetingRoomTest extends AppTest {
 
 	// ---- helpers: the screens as the user reaches them
 
-	/** Opens My bookings from the calendar; its list, loaded. */
-	private ListView myBookings(String uid) {
+	/** Opens My bookings from the calendar, its list loaded. */
+	private MyBookedMeetingActivity myBookings(String uid) {
 		MeetingRoomMainActivity cal = openRooms(uid).get();
 		click(cal, R.id.bt_edit);
 		MyBookedMeetingActivity mine = next(cal, MyBookedMeetingActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.hy_meetingroom_mybookedmeeting_lv);
 		waitFor(() -> mine.findViewById(R.id.include_layout_loading).getVisibility() == View.GONE && list.getCount() > 0);
-		return list;
+		return mine;
 	}
 
 	/** Logs in, enters meeting 12 and taps its meeting-room tile: the calendar, loaded. */
 	private ActivityController<MeetingRoomMainActivity> openRooms(String uid) {
-		MeetingMainActivity main;
-		try {
-			main = enterMeeting(uid, server.user(uid).getString("password"), "12");
-		} catch (JSONException e) {
-			throw new RuntimeException(e);
-		}
+		MeetingMainActivity main = grid(uid, "12");
 		// taps the tile until the grid has the meeting-room right (before, it asks to wait)
 		waitFor(() -> {
 			BenchItemView tile = tile(main.getWindow().getDecorView(), ROOMS);
