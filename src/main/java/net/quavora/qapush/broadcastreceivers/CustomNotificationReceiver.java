@@ -76,10 +76,15 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
         // adding another.
         noMang.notify(0, bulider.build());
         //获取用户名，告知服务器该消息已读
-        String getUserResult = OpenfirePushReceive.pushMsgUtil.getUser(OpenfirePushReceive.username, OpenfirePushReceive.appKey);
-        ResultBean getUserResultBean = new ResultBean();
-        getUserResultBean = XmppUtils.json2Object(getUserResult);
-        OpenfirePushReceive.pushMsgUtil.msgOpen(XmppUtils.obtainGetUserResult(getUserResultBean), OpenfirePushReceive.appKey, iq.getMsgId());
+        final String openedMsgId = iq.getMsgId();
+        new Thread(new Runnable() {
+            public void run() {
+                String getUserResult = OpenfirePushReceive.pushMsgUtil.getUser(OpenfirePushReceive.username, OpenfirePushReceive.appKey);
+                ResultBean getUserResultBean = new ResultBean();
+                getUserResultBean = XmppUtils.json2Object(getUserResult);
+                OpenfirePushReceive.pushMsgUtil.msgOpen(XmppUtils.obtainGetUserResult(getUserResultBean), OpenfirePushReceive.appKey, openedMsgId);
+            }
+        }).start();
     }
 
     public void insertMessageIntoTable() {
