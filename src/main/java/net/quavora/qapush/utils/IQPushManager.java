@@ -35,6 +35,7 @@ public class IQPushManager {
 		PacketCollector response = connection.createPacketCollector(responseFilter);
 		packetFilter = new AndFilter(new PacketTypeFilter(IQ.class), new PacketIDFilter(request.getPacketID()));
 		PacketCollector messageCollector = connection.createPacketCollector(packetFilter);
+		connection.sendPacket(request);
 		IQ answer = (IQ) response.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		response.cancel();
 		if (answer == null) {
