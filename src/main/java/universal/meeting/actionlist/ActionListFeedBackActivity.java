@@ -109,16 +109,16 @@ public class ActionListFeedBackActivity extends AnayzerActivity {
 				int inputMore = MAX_INPUT_LENGTH - s.length();
 				
 				if (inputMore > 0) {
-					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), s.length());
+					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), inputMore);
 					mViewInputHint.setText(hint);
 				} else if (inputMore == 0) {
-					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), MAX_INPUT_LENGTH);
+					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), 0);
 					mViewInputHint.setText(hint);
 				} else {
 					// Over the limit: keep only the first MAX_INPUT_LENGTH characters. setText
 					// fires this watcher again; the length is then exactly the limit, so that pass
 					// takes the equal branch and does not recurse further.
-					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), MAX_INPUT_LENGTH);
+					String hint = String.format(getString(R.string.topic_hint_how_many_more_you_can_input), 0);
 					mViewInputHint.setText(hint);
 					s.delete(MAX_INPUT_LENGTH, s.length());
 					mViewComment.setText(s);
