@@ -148,6 +148,7 @@ public class AgendaMainActivity extends AnayzerActivity {
     {
         super.onDestroy();
 
+        mHandlerRefreshTab.removeCallbacksAndMessages( null );
         mLocalActivityManager.dispatchDestroy( isFinishing() );
     }
     
@@ -269,6 +270,10 @@ public class AgendaMainActivity extends AnayzerActivity {
             // main-thread handler and retried until the scroll view has a width.
             if( itemWidth <= 0 )
             {
+                if( isFinishing() )
+                {
+                    return;
+                }
                 horizontal_scroll.requestLayout();
                 Message msg = mHandlerRefreshTab.obtainMessage( MSG_RESET_TAB );
                 msg.arg1 = defaultIndex;
