@@ -233,8 +233,11 @@ public class SubjectDetailActivity extends AnayzerActivity {
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject jObj = new JSONObject(result);
-				mTopicDetail = SubjectDetail.getFromJSONObject(jObj);
-				parsed = true;
+				SubjectDetail detail = SubjectDetail.getFromJSONObject(jObj);
+				if (detail != null) {
+					mTopicDetail = detail;
+					parsed = true;
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

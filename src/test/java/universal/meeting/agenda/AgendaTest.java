@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import universal.meeting.R;
@@ -17,7 +18,7 @@ import universal.meeting.map.SubjectMapActivity;
 public class AgendaTest extends ModuleTest {
 
 	@Test
-	public void daysForumsAndATopicWithItsSpeakerAndVenue() {
+	public void daysForumsAndATopicWithItsSpeakerAndVenue() throws Exception {
 		AgendaMainActivity a = open(ZHANG, "Agenda", AgendaMainActivity.class).get();
 		final ViewGroup days = (ViewGroup) a.findViewById(R.id.frame_category);
 		waitFor(() -> days.getChildCount() == 2);
@@ -46,6 +47,17 @@ public class AgendaTest extends ModuleTest {
 		Intent guest = shadowOf(detail).getNextStartedActivity();
 		assertEquals(EnterpriseContactDetailActivity.class.getName(), guest.getComponent().getClassName());
 		assertEquals("1001", guest.getStringExtra("contact_id"));
+
+		// a topic whose flag comes as 1 cannot be read: the screen says so instead of closing
+		JSONObject topic = server.data.getJSONObject("agenda_meetings").getJSONObject("12").getJSONObject("topics").getJSONObject("501");
+		topic.put("openspeech", 1);
+		try {
+			row.performClick();
+			final SubjectDetailActivity unread = next(day, SubjectDetailActivity.class);
+			waitFor(() -> unread.findViewById(R.id.include_layout_loading_failed).getVisibility() == View.VISIBLE);
+		} finally {
+			topic.put("openspeech", true);
+		}
 
 		// May 11 has two forums: a list of halls, each opening its topics
 		days.getChildAt(1).performClick();
