@@ -588,8 +588,10 @@ public class Utility {
 	public static boolean isNetworkConnected(Context context){
 		boolean flag = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
+		NetworkInfo wifiInfo = conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 		// Counts as online when either mobile or Wi-Fi is connected or still connecting.
 		if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING){
 			flag = true;
