@@ -245,6 +245,13 @@ public class ContactSelectActionActivity extends AnayzerActivity implements OnIt
 
     @Override
     protected void onDestroy() {
+        if (mContactExportTask != null) {
+            mContactExportTask.cancel(true);
+        }
+        if (mExportDialog != null && mExportDialog.isShowing()) {
+            mExportDialog.dismiss();
+        }
+
         if (mSelectCursor != null)
             mSelectCursor.close();
 
