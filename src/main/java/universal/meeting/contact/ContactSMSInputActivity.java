@@ -237,8 +237,12 @@ public class ContactSMSInputActivity extends AnayzerActivity {
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + telbuf.toString()));
 		smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		smsIntent.putExtra("sms_body", msgtxt);
-		startActivity(smsIntent);
-		finish();
+		try {
+			startActivity(smsIntent);
+			finish();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	CustomerDialog mSendDialog;

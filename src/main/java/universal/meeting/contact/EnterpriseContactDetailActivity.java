@@ -253,11 +253,15 @@ public class EnterpriseContactDetailActivity extends AnayzerActivity {
 					mMsgBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mTel));
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					        // Opens the SMS composer for mTel with an empty body.
-					        intent.putExtra("sms_body","");  
-					        mContext.startActivity(intent);
+							try {
+								Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mTel));
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						        // Opens the SMS composer for mTel with an empty body.
+						        intent.putExtra("sms_body","");  
+						        mContext.startActivity(intent);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					});
 					

@@ -945,7 +945,10 @@ public class EnterpriseContainerView extends LinearLayout{
 		smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The body is one field per line. A null column appears as the text "null".
 		smsIntent.putExtra("sms_body", name+"\n"+tel+"\n"+emailaddress+"\n"+position+"\n"+ogans);
-		mContext.startActivity(smsIntent);
+		try{
+		    mContext.startActivity(smsIntent);
+		}catch (Exception e) {
+		}
 	}
 	
 	private void callContact(){
@@ -978,7 +981,10 @@ public class EnterpriseContainerView extends LinearLayout{
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+tel));
 		smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		smsIntent.putExtra("sms_body", "");
-		mContext.startActivity(smsIntent);
+		try{
+		    mContext.startActivity(smsIntent);
+		}catch (Exception e) {
+		}
 	}
 	
 	class PinyinOnclickListener implements View.OnClickListener{

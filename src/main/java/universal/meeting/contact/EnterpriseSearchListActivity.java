@@ -681,7 +681,11 @@ public class EnterpriseSearchListActivity extends AnayzerActivity implements
 			// The message body lists name, phone, email, position and organization, one per line.
 			smsIntent.putExtra("sms_body", name + "\n" + tel + "\n"
 					+ emailaddress + "\n" + position + "\n" + ogans);
-			startActivity(smsIntent);
+			try {
+				startActivity(smsIntent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -709,7 +713,11 @@ public class EnterpriseSearchListActivity extends AnayzerActivity implements
 					.parse("smsto:" + tel));
 			smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			smsIntent.putExtra("sms_body", "");
-			startActivity(smsIntent);
+			try {
+				startActivity(smsIntent);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else {
 			Toast.makeText(this, R.string.contact_tel_blank_info,
 					Toast.LENGTH_SHORT).show();

@@ -342,7 +342,12 @@ public class ProductDetailActivity extends AnayzerActivity implements AdapterVie
                     Uri.parse("smsto:"+mCompanyTel));
             smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
             smsIntent.putExtra("sms_body", "");
+            try{
             startActivity(smsIntent);
+            }catch(Exception e)
+            {
+            	e.printStackTrace();
+            }
         }
     }
     private void requestCall() {
