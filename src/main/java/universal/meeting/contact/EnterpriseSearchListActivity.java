@@ -431,6 +431,9 @@ public class EnterpriseSearchListActivity extends AnayzerActivity implements
 										.getFilenameFromUrl(iconurl));
 				if (drawable != null) {
 					iconimageview.setImageDrawable(drawable);
+				} else {
+					iconimageview
+							.setImageResource(R.drawable.public_default_speaker_head);
 				}
 			} else {
 				iconimageview
