@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -75,7 +76,7 @@ public class ContactTest extends AppTest {
 	}
 
 	@Test
-	public void directoryListsEachMeetingsGuestsByWeight() {
+	public void directoryListsEachMeetingsGuestsByWeight() throws Exception {
 		ContactMainActivity a = open("12");
 		assertEquals("[张伟, 李娜, 王芳, 陈长江]", names((ListView) a.findViewById(R.id.user_list)).toString());
 		assertEquals("华信科技", ((TextView) ((ListView) a.findViewById(R.id.user_list)).getAdapter().getView(0, null, null)
@@ -88,6 +89,16 @@ public class ContactTest extends AppTest {
 		a = open("12");
 		assertNull(a.mEnterpriseView.mContactDataServerParesTask);
 		assertEquals("[张伟, 李娜, 王芳, 陈长江]", names((ListView) a.findViewById(R.id.user_list)).toString());
+
+		// a new version whose added guest has no priority yet cannot be read: the stored guests are kept
+		JSONObject m12 = server.data.getJSONObject("contact_meetings").getJSONObject("12");
+		m12.put("version", 4).getJSONArray("guests").put(new JSONObject().put("guestid", 1005).put("name", "周强").put("priority", JSONObject.NULL));
+		try {
+			a = open("12");
+			assertEquals("[张伟, 李娜, 王芳, 陈长江]", names((ListView) a.findViewById(R.id.user_list)).toString());
+		} finally {
+			m12.put("version", 3).getJSONArray("guests").remove(4);
+		}
 	}
 
 	@Test

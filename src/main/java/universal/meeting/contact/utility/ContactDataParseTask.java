@@ -50,17 +50,21 @@ public class ContactDataParseTask extends AsyncTask {
     
                 ContactUtility.updateOrganizationsDataBase(mContext, organlist, meetingid);
     
+                // Every guest is checked first, so a reply that cannot be parsed deletes nothing.
+                JSONArray guestarray = resultobject.getJSONArray("guests");
+                int size = guestarray.length();
+                for (int i = 0; i < size; i++) {
+                    Integer.parseInt(guestarray.getJSONObject(i).optString("priority", "0"));
+                }
+    
                 // Clears every contact and lookup row of this meeting before reinserting. Rows are
-                // then committed ten contacts at a time, so a cancel or failure leaves the meeting
-                // only partly filled.
+                // then committed ten contacts at a time, so a cancel leaves the meeting only partly
+                // filled.
                 String deletecondition = "( meeting_id = ?)";
                 String[] deleteargs = new String[] { String.valueOf(meetingid) };
                 ContentResolver resol = mContext.getContentResolver();
                 resol.delete(Uri.parse("content://universal.meeting.contact/contact"), deletecondition, deleteargs);
                 resol.delete(Uri.parse("content://universal.meeting.contact/lookup"), deletecondition, deleteargs);
-    
-                JSONArray guestarray = resultobject.getJSONArray("guests");
-                int size = guestarray.length();
     
                 ArrayList<ContactInfo> arraylist = new ArrayList<ContactInfo>();
                 for (int i = 0; i < size; i++) {
@@ -84,8 +88,8 @@ public class ContactDataParseTask extends AsyncTask {
                     contact.position = user.optString("position");
                     contact.tele = user.optString("tele");
                     contact.email = user.optString("email");
-                    // priority must be an integer string. Anything else, such as "1.5", throws
-                    // NumberFormatException and ends the whole loop through the outer catch.
+                    // priority must be an integer string. Anything else, such as "1.5", was
+                    // refused by the check above, before anything was deleted.
                     String priorityStr = user.optString("priority", "0");
                     int cweight = Integer.parseInt(priorityStr);
                     contact.weight = cweight;
