@@ -405,6 +405,9 @@ public class HighLightUtility {
         // tag around "li", then "ce".
         StringBuilder sb = new StringBuilder();
         int index = text.indexOf(match_key);
+        if (index < 0) {
+            return text;
+        }
         if (index > 0) {
             sb.append(text.substring(0, index));
         }
