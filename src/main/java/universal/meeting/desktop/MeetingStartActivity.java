@@ -79,6 +79,12 @@ public class MeetingStartActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(MSG_SKIP_ME, DELAY_TIME);
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeMessages(MSG_SKIP_ME);
+	}
+
 	/**
 	 * Every branch starts exactly one screen and finishes this one. A logged-in user with no
 	 * stored password always goes to LoginActivity.

@@ -56,6 +56,13 @@ public class StartTest extends AppTest {
 		next(splash, LoginActivity.class);
 	}
 
+	@Test
+	public void aSplashLeftBeforeItsTimeOpensNothing() {
+		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().pause().stop().destroy().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
 	static void swipe(MeetingNaviActivity guide, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		guide.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
