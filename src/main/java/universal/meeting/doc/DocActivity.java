@@ -162,10 +162,12 @@ public class DocActivity extends AnayzerActivity implements DLListener, View.OnC
 		}
 		try {
 			JSONArray array = new JSONArray(result);
-			mDocList.clear();
+			List<DocItem> list = new ArrayList<DocItem>();
 			for (int i = 0; i < array.length(); i++) {
-				mDocList.add(DocItem.getFromServerJSONObject(array.getJSONObject(i)));
+				list.add(DocItem.getFromServerJSONObject(array.getJSONObject(i)));
 			}
+			mDocList.clear();
+			mDocList.addAll(list);
 			mRefresh.run();
 			if (mDocList.size() == 0) {
 				ErrorCodec.handleNothingError(mLoadingFailedView);
