@@ -490,7 +490,8 @@ public class DownloadService extends Service{
 			}
 			
 			//remove from list
-			if( mTaskList.containsKey(this.mRemoteURL) ){
+			if( mTaskList.containsKey(this.mRemoteURL)
+					&& mTaskList.get(this.mRemoteURL).mRemoteTask == this ){
 				mTaskList.remove(this.mRemoteURL);
 			}
 		}
