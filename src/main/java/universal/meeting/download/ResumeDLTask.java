@@ -98,8 +98,12 @@ public class ResumeDLTask extends HttpBaseTask {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mListener.taskError(ResumeDLStateListener.STATE_ERROR_TIME_OUT, mDownLoadUrl, mType);
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mListener.taskError(ResumeDLStateListener.STATE_ERROR_TIME_OUT, mDownLoadUrl, mType);
+			return false;
 		}
 		return true;
 	}
@@ -134,6 +138,9 @@ public class ResumeDLTask extends HttpBaseTask {
 				// STATE_ERROR_RANGE_FILE_ERR_RES_CODE.
 				if (retCode == HttpStatus.SC_OK || retCode == 206) {
 					final HttpEntity resEntity = response.getEntity();
+					// A 200 reply carries the whole body, so writing starts at byte zero unless the
+					// file is already whole.
+					if (retCode == HttpStatus.SC_OK && mDownloadSize < mNetFileSize) mDownloadSize = 0;
 
 					while (!isCancelled()) {
 						// A file that already has the full length ends the loop at once and is
