@@ -209,6 +209,7 @@ public class ProductDetailActivity extends AnayzerActivity implements AdapterVie
         String errorcode = ErrorCodec.checkAndHandleRequestError(mLoadFailedView, "15", "productdetail", null, responsecode);
         if (!TextUtils.isEmpty(errorcode) ) {
             sLogger.i("Error Happened:"+errorcode);
+            mLoadingView.setVisibility(View.GONE);
         }else {
             try {
                 JSONObject object = new JSONObject(result);
