@@ -153,6 +153,7 @@ public class MeetSearchActivity extends Activity implements MeetingListView.Meet
 					
 				}else if(s.length()>0){
 					searchMeetName = et_meeting_search.getText().toString().trim();
+					ll_search_none.setVisibility(View.GONE);
 					if(adapter!=null){
 						adapter.setSearchMeetName(searchMeetName);
 					}
@@ -425,10 +426,12 @@ public class MeetSearchActivity extends Activity implements MeetingListView.Meet
 				}
 				
 				// The progress view is hidden and the field enabled again for every response code,
-				// not just 200.
-				mGetMeetingListProgress.setVisibility(View.GONE);
-				isSearching = false;
-				et_meeting_search.setEnabled(true);
+				// not just 200, unless the parser chained another list request.
+				if (SSOGetMeetingListTask == null) {
+					mGetMeetingListProgress.setVisibility(View.GONE);
+					isSearching = false;
+					et_meeting_search.setEnabled(true);
+				}
 			}
 		}
 	}
