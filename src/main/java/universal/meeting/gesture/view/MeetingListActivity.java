@@ -566,6 +566,10 @@ public class MeetingListActivity extends Activity implements MeetingListView.Mee
 				ConfManager.getInstance(getApplicationContext()).resetCurrConf("token.login", ci);
 				sLogger.i("targetURL: " + targetURL); 
 				task.execute(targetURL);
+		    }else {
+		    	mGetMeetingFuncProgress.setVisibility(View.GONE);
+		    	unlockUI();
+		    	Toast.makeText(MeetingListActivity.this, MeetingListActivity.this.getString(R.string.toast_login_network_failed), Toast.LENGTH_SHORT).show();
 		    }
 		}
     }
