@@ -81,12 +81,10 @@ public class SearchMeetListAdapter extends BaseAdapter {
 					listBean.get("meetName").toString());
 			int start = s.indexOf(searchMeetName);
 			int end = start + searchMeetName.length();
-			if (start == -1 || end == -1 || end < start) {
-				return convertView;
+			if (start != -1 && end != -1 && end >= start) {
+				sBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), start, end,
+						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			}
-
-			sBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), start, end,
-					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			itemView.meetID.setText(listBean.get("meetID").toString());
 			itemView.meetName.setText(sBuilder);
 			itemView.meetDate.setText(listBean.get("meetTime").toString());
