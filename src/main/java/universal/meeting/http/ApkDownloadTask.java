@@ -91,7 +91,9 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 					while (ch != -1 && !isCancelled()) {
 						fos.write(buf, 0, ch);
 						readnum += ch;
-						pernum = (int) ((100 * readnum) / filelength);
+						if (filelength > 0) {
+							pernum = (int) ((100 * readnum) / filelength);
+						}
 						publishProgress(new Integer[] { pernum,
 								(int) filelength });
 						ch = ins.read(buf);
@@ -104,7 +106,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 					//下载完成后，对文件进行双重校验
 					File f = LibUtility.getFile(filenameFromUrl);  
 					FileInputStream fis=new FileInputStream(f);
-					if(fis.available()!=filelength){
+					if(filelength >= 0 && fis.available()!=filelength){
 						fis.close();
 						return null;
 					}
