@@ -54,7 +54,7 @@ public class PictureDownloadTask extends HttpBaseTask {
 				InputStream ins = rspe.getContent();
 				FileOutputStream fos = null;
 				if (mTempName != null) {
-					fos = mContext.openFileOutput(mTempName, Context.MODE_WORLD_READABLE);
+					fos = mContext.openFileOutput(mTempName, Context.MODE_PRIVATE);
 					byte[] buf = new byte[1024];
 					int ch = 0;
 					while (ch != -1 && !isCancelled()) {
@@ -64,6 +64,10 @@ public class PictureDownloadTask extends HttpBaseTask {
 					ins.close();
 					fos.flush();
 					fos.close();
+					if (isCancelled()) {
+						new File(mContext.getFilesDir(), mTempName).delete();
+						return null;
+					}
 				}
 				
 				File baseDir = mContext.getFilesDir();
