@@ -296,6 +296,7 @@ public class BookAMeetingRoomActivity extends AnayzerActivity implements View.On
                 ll_room.setVisibility(View.GONE);
                 if (et_meeting_name.hasFocus()) {
                     et_meeting_name.setFocusable(false);
+                    et_meeting_name.setFocusableInTouchMode(true);
                 }
                 break;
             case R.id.book_meeting_room_endtime_et:
