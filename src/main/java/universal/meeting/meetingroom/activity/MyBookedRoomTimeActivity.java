@@ -344,8 +344,17 @@ public class MyBookedRoomTimeActivity extends AnayzerActivity {
 							R.string.input_people_num, Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					int num;
+					try {
+						num = Integer.parseInt(search);
+					} catch (NumberFormatException e) {
+						Toast.makeText(MyBookedRoomTimeActivity.this,
+								R.string.input_people_num_limit, Toast.LENGTH_SHORT)
+								.show();
+						break;
+					}
 					// Capacities above 10000 are rejected before the database is queried.
-					if (Integer.parseInt(search) > 10000) {
+					if (num > 10000) {
 						Toast.makeText(MyBookedRoomTimeActivity.this,
 								R.string.input_people_num_limit, Toast.LENGTH_SHORT)
 								.show();
