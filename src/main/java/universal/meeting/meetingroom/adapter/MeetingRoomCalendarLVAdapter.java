@@ -156,11 +156,11 @@ public class MeetingRoomCalendarLVAdapter extends BaseAdapter {
     public int[] getDateFromPositon(int position) {
         if (position < 12) {
             yearMonthDay[0] = START_YEAR;
-            yearMonthDay[1] = 0;
+            yearMonthDay[1] = position;
         } else {
             // 确定年份
             if (((position + 1) / 12) == 12) {
-                yearMonthDay[0] = START_YEAR + position / 12 - 1;
+                yearMonthDay[0] = START_YEAR + position / 12;
             } else {
                 // Twelve positions per year, so position 23 gives 1970 + 1 = 1971.
                 yearMonthDay[0] = START_YEAR + position / 12;

@@ -48,9 +48,15 @@ public class MeetingRoomTest extends AppTest {
 
 	@Test
 	public void calendarMarksTheDaysOfMyBookings() {
-		View may = month(openRooms(ME).get(), 2030, 5);
+		MeetingRoomMainActivity cal = openRooms(ME).get();
+		View may = month(cal, 2030, 5);
 		assertEquals(View.VISIBLE, dayView(may, "10", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
 		assertEquals(View.INVISIBLE, dayView(may, "13", "hy_meetingroom_calendar_month_day_iv_bg_").getVisibility());
+		// a day of every month opens that month's own day, 1970 and 1982 too
+		dayView(month(cal, 1970, 3), "1", "hy_meetingroom_calendar_month_day_ll_").performClick();
+		assertEquals("1970-3-1", shadowOf(cal).getNextStartedActivity().getStringExtra(MeetingRoomMainActivity.INTENT_KEY_DATE));
+		dayView(month(cal, 1982, 3), "1", "hy_meetingroom_calendar_month_day_ll_").performClick();
+		assertEquals("1982-3-1", shadowOf(cal).getNextStartedActivity().getStringExtra(MeetingRoomMainActivity.INTENT_KEY_DATE));
 	}
 
 	/** Another user's booked days, downloaded on this phone, leave mine stored. */
@@ -82,6 +88,8 @@ public class MeetingRoomTest extends AppTest {
 		people.getText().append("ten");
 		assertToast(grid, R.id.book_room_time_search_btn, R.string.input_people_num);
 		people.setText("20000");
+		assertToast(grid, R.id.book_room_time_search_btn, R.string.input_people_num_limit);
+		people.setText("99999999999");
 		assertToast(grid, R.id.book_room_time_search_btn, R.string.input_people_num_limit);
 		people.setText("50");
 		click(grid, R.id.book_room_time_search_btn);
