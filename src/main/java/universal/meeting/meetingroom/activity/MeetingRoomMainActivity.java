@@ -132,9 +132,11 @@ public class MeetingRoomMainActivity extends AnayzerActivity {
 			// Tasks are cancelled when the activity stops so that downloads started by repeated
 			// onResume calls do not keep running while it is hidden.
 			meetingRoomEngine.meetingRoomIncrementHttpTask.cancel(true);
+			meetingRoomEngine.meetingRoomIncrementHttpTask = null;
 		}
 		if (myBookingDateEngine.myBookingDateIncrementHttpTask != null) {
 			myBookingDateEngine.myBookingDateIncrementHttpTask.cancel(true);
+			myBookingDateEngine.myBookingDateIncrementHttpTask = null;
 		}
 		super.onStop();
 	}

@@ -98,9 +98,11 @@ public class MyBookedMeetingActivity extends AnayzerActivity {
 		//防止因为多次onResume()新生成的异步任务对象赋值给沿用，当onStop()时将本地对象进行取消；
 		if (myBookedMeetingEngine.myBookedIncrementHttpTask != null) {
 			myBookedMeetingEngine.myBookedIncrementHttpTask.cancel(true);
+			myBookedMeetingEngine.myBookedIncrementHttpTask = null;
 		}
 		if (myBookedMeetingEngine.deleteBookedMeetingRoomHttpTask != null) {
 			myBookedMeetingEngine.deleteBookedMeetingRoomHttpTask.cancel(true);
+			myBookedMeetingEngine.deleteBookedMeetingRoomHttpTask = null;
 		}
 		super.onStop();
 	}

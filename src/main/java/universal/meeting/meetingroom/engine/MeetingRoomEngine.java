@@ -46,7 +46,7 @@ public class MeetingRoomEngine {
 		String targetURL = URLHandler.getReqeust("meetingroom",
 				"update_time",update_time,"group_id",CompanyIdEngine.userInfo.group_Id);
 		sLogger.i("downLoadDataToDB "+targetURL);
-		new MeetingRoomIncrementHttpTask().execute(targetURL);
+		meetingRoomIncrementHttpTask.execute(targetURL);
 		return meetingRoomIncrementHttpTask;
 	}
 	
