@@ -96,13 +96,14 @@ public class MessageContainer {
     }
 
     /**
-     * Only the stored key is removed. mMap still holds that module's list.
+     * Removes the stored key and that module's list in mMap.
      */
     public void deleteMessages(int module) {
         if (isContainerValid()) {
             SharedPreferences.Editor editor = mContext.getSharedPreferences(mSP_NAME, Context.MODE_PRIVATE).edit();
             editor.remove(String.valueOf(module));
             editor.commit();
+            mMap.remove(module);
         }
     }
 
@@ -150,6 +151,7 @@ public class MessageContainer {
             SharedPreferences.Editor editor = mContext.getSharedPreferences(mSP_NAME, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
+            mMap.clear();
         }
     }
 
@@ -165,6 +167,7 @@ public class MessageContainer {
         }
 
         // merge new message in front of old ones.
+        mMap.clear();
         loadMessages();
         int length = jarray.length();
         for (int i = length - 1; i >= 0; --i) {
