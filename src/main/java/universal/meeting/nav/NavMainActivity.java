@@ -527,6 +527,10 @@ public class NavMainActivity extends AnayzerActivity implements
 		mSearching = false;
 		mLoadingView.setVisibility(View.GONE);
 
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			return;
+		}
+
 		if (mSearchType == 1) {
 			if (mStartLocation == null) {
 				mStartLocation = new NavLocationPoint(
