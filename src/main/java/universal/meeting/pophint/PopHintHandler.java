@@ -213,9 +213,11 @@ public class PopHintHandler {
 
 	public void saveHint() {
 		JSONArray jsarray = new JSONArray();
+		synchronized (mHintList) {
 		int csize = mHintList.size();
 		for (int i = 0; i < csize; i++) {
 			jsarray.put(mHintList.get(i).toJSONObject());
+		}
 		}
 
 		SharedPreferences sp = mContext.getSharedPreferences(CLIENT_PREFERENCE_POPHINT,
@@ -234,6 +236,7 @@ public class PopHintHandler {
 	 */
 	private SingleHint findNextHintToShow() {
 		SingleHint shTarget = null;
+		synchronized (mHintList) {
 		if (mSeqType == SEQUENCE_TYPE.RANDOM) {
 			int validCount = 0;
 			Iterator<SingleHint> it = mHintList.iterator();
@@ -270,6 +273,7 @@ public class PopHintHandler {
 					break;
 				}
 			}
+		}
 		}
 
 		return shTarget;
@@ -391,6 +395,7 @@ public class PopHintHandler {
 
 				// A new window is built at the drawable's intrinsic size. Non-touchable, so
 				// touches reach the views below it.
+				mTipsView.dismiss();
 				mTipsView = new PopupWindow(mContentView,
 						shTarget.mDrawable.getIntrinsicWidth(),
 						shTarget.mDrawable.getIntrinsicHeight());
