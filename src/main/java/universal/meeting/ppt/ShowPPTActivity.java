@@ -324,6 +324,9 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 
 			@Override
 			public void onClick(View v) {
+				if (gl_main_show.getSelectedItemPosition() < 0) {
+					return;
+				}
 
 				Intent intent = new Intent(ShowPPTActivity.this,
 						PPTCommentActivity.class);
@@ -427,10 +430,14 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A fresh connection and listener are made on every start. bindMqttService and
-		// unbindMqttService both use whichever instances are current.
-		mServiceConnection = new MqttServiceConnection();
-		mMqttListener = new MyMqttEventListener();
+		// The connection and listener are made once and kept across restarts. bindMqttService and
+		// unbindMqttService both use these same instances.
+		if (mServiceConnection == null) {
+			mServiceConnection = new MqttServiceConnection();
+		}
+		if (mMqttListener == null) {
+			mMqttListener = new MyMqttEventListener();
+		}
 	}
 
 	@Override
@@ -444,6 +451,7 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 			if (mUserCanPublish) {
 				// END_MSG goes out before the server update. Receivers react to the message
 				// itself, not to the server state.
+				mPublishHandler.removeMessages(MSG_PUBLISH);
 				mMqttService.publish(mMqttTopic, END_MSG, (byte) 0, true);
 				updateDocSyncStatus(false);
 			} else {
@@ -508,6 +516,10 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 	 * refers to the request for the currently selected slide.
 	 */
 	private void requestCommentList() {
+		int selected = gl_main_show.getSelectedItemPosition();
+		if (selected < 0 || selected >= mPicIdList.size()) {
+			return;
+		}
 		mCommentLoadingView.setVisibility(View.VISIBLE);
 		mNoDataLayout.setVisibility(View.GONE);
 		if (mGetCommentListTask != null) {
@@ -1292,6 +1304,7 @@ public class ShowPPTActivity extends AnayzerActivity implements MultiImageView.O
 		if (mIsInSyncProgress) {
 			if (mUserCanPublish) {
 				showSyncProgressView(R.string.progress_sync_end);
+				mPublishHandler.removeMessages(MSG_PUBLISH);
 				mMqttService.publish(mMqttTopic, END_MSG, (byte) 0, true);
 				updateDocSyncStatus(false);
 			} else {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import stubserver.MeetingServer;
 import universal.meeting.R;
@@ -129,5 +130,43 @@ public class SlideSyncTest extends ModuleTest {
 		asPresenter("docsyncsub?docid=7&sync=0");
 		presenter.page("");
 		presenter.client.disconnect();
+	}
+
+	@Test
+	@Config(shadows = SlidesTest.SelectionChanges.class)
+	public void aPresenterWhoEndsTheSyncRightAfterTurningAPageEndsIt() throws Exception {
+		AgendaSingleDayActivity day = day(open(ZHANG, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
+		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
+		topics.getAdapter().getView(1, null, topics).performClick();
+		SubjectDetailActivity topic = next(day, SubjectDetailActivity.class);
+		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
+		click(topic, R.id.frame_action_show_ppt);
+		ShowPPTActivity ppt = next(topic, ShowPPTActivity.class);
+		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
+		waitFor(() -> pages.getCount() == 3);
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<StMqttService> service = Robolectric.buildService(StMqttService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StMqttService.class),
+				service.get().onBind(null));
+		click(ppt, R.id.btn_sync_doc);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		waitFor(() -> ppt.getString(R.string.quit_sync_doc).equals(text(ppt, R.id.tv_sync_doc)));
+
+		// a page turned (published a second later) and the sync ended within that second
+		click(ppt, R.id.bt_next);
+		waitFor(() -> pages.getSelectedItemPosition() == 1);
+		click(ppt, R.id.btn_sync_doc);
+		waitFor(() -> ppt.getString(R.string.toast_end_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(ppt.getString(R.string.tv_sync_doc), text(ppt, R.id.tv_sync_doc));
+		service.destroy();
+		Presenter broker = new Presenter();
+		broker.client.connect("presenter-phone", System.getProperty("push.mqtt.url"), 180, "zhang", "-", false, (byte) 0,
+				false, true, null, null);
+		waitFor(() -> broker.connected);
+		broker.page("");
+		broker.client.disconnect();
 	}
 }
