@@ -173,7 +173,18 @@ public class StMqttService extends Service {
         @Override
         public void onMqttDisconnect(String reason, boolean suggestRetry) {
             mLog.d("MqttClientService  onMqttDisconnect() Reason: " + reason);
-            mLog.d("MqttClientService  onMqttDisconnect(): not suggest retry");
+            if (suggestRetry) {
+                if (!mRetryHandler.hasMessages(MSG_RETRY)) {
+                    Message retryMsg = new Message();
+                    retryMsg.what = MSG_RETRY;
+                    retryMsg.arg1 = 1;
+                    retryMsg.arg2 = 0;
+                    mRetryHandler.sendMessageDelayed(retryMsg, FIRST_RETRY_DELAY);
+                    mLog.d("MqttClientService  onMqttDisconnect(): retry in " + (FIRST_RETRY_DELAY / 1000) + " seconds");
+                }
+            } else {
+                mLog.d("MqttClientService  onMqttDisconnect(): not suggest retry");
+            }
             for (WeakReference<MqttEventListener> l : mListenerList) {
                 if (l.get() != null) {
                     l.get().onMqttDisconnect(reason, suggestRetry);
