@@ -28,6 +28,8 @@ public class ClientCore implements NetworkListener {
     // State of core
     private byte[] mStateLock = new byte[0];
     private int mClientState = MqttClient.STATE_UNKNOW;
+    // Set under mStateLock once a tcp connect has started its threads, cleared by stopCore
+    private boolean mConnectStarted = false;
 
     /**
      * Keepalive in seconds, reused as the PINGREQ wait. For example, 180 gives a deadline 180000
@@ -76,6 +78,11 @@ public class ClientCore implements NetworkListener {
                     Log.w("ClientCore: connect() return as current state is: " + mClientState);
                     return;
             }
+            if (mConnectStarted) {
+                Log.w("ClientCore: connect() return as a connect is already in progress");
+                return;
+            }
+            mConnectStarted = url.startsWith("tcp://");
         }
 
         mKeepAlive = keepAlive;
@@ -206,6 +213,7 @@ public class ClientCore implements NetworkListener {
         synchronized (mStateLock) {
             // Set first, so every API call is dropped from this point on.
             mClientState = MqttClient.STATE_DISCONNECT;
+            mConnectStarted = false;
         }
         
         new Thread() {
