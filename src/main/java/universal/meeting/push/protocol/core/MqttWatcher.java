@@ -113,7 +113,10 @@ public class MqttWatcher extends Thread {
       }
 
       // The queue is sorted, so the head always has the earliest timeout.
-      MqttToken token = mWatchingQueue.getFirst();
+      MqttToken token;
+      synchronized (mLock) {
+        token = mWatchingQueue.peek();
+      }
       if (token == null) {
         Log.d("MqttWatcher fail to synchronized ... ... ...");
         continue;
