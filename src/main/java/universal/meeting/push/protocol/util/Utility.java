@@ -35,8 +35,7 @@ public class Utility {
             throw new MqttSpecificationException("Empty topic");
         }
 
-        if (topic.contains("/")
-                || topic.contains("#")
+        if (topic.contains("#")
                 || topic.contains("+")) {
             throw new MqttSpecificationException("Topic contains wildcard");
         }
