@@ -298,6 +298,7 @@ public class QuestionDetailActivity extends AnayzerActivity implements SubmmitCo
 			if (result == null) {
 				sLogger.d("onGetNewCommentsListResponse >  Download comment result NULL ");
 				if (mNewRefreshing) {
+					mNewRefreshing = false;
 					// A failed refresh keeps the list already shown and only reports the failure.
 					// The full error view appears only when there is nothing to show.
 					if (mQuestionList != null && !mQuestionList.isEmpty()) {
@@ -321,6 +322,9 @@ public class QuestionDetailActivity extends AnayzerActivity implements SubmmitCo
 			} else if (result.length() == 0) {
 				sLogger.d("GetNewCommentsListTask > Download comment result empty ");
 				if (mNewRefreshing) {
+					mNewRefreshing = false;
+					mLoadingView.setVisibility(View.GONE);
+					mNewCommentsListView.setVisibility(View.VISIBLE);
 					mNewListAdapter.notifyRefreshingCompleted();
 				}
 				if (mNewLoading) {
