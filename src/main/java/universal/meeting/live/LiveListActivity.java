@@ -173,12 +173,14 @@ public class LiveListActivity extends AnayzerActivity {
 							ErrorCodec.handleNothingError(mLoadingFailedView);
 						}
 						sLogger.e("LoadVideoTask > Refreshing");
-						mForumLiveInfoList.clear();
+						List<ForumLiveInfo> items = new ArrayList<ForumLiveInfo>();
 						for (int i = 0; i < length; i++) {
 							ForumLiveInfo fli = ForumLiveInfo
 									.getFromJSON(array.getJSONObject(i));
-							mForumLiveInfoList.add(fli);
+							items.add(fli);
 						}
+						mForumLiveInfoList.clear();
+						mForumLiveInfoList.addAll(items);
 						mAdapter.notifyDataSetChanged();
 						mAdapter.notifyRefreshingCompleted();
 						mLastRefreshSuccess = true;

@@ -157,16 +157,18 @@ public class QuestionMainActivity extends AnayzerActivity {
                     mGotNumber = length;
                     
                     if ( mRefreshing ) {
-                        mRefreshing = false;
-                        
-                        // The old items are removed before the new ones are parsed, so an empty
-                        // array leaves an empty list and the failure view.
-                        mTopicList.clear();
-                        
+                        ArrayList<TopicItem> items = new ArrayList<TopicItem>();
                         for ( int i = 0; i < length; ++i ) {
                             TopicItem item = TopicItem.getFromJSON((JSONObject)array.get(i));
-                            mTopicList.add(item);
+                            items.add(item);
                         }
+                        
+                        mRefreshing = false;
+                        
+                        // The old items are replaced once the new ones are parsed, so an empty
+                        // array leaves an empty list and the failure view.
+                        mTopicList.clear();
+                        mTopicList.addAll(items);
                         
                         if ( mTopicList.isEmpty() ) {
                             ErrorCodec.handleNothingError(mLoadingFailedView);

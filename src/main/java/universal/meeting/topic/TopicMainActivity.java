@@ -162,19 +162,21 @@ public class TopicMainActivity extends AnayzerActivity {
                     mGotNumber = length;
 
                     if (mRefreshing) {
-                        mRefreshing = false;
-                        // Clearing first makes a refresh replace the list. The adapter reads
-                        // mTopicList directly, so it must be notified below.
-                        mTopicList.clear();
-
+                        ArrayList<TopicItem> items = new ArrayList<TopicItem>();
                         JSONObject jTemp;
                         TopicItem topicItem;
                         for (int i = 0; i < length; i++) {
                             // Each array element must be a JSON object.
                             jTemp = (JSONObject) jArray.get(i);
                             topicItem = TopicItem.getFromJSON(jTemp);
-                            mTopicList.add(topicItem);
+                            items.add(topicItem);
                         }
+
+                        mRefreshing = false;
+                        // The list is replaced once the new items are parsed. The adapter reads
+                        // mTopicList directly, so it must be notified below.
+                        mTopicList.clear();
+                        mTopicList.addAll(items);
 
                         // An empty array "[]" is shown as the nothing-found state. mRefreshing is
                         // already cleared at this point.
