@@ -63,7 +63,9 @@ public class Question {
                 for (int i = 0; i < blankArray.length(); i++) {
                     
                     BlankItem bi = BlankItem.fromJson(blankArray.getJSONObject(i));
-                    question.blankItemList.add(bi);
+                    if (bi != null) {
+                        question.blankItemList.add(bi);
+                    }
                 }
             }
             

@@ -102,6 +102,9 @@ public class QuestionSuit {
                 for (int i = 0; i < questionsArray.length(); i++) {
                     JSONObject obj = questionsArray.getJSONObject(i);
                     Question question = Question.fromJson(obj);
+                    if (question == null) {
+                        return null;
+                    }
                     questionaireInfo.questionsList.add(question);
                 }
             }
