@@ -130,6 +130,10 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 			if (mPageChe.isSuitCached(PageCache.FILE_NAME_PREFIX+mSuitId)) {
 				// 获取缓存的问卷数据
 				restoreSuitFromCache();
+				if (mQuestionSuit == null) {
+					checkQuestionaire();
+					return rst;
+				}
 				// 获取问卷数据以及恢复缓存中的问卷之后，设置当前回答的问卷
 				mCurrentAnswerPosition = findLastOpenedItem();
 				unfoldQuestion(mCurrentAnswerPosition);
@@ -266,11 +270,12 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 		String jsonFromCache = mPageChe.getCachedPage(fileName);
 		sLogger.v("jsonFromCache...start, jsonFromCache: " + jsonFromCache);
 		// 2. 将JSON字符串恢复成问卷套对象
-		if (jsonFromCache != null) {
-			boolean rst = recoverQuestionSuitFromCache(jsonFromCache);
-			if (!rst) {
-				return;
-			}
+		if (jsonFromCache == null) {
+			return;
+		}
+		boolean rst = recoverQuestionSuitFromCache(jsonFromCache);
+		if (!rst || mQuestionSuit == null) {
+			return;
 		}
 		sLogger.v("mQuestionaireInfo.questionsList.size(): " + mQuestionSuit.questionsList.size());
 	}

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +94,21 @@ public class QuestionaireTest extends AppTest {
 		} finally {
 			hotel.put("questions", one);
 		}
+	}
+
+	/** A draft that reads back empty (a write cut short) gives way to the questionnaire from the server. */
+	@Test
+	public void anUnreadableDraftIsFetchedAgain() throws Exception {
+		QuestionaireListActivity suits = suits(grid(LI, "12"));
+		ActivityController<Questionaire2Activity> q = questions(suits, 1);
+		ListView questions = (ListView) q.get().findViewById(R.id.list_questionaire);
+		waitFor(() -> questions.getAdapter().getCount() == 1);
+		q.pause().stop().destroy();
+		for (File draft : new File(q.get().getFilesDir(), "questionaire").listFiles()) {
+			new FileOutputStream(draft).close();
+		}
+		ListView reopened = (ListView) questions(suits, 1).get().findViewById(R.id.list_questionaire);
+		waitFor(() -> reopened.getAdapter().getCount() == 1);
 	}
 
 	/** A draft of a questionnaire changed since it was opened is dropped, however often the list was loaded since. */
