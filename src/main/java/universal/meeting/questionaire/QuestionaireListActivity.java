@@ -107,6 +107,7 @@ public class QuestionaireListActivity extends AnayzerActivity {
 				return;
 			}
 			if(!parseSuitList(result)) {
+				mAdapter.notifyDataSetChanged();
 				errorCode = ErrorCodec.checkAndHandleRequestError(mLoadingFailedView,
 						"14",
 						"pollsuitlist",
