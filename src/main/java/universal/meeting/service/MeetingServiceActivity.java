@@ -95,10 +95,10 @@ public class MeetingServiceActivity extends AnayzerActivity implements View.OnCl
 					if(ti != null)
 						mTelList.add(ti);
 				}
-				if (mTelList.size() > 0)
-					mTelAdapter.notifyDataSetChanged();
+				mTelAdapter.notifyDataSetChanged();
 				success = true;
 			} catch (JSONException e) {
+				mTelAdapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}
 		}
