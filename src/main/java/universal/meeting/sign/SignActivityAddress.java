@@ -284,6 +284,9 @@ public class SignActivityAddress extends AnayzerActivity{
 		if (mLocClient != null){
 			mLocClient.start();
 		}	
+		if (mBaiduMap != null) {
+			mBaiduMap.setMyLocationEnabled(true);
+		}
 		mIsRunning = true;
 		sLog.d("onResume");
 	}

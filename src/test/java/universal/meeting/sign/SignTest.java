@@ -1,6 +1,7 @@
 package universal.meeting.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +104,20 @@ public class SignTest extends AppTest {
 		assertEquals("checked", status(again, 0));
 		assertEquals("checked", status(again, 1));
 		assertEquals("Not checked in", status(again, 2));
+	}
+
+	@Test
+	public void theOwnPositionShowsAgainWhenTheMapIsBackInFront() throws Exception {
+		SignActivityMain main = open(ZHANG, "Check-in", SignActivityMain.class).get();
+		waitFor(() -> ((ListView) main.findViewById(R.id.sign_list)).getAdapter().getCount() == 5);
+		System.setProperty("location.fix", "39.9300,116.4200");
+		row(main, 2).findViewById(R.id.sign_left_button).performClick();
+		ActivityController<SignActivityAddress> a = Robolectric.buildActivity(SignActivityAddress.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		a.pause().resume();
+		Field shown = BaiduMap.class.getDeclaredField("locationEnabled");
+		shown.setAccessible(true);
+		assertTrue(shown.getBoolean(((MapView) a.get().findViewById(R.id.sign_map_view)).getMap()));
 	}
 
 	@Test
