@@ -116,20 +116,20 @@ public class SubmitCommentsActivity extends AnayzerActivity implements SubmmitCo
                 {
                     // 用户还可以输入多少字
                     String tips = String.format( getString( R.string.topic_hint_how_many_more_you_can_input ) ,
-                            s.length() ) ;
+                            moreWords ) ;
                     mViewInputHint.setText( tips ) ;
                 }
                 else if( moreWords == 0 )
                 {
                     // 用户不能输入任何字了
                     String tips = String.format( getString( R.string.topic_hint_how_many_more_you_can_input ) ,
-                            MAX_INPUT_LENGTH ) ;
+                            0 ) ;
                     mViewInputHint.setText( tips ) ;
                 }
                 else
                 {
                     String tips = String.format( getString( R.string.topic_hint_how_many_more_you_can_input ) ,
-                            MAX_INPUT_LENGTH ) ;
+                            0 ) ;
                     mViewInputHint.setText( tips ) ;
 
                     // 超出文字长度限制了,删除超出部分
