@@ -463,6 +463,7 @@ public class TopicDetailActivity extends AnayzerActivity implements SubmmitComme
                     mNewCommentsListView.setVisibility(View.GONE);
                 }else{
                     ToastManager.getInstance().show(TopicDetailActivity.this, R.string.toast_refresh_fail_but_last_success, Toast.LENGTH_SHORT);
+                    mNewRefreshing = false;
                     mNewCommentsListView.resetView();
                     mNewListAdapter.notifyRefreshingCompleted();
                     return;
@@ -472,8 +473,12 @@ public class TopicDetailActivity extends AnayzerActivity implements SubmmitComme
                 mNewListAdapter.notifyLoadingFailed();
         } else if (result.length() == 0) { // end of list. No more comment
             sLogger.d("GetNewCommentsListTask > Download comment result empty ");
-            if (mNewRefreshing)
+            if (mNewRefreshing) {
+                mNewRefreshing = false;
+                mLoadingView.setVisibility(View.GONE);
+                mNewCommentsListView.setVisibility(View.VISIBLE);
                 mNewListAdapter.notifyRefreshingCompleted();
+            }
             if (mNewLoading) {
                 mNewListAdapter.notifyNoMoreLoading();
             }
