@@ -146,8 +146,8 @@ public class VersionUpdateManager
 						versionUpdateInterfaceLevelOne
 								.onGetVersionUpdateItem(versionUpdateItem);
 					}
-					if ((versionUpdateItem.build != -1)
-							&& (versionUpdateItem.fileurl != null))
+					if ((versionUpdateItem.build > 0)
+							&& !TextUtils.isEmpty(versionUpdateItem.fileurl))
 					{
 						// new version in server!!!
 						if (versionUpdateInterfaceLevelOne != null)
@@ -199,8 +199,8 @@ public class VersionUpdateManager
 								.onGetVersionUpdateItem(versionUpdateItem);
 					}
 					// Right JSON response!!!
-					if ((versionUpdateItem.build != -1)
-							&& (versionUpdateItem.fileurl != null))
+					if ((versionUpdateItem.build > 0)
+							&& !TextUtils.isEmpty(versionUpdateItem.fileurl))
 					{
 						// new version in server!!!
 						if (versionUpdateInterfaceLevelOne != null)
