@@ -585,6 +585,8 @@ public class PicPool {
 		mPaused = true;
 		if (mPicFetcher != null) {
 			mPicFetcher.cancel(true);
+			mURLQueue.addFirst(mPicFetcher.getFetchTarget());
+			mPicFetcher = null;
 		}
 	}
 
@@ -1061,7 +1063,7 @@ public class PicPool {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_LOCAL_PIC);
 			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_CACHE_PIC);
-
+			onCreate(db);
 		}
 
 	}
