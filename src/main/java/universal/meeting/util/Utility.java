@@ -347,7 +347,7 @@ public class Utility {
 		}
 		InputStream in = null;
 		try {
-			in = context.openFileInput(file.getName());
+			in = new FileInputStream(file);
 			byte[] buf = new byte[4096];
 			int count;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
