@@ -564,8 +564,10 @@ public class AutoListView extends ListView implements AutoListAdapter.AutoLoadin
 	 */
 	@Override
 	public void onRefresh(boolean isFirstTime) {
-		// A new refresh allows onNoMoreLoad to stretch the footer again.
+		// A new refresh restores the footer height and allows onNoMoreLoad to stretch it again.
 		mPadding = false;
+		mLoadingView.setLayoutParams(new AbsListView.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
@@ -823,6 +825,8 @@ public class AutoListView extends ListView implements AutoListAdapter.AutoLoadin
 	public void resetView() {
 		mLoadingView.setVisibility(View.GONE);
 		mPadding = false;
+		mLoadingView.setLayoutParams(new AbsListView.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		resetHeader();
 	}
 }
