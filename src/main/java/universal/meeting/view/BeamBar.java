@@ -64,7 +64,7 @@ public class BeamBar extends View {
 
 	/**
 	 * Redraw loop. Each handled START_ANIM invalidates and posts one more START_ANIM GLEAM_PERIOD
-	 * ms later, for as long as mIsAniming holds.
+	 * ms later, for as long as mIsAniming holds and the view is attached.
 	 */
 	private class UIHandler extends Handler{
 		public static final int START_ANIM = 500;
@@ -196,6 +196,21 @@ public class BeamBar extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     	super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if(mIsAniming){
+    		mHandler.removeMessages(UIHandler.START_ANIM);
+    		mHandler.sendMessage(mHandler.obtainMessage(UIHandler.START_ANIM));
+    	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	mHandler.removeMessages(UIHandler.START_ANIM);
+    	super.onDetachedFromWindow();
     }
     
     /**
