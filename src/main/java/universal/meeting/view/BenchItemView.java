@@ -157,6 +157,7 @@ public class BenchItemView extends FrameLayout implements View.OnClickListener{
         tag_bottom_right = (ImageView)this.findViewById(R.id.tag_bottom_right);
         tag_bottom_left = (ImageView)this.findViewById(R.id.tag_bottom_left);
         image_center = (ImageView)this.findViewById(R.id.image_center);
+        rawDraw = image_center.getDrawable();
         icon_title = (TextView)this.findViewById(R.id.icon_title);
         progress_bar = (BeamBar)findViewById(R.id.progress_bar);
         native_progress_bar = (ProgressBar)findViewById(R.id.native_progress_bar);
@@ -355,14 +356,18 @@ public class BenchItemView extends FrameLayout implements View.OnClickListener{
      * 启动流水灯
      */
 	public void startBeam(){
-		progress_bar.startGleam(0);
+		if (progress_bar != null) {
+			progress_bar.startGleam(0);
+		}
 	}
 	
 	/**
 	 * 停止流水灯
 	 */
 	public void stopBeam(){
-		progress_bar.stopGleam();
+		if (progress_bar != null) {
+			progress_bar.stopGleam();
+		}
 	}
 	
 	public boolean getDeletable(){
