@@ -85,6 +85,7 @@ implements BenchItemView.ItemClickHandler {
     
     private View touchDownView = null;
     private PointF lastMotionPos = new PointF();
+    private PointF downMotionPos = new PointF();
     
     private WindowManager.LayoutParams mDragedParams;
     private View dragSourceView = null;
@@ -439,6 +440,7 @@ implements BenchItemView.ItemClickHandler {
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
             	mTouchState = TOUCH_STATE.SIMPLE_DOWN;
+            	downMotionPos.set(rawX, rawY);
             	
                 if (!mScroller.isFinished()) {
                     mScroller.abortAnimation();
@@ -506,9 +508,9 @@ implements BenchItemView.ItemClickHandler {
             	final float deltaY = rawY - lastMotionPos.y;
             	
             	if(mTouchState == TOUCH_STATE.SIMPLE_DOWN){
-            		// Only the horizontal change since the last event is compared against the
-            		// slop, not the distance from the down position.
-            		if(startScrollIfNeeded((int)deltaX)){
+            		// Only the horizontal distance from the down position is compared against
+            		// the slop.
+            		if(startScrollIfNeeded((int)(rawX - downMotionPos.x))){
             			mUIHandler.removeMessages(UIHandler.UI_MESS_LONG_CLICK);
             			mUIHandler.removeMessages(UIHandler.UI_MESS_HALF_LONG_CLICK);
             			if(touchDownView != null){
@@ -606,7 +608,11 @@ implements BenchItemView.ItemClickHandler {
 			// The view must leave the floating window before it can get a parent again in this
 			// group.
 			mWindowManager.removeViewImmediate(dragSourceView);
-			addView(dragSourceView, whichScreen, i, j);
+			if (j >= mSinglePageRows) {
+				addViewOrdinal(dragSourceView);
+			} else {
+				addView(dragSourceView, whichScreen, i, j);
+			}
 			
 			if(mShortCutArea != null ){
 				mShortCutArea.getHitRect(mTempRect);
@@ -716,9 +722,9 @@ implements BenchItemView.ItemClickHandler {
 			float cellHeight = getCellHeith();
 			
 			// The cell under the finger comes from local coordinates, without the scroll offset or
-			// margins. The result is clamped to the last column and row.
-			int cellX = (int)(xf / cellWidth);
-			int cellY = (int)(yf / cellHeight);
+			// margins. The result is clamped to the grid.
+			int cellX = Math.max(0, (int)(xf / cellWidth));
+			int cellY = Math.max(0, (int)(yf / cellHeight));
 			
 			if(cellX >= mSinglePageColumns){
 				cellX = mSinglePageColumns - 1;
@@ -921,7 +927,7 @@ implements BenchItemView.ItemClickHandler {
     
     private void snapToScreen(int whichScreen, int velocity, boolean settle) {
         // get the valid layout page
-        whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+        whichScreen = Math.max(0, Math.min(whichScreen, mPageNum - 1));
 
         View focusedChild = getFocusedChild();
         if (focusedChild != null && whichScreen != mCurrentScreen &&
@@ -1066,8 +1072,8 @@ implements BenchItemView.ItemClickHandler {
 		
         //size
 		dragSourceView = sourceView;
-		int widthSpec = MeasureSpec.makeMeasureSpec((int) (dragSourceView.getWidth() * DRAG_SCALE_QUOTIETY), MeasureSpec.EXACTLY);
-		int heightSpec = MeasureSpec.makeMeasureSpec((int)(dragSourceView.getHeight() * DRAG_SCALE_QUOTIETY), MeasureSpec.EXACTLY);
+		int widthSpec = (int) (dragSourceView.getWidth() * DRAG_SCALE_QUOTIETY);
+		int heightSpec = (int)(dragSourceView.getHeight() * DRAG_SCALE_QUOTIETY);
         // The dragged view must be a BenchItemView, or this cast throws.
         final BenchItemView dragSourceView = (BenchItemView) (this.dragSourceView);
     			
@@ -1095,12 +1101,12 @@ implements BenchItemView.ItemClickHandler {
 	}
 	
 	public void scrollLeft(){
-		int whichScreen = Math.max(0, Math.min(mCurrentScreen - 1, getChildCount() - 1));
+		int whichScreen = Math.max(0, Math.min(mCurrentScreen - 1, mPageNum - 1));
 		snapToScreen(whichScreen, 0, true);
 	}
 	
 	public void scrollRight(){
-		int whichScreen = Math.max(0, Math.min(mCurrentScreen + 1, getChildCount() - 1));
+		int whichScreen = Math.max(0, Math.min(mCurrentScreen + 1, mPageNum - 1));
 		snapToScreen(whichScreen, 0, true);
 	}
 	

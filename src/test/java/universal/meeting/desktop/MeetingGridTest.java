@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,6 +65,10 @@ public class MeetingGridTest extends AppTest {
 
 	@Test
 	public void theGridShowsTheMeetingsModulesWithTheirIconsAndStartsATileByItsAction() throws Exception {
+		// the picture store of an earlier version of the app is still on the phone
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("pic_local_path.db", 0, null);
+		old.setVersion(9);
+		old.close();
 		MeetingMainActivity grid = enterMeeting("13800000001", "246810", "12");
 		DragBench bench = (DragBench) grid.findViewById(R.id.drag_bench);
 		List<String> expected = modulesOf("12");
@@ -83,6 +90,13 @@ public class MeetingGridTest extends AppTest {
 				((TextView) grid.findViewById(R.id.tv_user_info_bar)).getText().toString());
 		assertEquals("Welcome to the Partner Summit", ((TextView) grid.findViewById(R.id.tv_bottom_info_bar)).getText().toString());
 		assertEquals(bench.getPageCount(), ((ViewGroup) grid.findViewById(R.id.bottom_indicator)).getChildCount());
+		// a slow swipe to the left, in small steps, turns to the second page
+		bench.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bench.getWidth() - 10, 50, 0));
+		for (int x = bench.getWidth() - 13, t = 10; x > 10; x -= 3, t += 10) {
+			bench.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_MOVE, x, 50, 0));
+		}
+		bench.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 50, 0));
+		assertEquals(1, bench.getCurrPage());
 
 		BenchItemView platform = tiles(bench, new ArrayList<BenchItemView>()).get(expected.indexOf("Platform"));
 		platform.findViewById(R.id.image_center).performClick();
