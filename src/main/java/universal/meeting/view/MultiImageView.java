@@ -250,6 +250,9 @@ public class MultiImageView extends ImageView {
             	// 需要设置缩放中心点
             	mPtCenter.x = e.getX();
             	mPtCenter.y = e.getY();
+            	mLastScaleV = mScaleV;
+            	mLastPtCenter.x = mPtCenter.x;
+            	mLastPtCenter.y = mPtCenter.y;
         	}
         	if(mZoomNotifier!=null){
         		mZoomNotifier.onMultiZoomEnd(mScaleV);
