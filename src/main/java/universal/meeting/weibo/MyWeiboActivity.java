@@ -437,7 +437,7 @@ public class MyWeiboActivity extends AnayzerActivity
         // last wid 57 gives "?wid=57&length=10". A start index of 0 adds no wid.
         if(mWeiboRefreshing)
         	url = url+"?length="+WEIBO_PAGE_COUNT;
-        if(mWeiboLoading && mWeiboStartIndex!=0)
+        else if(mWeiboLoading && mWeiboStartIndex!=0)
         	url = url+"?wid="+mWeiboStartIndex+"&length="+WEIBO_PAGE_COUNT;
         sLogger.d("loadWeibo() :"+url);
         
@@ -460,7 +460,7 @@ public class MyWeiboActivity extends AnayzerActivity
         String url = "http://meeting.example/api/myweiboeva";
         if(mCommentRefreshing)
         	url = url+"?length="+COMMENT_PAGE_COUNT;
-        if(mCommentLoading && mCommentStartIndex!=0)
+        else if(mCommentLoading && mCommentStartIndex!=0)
         	url = url+"?weid="+mCommentStartIndex+"&length="+COMMENT_PAGE_COUNT;
         sLogger.d("loadWeiboComment() :"+url);
         
@@ -569,6 +569,7 @@ public class MyWeiboActivity extends AnayzerActivity
         	{
         		mCommentAdapter.notifyNoMoreLoading();
         		mCommentAdapter.notifyRefreshingFailed();
+        		mCommentRefreshing=false;
         		ToastManager.getInstance().show(MyWeiboActivity.this, R.string.toast_refresh_fail_but_last_success, 0);
         		return;
         	}
@@ -675,6 +676,7 @@ public class MyWeiboActivity extends AnayzerActivity
         	{
         		mWeiboAdapter.notifyNoMoreLoading();
         		mWeiboAdapter.notifyRefreshingFailed();
+        		mWeiboRefreshing=false;
         		ToastManager.getInstance().show(MyWeiboActivity.this, R.string.toast_refresh_fail_but_last_success, 0);
         		return;
         	}
