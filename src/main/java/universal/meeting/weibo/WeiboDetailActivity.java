@@ -165,7 +165,9 @@ public class WeiboDetailActivity extends AnayzerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mPicPool.release();
+		if (mPicPool != null) {
+			mPicPool.release();
+		}
 	}
 
 	public void onBackPressed() {
@@ -468,8 +470,8 @@ public class WeiboDetailActivity extends AnayzerActivity {
 	private class LoadWeiboCommentTask extends HttpGetTask {
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result means the request failed. Both flags stay set, so the adapter's
-			// failure state is the only thing that changes.
+			// A null result means the request failed. The refresh flag stays set and the loading
+			// flag is cleared, so a later refresh sends no paging cursor.
 			if (result == null) {
 				sLogger.d("LoadWeiboCommentTask > Download weibo comment result NULL ");
 				if (mCommentRefreshing) {
@@ -477,6 +479,7 @@ public class WeiboDetailActivity extends AnayzerActivity {
 				}
 				if (mCommentLoading) {
 					mAdapter.notifyLoadingFailed();
+					mCommentLoading = false;
 				}
 				ToastManager.getInstance().show(WeiboDetailActivity.this,
 						WeiboDetailActivity.this.getString(R.string.toast_fail_to_get_weibo_comment), Toast.LENGTH_SHORT);
@@ -514,8 +517,8 @@ public class WeiboDetailActivity extends AnayzerActivity {
 						mAdapter.notifyDataSetChanged();
 						mAdapter.notifyRefreshingCompleted();
 					}
-					// A paged load appends to the existing list. Each flag is cleared only here,
-					// after parsing succeeds.
+					// A paged load appends to the existing list. The refresh flag is cleared only
+					// after parsing succeeds; the loading flag is also cleared when a load fails.
 					if (mCommentLoading) {
 						mCommentLoading = false;
 						sLogger.e("DownloadCommentTask > Loading");
@@ -544,6 +547,7 @@ public class WeiboDetailActivity extends AnayzerActivity {
 						if (mCommentLoading) {
 							mAdapter.notifyNoMoreLoading();
 							mAdapter.notifyLoadingFailed();
+							mCommentLoading = false;
 						}
 					}
 				}
