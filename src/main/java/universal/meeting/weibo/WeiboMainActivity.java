@@ -212,8 +212,7 @@ public class WeiboMainActivity extends AnayzerActivity {
 		String url = "http://meeting.example/app/weibolist";
 		if (mWeiboRefreshing) {
 			url += "?length=" + WEIBO_PAGE_COUNT;
-		}
-		if (mWeiboLoading && mWeiboStartIndex != 0) {
+		} else if (mWeiboLoading && mWeiboStartIndex != 0) {
 			// Loading more asks for the page after the wid of the last row, e.g.
 			// "?wid=57&length=10" when the last row has wid 57.
 			url += "?wid=" + mWeiboStartIndex + "&length=" + WEIBO_PAGE_COUNT;
@@ -239,6 +238,7 @@ public class WeiboMainActivity extends AnayzerActivity {
 			if (responseCode != 200 && mWeiboRefreshing && mLastRefreshSuccess) {
 				mAdapter.notifyNoMoreLoading();
 				mAdapter.notifyRefreshingFailed();
+				mWeiboRefreshing = false;
 				ToastManager.getInstance().show(WeiboMainActivity.this, R.string.toast_refresh_fail_but_last_success, 0);
 				return;
 			}
