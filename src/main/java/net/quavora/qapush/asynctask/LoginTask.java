@@ -34,8 +34,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean>{
         OpenfirePushReceive.loginCount++;
         //登录时，获取对应的openfire用户账户
         String getUserResult = OpenfirePushReceive.pushMsgUtil.getUser(OpenfirePushReceive.username, OpenfirePushReceive.appKey);
-        ResultBean getUserResultBean = new ResultBean();
-        getUserResultBean = XmppUtils.json2Object(getUserResult);
+        ResultBean getUserResultBean = XmppUtils.json2Object(getUserResult);
         System.out.println("获取用户名结果（logintask）："+getUserResultBean.toString());
         //为在openfire上注册的用户名
         openfireUser = XmppUtils.obtainGetUserResult(getUserResultBean);

@@ -36,8 +36,7 @@ public class RegisterTags extends AsyncTask<String,Void,Boolean> {
         if (registerResult == null) {
             return false;
         } else {
-            ResultBean registerResultBean = new ResultBean();
-            registerResultBean = XmppUtils.json2Object(registerResult);
+            ResultBean registerResultBean = XmppUtils.json2Object(registerResult);
             if (XmppUtils.getRegisterResult(registerResultBean)) {
                 System.out.println("注册返回结果："+registerResultBean.toString());
                 return true;

@@ -80,8 +80,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             public void run() {
                 String getUserResult = OpenfirePushReceive.pushMsgUtil.getUser(OpenfirePushReceive.username, OpenfirePushReceive.appKey);
-                ResultBean getUserResultBean = new ResultBean();
-                getUserResultBean = XmppUtils.json2Object(getUserResult);
+                ResultBean getUserResultBean = XmppUtils.json2Object(getUserResult);
                 OpenfirePushReceive.pushMsgUtil.msgOpen(XmppUtils.obtainGetUserResult(getUserResultBean), OpenfirePushReceive.appKey, openedMsgId);
             }
         }).start();
