@@ -530,7 +530,7 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 						editBlankSmall.setText(blankItem.blankAnswer);
 						editBlankSmall.setTag(new BlankBean(position, editBlankSmall, i));
 						sLogger.v("position: "+position);
-						editBlankSmall.addTextChangedListener(new MyTextWatcher(position, editBlankSmall, 20, blankItem, question));
+						editBlankSmall.addTextChangedListener(new MyTextWatcher(position, editBlankSmall, MAX_SMALL_BLANK_LENGTH, blankItem, question));
 						editBlankSmall.setBackgroundResource(R.drawable.public_text_input_background);
 						findOption = true;
 						editBlankSmall.setPadding(20,0,0,0);
@@ -542,7 +542,7 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 						editBlankSmall.setText(blankItem.blankAnswer);
 						editBlankSmall.setTag(new BlankBean(position, editBlankSmall, i));
 						sLogger.v("position: "+position);
-						editBlankSmall.addTextChangedListener(new MyTextWatcher(position, editBlankSmall, 20, blankItem, question));
+						editBlankSmall.addTextChangedListener(new MyTextWatcher(position, editBlankSmall, MAX_SMALL_BLANK_LENGTH, blankItem, question));
 						findOption = true;
 						editBlankSmall.setPadding(20,0,0,0);
 						break;
@@ -566,7 +566,7 @@ public class Questionaire2Activity extends AnayzerActivity implements OnClickLis
 					editBlankLarge.setText(biItem.blankAnswer);
 					editBlankLarge.setTag(biItem.blankAnswer);
 			         sLogger.v("position: "+position);
-					editBlankLarge.addTextChangedListener(new MyTextWatcher(position, editBlankLarge, 80, biItem, question));
+					editBlankLarge.addTextChangedListener(new MyTextWatcher(position, editBlankLarge, MAX_LARGE_BLANK_LENGTH, biItem, question));
 				}
 			}
 			

@@ -154,23 +154,19 @@ public class MeetingRoomCalendarLVAdapter extends BaseAdapter {
      * @param position
      */
     public int[] getDateFromPositon(int position) {
-        if (position < 12) {
+        if (position < MONTH_IN_YEAR_NUM) {
             yearMonthDay[0] = START_YEAR;
             yearMonthDay[1] = position;
         } else {
             // 确定年份
-            if (((position + 1) / 12) == 12) {
-                yearMonthDay[0] = START_YEAR + position / 12;
-            } else {
-                // Twelve positions per year, so position 23 gives 1970 + 1 = 1971.
-                yearMonthDay[0] = START_YEAR + position / 12;
-            }
+            // Twelve positions per year, so position 23 gives 1970 + 1 = 1971.
+            yearMonthDay[0] = START_YEAR + position / MONTH_IN_YEAR_NUM;
 
             // 确定月份
-            if ((position + 1) % 12 != 0) {
+            if ((position + 1) % MONTH_IN_YEAR_NUM != 0) {
                 // Zero-based month from the position. Position 14 gives (15 % 12) - 1 = 2, March.
                 // Position 23 gives 24 % 12 == 0, so December (11).
-                yearMonthDay[1] = (position + 1) % 12 - 1;
+                yearMonthDay[1] = (position + 1) % MONTH_IN_YEAR_NUM - 1;
             } else {
                 yearMonthDay[1] = 11;
             }
@@ -305,7 +301,7 @@ public class MeetingRoomCalendarLVAdapter extends BaseAdapter {
     public int getTargetPosition(int year, int month) {
         // month here is one-based, unlike yearMonthDay[1]. Example: year 2015, month 4 gives 45 *
         // 12 + 3 = 543, and position 543 maps back to April 2015.
-        return (year - START_YEAR) * 12 + month - 1;
+        return (year - START_YEAR) * MONTH_IN_YEAR_NUM + month - 1;
     }
 
     // 每个月份条目的视图缓存
