@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
 
-/** The modules of issue 11, opened by their tiles in the module grid of a meeting that Zhang Wei has entered. */
+/** The service modules (feedback, service phones, custom page, meals, working groups, action items), opened by their tiles in the module grid of a meeting that Zhang Wei has entered. */
 public abstract class ServicesTest extends AppTest {
 
 	/** The child has finished: its result goes to the parent, which comes back to the front. */

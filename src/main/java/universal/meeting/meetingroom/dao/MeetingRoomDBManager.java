@@ -241,7 +241,8 @@ public class MeetingRoomDBManager {
         int total = (int) myBookedMeetingDao.queryBuilder().
                 where(MyBookedMeetingDao.Properties.Bookingpeople.eq(user_id),
                         MyBookedMeetingDao.Properties.Status.eq("1")).buildCount().count();
-        // Returns -1 when no status "1" meeting exists. The count is capped at total - 1.
+        // Returns -1 when no status "1" meeting exists. The count is at most total; the caller
+        // subtracts one, so total (all meetings earlier) selects the last row.
         if (total < 1) {
             position = -1;
         } else if (position > total) {
