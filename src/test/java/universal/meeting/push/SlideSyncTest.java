@@ -81,39 +81,55 @@ public class SlideSyncTest extends ModuleTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
-	@Test
-	@Config(shadows = SlidesTest.SelectionChanges.class)
-	public void aFollowerJoiningLateLandsOnThePresentersPageFollowsItsTurnsAndStopsAtTheEnd() throws Exception {
+	/** The presenter's phone, connected to the broker. */
+	private Presenter presenter() {
 		Presenter presenter = new Presenter();
 		presenter.client.connect("presenter-phone", System.getProperty("push.mqtt.url"), 180, "zhang", "-", false, (byte) 0,
 				false, true, null, null);
 		waitFor(() -> presenter.connected);
-		asPresenter("docsyncsub?docid=7&sync=1");
-		presenter.page("2");
+		return presenter;
+	}
 
-		// Li Na: the agenda of May 10, the cloud talk and its slides
-		AgendaSingleDayActivity day = day(open(LI, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
+	/** The agenda of May 10, the cloud talk and its three slides, as the user opens them. */
+	private ShowPPTActivity cloudTalkSlides(String user) {
+		AgendaSingleDayActivity day = day(open(user, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
 		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
 		topics.getAdapter().getView(1, null, topics).performClick();
 		SubjectDetailActivity topic = next(day, SubjectDetailActivity.class);
 		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
 		click(topic, R.id.frame_action_show_ppt);
 		ShowPPTActivity ppt = next(topic, ShowPPTActivity.class);
-		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
-		waitFor(() -> pages.getCount() == 3);
+		waitFor(() -> ((Gallery) ppt.findViewById(R.id.gl_main_show)).getCount() == 3);
+		return ppt;
+	}
 
-		// what the system does: the bound service is created
+	/** What the system does: the slide sync's service is created and a bind hands its binder. */
+	private static ServiceController<StMqttService> syncService() {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<StMqttService> service = Robolectric.buildService(StMqttService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StMqttService.class),
 				service.get().onBind(null));
+		return service;
+	}
+
+	@Test
+	@Config(shadows = SlidesTest.SelectionChanges.class)
+	public void aFollowerJoiningLateLandsOnThePresentersPageFollowsItsTurnsAndStopsAtTheEnd() throws Exception {
+		Presenter presenter = presenter();
+		asPresenter("docsyncsub?docid=7&sync=1");
+		presenter.page("2");
+
+		// Li Na: the agenda of May 10, the cloud talk and its slides
+		ShowPPTActivity ppt = cloudTalkSlides(LI);
+		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
+		ServiceController<StMqttService> service = syncService();
 
 		click(ppt, R.id.btn_sync_doc);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// bound; the service started itself on the connectivity broadcast
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
 		waitFor(() -> pages.getSelectedItemPosition() == 2);
 		assertFalse(ppt.findViewById(R.id.bt_next).isEnabled());
 
@@ -135,23 +151,13 @@ public class SlideSyncTest extends ModuleTest {
 	@Test
 	@Config(shadows = SlidesTest.SelectionChanges.class)
 	public void aPresenterWhoEndsTheSyncRightAfterTurningAPageEndsIt() throws Exception {
-		AgendaSingleDayActivity day = day(open(ZHANG, "Agenda", AgendaMainActivity.class).get(), "2030-05-10");
-		ListView topics = (ListView) day.findViewById(R.id.lv_topics);
-		topics.getAdapter().getView(1, null, topics).performClick();
-		SubjectDetailActivity topic = next(day, SubjectDetailActivity.class);
-		waitFor(() -> topic.findViewById(R.id.frame_show_ppt).getVisibility() == View.VISIBLE);
-		click(topic, R.id.frame_action_show_ppt);
-		ShowPPTActivity ppt = next(topic, ShowPPTActivity.class);
+		ShowPPTActivity ppt = cloudTalkSlides(ZHANG);
 		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
-		waitFor(() -> pages.getCount() == 3);
-		Application app = RuntimeEnvironment.getApplication();
-		ServiceController<StMqttService> service = Robolectric.buildService(StMqttService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StMqttService.class),
-				service.get().onBind(null));
+		ServiceController<StMqttService> service = syncService();
 		click(ppt, R.id.btn_sync_doc);
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
 		waitFor(() -> ppt.getString(R.string.quit_sync_doc).equals(text(ppt, R.id.tv_sync_doc)));
 
 		// a page turned (published a second later) and the sync ended within that second
@@ -162,10 +168,7 @@ public class SlideSyncTest extends ModuleTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(ppt.getString(R.string.tv_sync_doc), text(ppt, R.id.tv_sync_doc));
 		service.destroy();
-		Presenter broker = new Presenter();
-		broker.client.connect("presenter-phone", System.getProperty("push.mqtt.url"), 180, "zhang", "-", false, (byte) 0,
-				false, true, null, null);
-		waitFor(() -> broker.connected);
+		Presenter broker = presenter();
 		broker.page("");
 		broker.client.disconnect();
 	}
