@@ -95,12 +95,11 @@ public class MeetingServiceActivity extends AnayzerActivity implements View.OnCl
 					if(ti != null)
 						mTelList.add(ti);
 				}
-				mTelAdapter.notifyDataSetChanged();
 				success = true;
 			} catch (JSONException e) {
-				mTelAdapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}
+			mTelAdapter.notifyDataSetChanged();
 		}
 		return success;
 	}
