@@ -112,6 +112,15 @@ public class SlideSyncTest extends ModuleTest {
 		return service;
 	}
 
+	/** Taps sync and confirms; the screen binds the service, which started itself on the connectivity broadcast. */
+	private void joinSync(ShowPPTActivity ppt, ServiceController<StMqttService> service) {
+		click(ppt, R.id.btn_sync_doc);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+	}
+
 	@Test
 	@Config(shadows = SlidesTest.SelectionChanges.class)
 	public void aFollowerJoiningLateLandsOnThePresentersPageFollowsItsTurnsAndStopsAtTheEnd() throws Exception {
@@ -124,12 +133,7 @@ public class SlideSyncTest extends ModuleTest {
 		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
 		ServiceController<StMqttService> service = syncService();
 
-		click(ppt, R.id.btn_sync_doc);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		// bound; the service started itself on the connectivity broadcast
-		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+		joinSync(ppt, service);
 		waitFor(() -> pages.getSelectedItemPosition() == 2);
 		assertFalse(ppt.findViewById(R.id.bt_next).isEnabled());
 
@@ -154,10 +158,7 @@ public class SlideSyncTest extends ModuleTest {
 		ShowPPTActivity ppt = cloudTalkSlides(ZHANG);
 		Gallery pages = (Gallery) ppt.findViewById(R.id.gl_main_show);
 		ServiceController<StMqttService> service = syncService();
-		click(ppt, R.id.btn_sync_doc);
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
+		joinSync(ppt, service);
 		waitFor(() -> ppt.getString(R.string.quit_sync_doc).equals(text(ppt, R.id.tv_sync_doc)));
 
 		// a page turned (published a second later) and the sync ended within that second
