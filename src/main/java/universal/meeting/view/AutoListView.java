@@ -565,6 +565,11 @@ public class AutoListView extends ListView implements AutoListAdapter.AutoLoadin
 	@Override
 	public void onRefresh(boolean isFirstTime) {
 		// A new refresh restores the footer height and allows onNoMoreLoad to stretch it again.
+		unstretchFooter();
+	}
+
+	/** Undoes onNoMoreLoad's stretch: the footer gets its own height and may be stretched again. */
+	private void unstretchFooter() {
 		mPadding = false;
 		mLoadingView.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -824,9 +829,7 @@ public class AutoListView extends ListView implements AutoListAdapter.AutoLoadin
 	 */
 	public void resetView() {
 		mLoadingView.setVisibility(View.GONE);
-		mPadding = false;
-		mLoadingView.setLayoutParams(new AbsListView.LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		unstretchFooter();
 		resetHeader();
 	}
 }
