@@ -1072,12 +1072,12 @@ implements BenchItemView.ItemClickHandler {
 		
         //size
 		dragSourceView = sourceView;
-		int widthSpec = (int) (dragSourceView.getWidth() * DRAG_SCALE_QUOTIETY);
-		int heightSpec = (int)(dragSourceView.getHeight() * DRAG_SCALE_QUOTIETY);
+		int dragWidth = (int) (dragSourceView.getWidth() * DRAG_SCALE_QUOTIETY);
+		int dragHeight = (int)(dragSourceView.getHeight() * DRAG_SCALE_QUOTIETY);
         // The dragged view must be a BenchItemView, or this cast throws.
         final BenchItemView dragSourceView = (BenchItemView) (this.dragSourceView);
     			
-    	mDragedParams = new WindowManager.LayoutParams(widthSpec, heightSpec, 
+    	mDragedParams = new WindowManager.LayoutParams(dragWidth, dragHeight, 
     			arrayTemp[0], arrayTemp[1], 
     			WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
     			WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
