@@ -144,9 +144,9 @@ public class MeetingServer {
 		return mCalls.getOrDefault(name, 0);
 	}
 
-	/** A path that anyone may call, by its last segment (e.g. "getpassword") or its whole path. */
-	public void open(String name, Handler h) {
-		mOpen.put(name, h);
+	/** A path that anyone may call, by its last segment (e.g. "getpassword") or its whole path; returns the handler it replaces. */
+	public Handler open(String name, Handler h) {
+		return mOpen.put(name, h);
 	}
 
 	/** A path that needs a logged-in user: a call without a session is challenged with a 401 nonce. */

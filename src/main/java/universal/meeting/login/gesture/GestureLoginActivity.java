@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,8 +188,8 @@ public class GestureLoginActivity extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            // Only a 200 response with a body is acted on. Other codes, a null result and
-            // unparseable JSON or a missing "status" all leave the screen as it is.
+            // A 200 response with a "status" leaves this screen. Other codes, a null result and
+            // unparseable JSON or a missing "status" give the gesture screen back for another try.
             if (getResponseCode() == 200 && result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -215,6 +216,11 @@ public class GestureLoginActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!isFinishing()) {
+                loginProgress.setVisibility(View.GONE);
+                mForgetButton.setVisibility(View.VISIBLE);
+                Toast.makeText(GestureLoginActivity.this, R.string.toast_login_network_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

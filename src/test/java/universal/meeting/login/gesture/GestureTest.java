@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.MeetingServer;
 import universal.meeting.AppTest;
 import universal.meeting.R;
 import universal.meeting.auth.LoginActivity;
@@ -62,8 +66,19 @@ public class GestureTest extends AppTest {
 		MeetingStartActivity splash = Robolectric.buildActivity(MeetingStartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		GestureLoginActivity unlock = next(splash, GestureLoginActivity.class);
+		LocusPassWordView unlockPad = (LocusPassWordView) unlock.findViewById(R.id.mLocusPassWordView);
+		// while the server is down, the login fails and the gesture screen comes back for another try
+		MeetingServer.Handler userlogin = server.open("userlogin", r -> { throw new IOException("the server is down"); });
+		try {
+			draw(unlockPad, 0, 1, 2, 5, 8);
+			waitFor(() -> unlock.findViewById(R.id.forget_Button).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, unlock.findViewById(R.id.include_layout_logining_gesture).getVisibility());
+			assertEquals(unlock.getString(R.string.toast_login_network_failed), ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.open("userlogin", userlogin);
+		}
 		int before = server.calls("userlogin");
-		draw((LocusPassWordView) unlock.findViewById(R.id.mLocusPassWordView), 0, 1, 2, 5, 8);
+		draw(unlockPad, 0, 1, 2, 5, 8);
 		waitFor(() -> org.robolectric.Shadows.shadowOf(unlock).peekNextStartedActivity() != null);
 		assertTrue(server.calls("userlogin") > before);
 		next(unlock, MeetingListActivity.class);
