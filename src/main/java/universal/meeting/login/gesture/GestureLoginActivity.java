@@ -47,7 +47,8 @@ public class GestureLoginActivity extends Activity {
     private static final String RE_LOGIN = "re_login";// 判断重新登录的标记
 
     /**
-     * Static, so the count is shared by every instance until onStop sets it back to 4.
+     * Static, so the count is shared by every instance until a drawing matches or the gesture is
+     * cleared; leaving the screen keeps it.
      */
     private static int mCount_Input = 4;// 记录手势错误次数
 
@@ -81,6 +82,7 @@ public class GestureLoginActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         mLocusPassWordView.resetPassWord("");// 清除保存的手势密码
+                        mCount_Input = 4;
                         // Login status is cleared after finish(), so LoginActivity is already
                         // started when the flag changes.
                         loginIntent = new Intent(GestureLoginActivity.this,
@@ -108,6 +110,7 @@ public class GestureLoginActivity extends Activity {
                         // progress.
                         if (mLocusPassWordView
                                 .verifyPassword(mPassword)) {
+                            mCount_Input = 4;
                             ui = AuthManager_new.getInstance(GestureLoginActivity.this).getLoginUser();
                             password = LoginUserManager.getInstance(GestureLoginActivity.this)
                                     .getLoginedUserPasswordByUid(ui.mUID);
@@ -133,6 +136,7 @@ public class GestureLoginActivity extends Activity {
                                 mLocusPassWordView.markError();
                             } else {
                                 mLocusPassWordView.resetPassWord("");// 清除保存的手势密码
+                                mCount_Input = 4;
                                 RemindDialog.Builder dialogbuilder = new RemindDialog.Builder(GestureLoginActivity.this);
                                 dialogbuilder.setTitle(R.string.dialog_title);
                                 dialogbuilder.setMessage(R.string.gesture_password_error);
@@ -167,8 +171,6 @@ public class GestureLoginActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen restores the full attempt count, including for the next instance.
-        mCount_Input = 4;
     }
 
     private class TempSSOLogin extends SSOVerifyTask {

@@ -3,6 +3,7 @@ package universal.meeting.login.gesture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,6 +94,14 @@ public class GestureTest extends AppTest {
 		for (int left = 4; left > 0; left--) {
 			draw(pad, 6, 7, 8, 5);
 			assertTrue(hint.getText().toString(), hint.getText().toString().contains(String.valueOf(left)));
+			if (left == 3) {    // the app goes to the background and comes back: the count goes on
+				Instrumentation app = new Instrumentation();
+				app.callActivityOnPause(unlock);
+				app.callActivityOnStop(unlock);
+				app.callActivityOnRestart(unlock);
+				app.callActivityOnStart(unlock);
+				app.callActivityOnResume(unlock);
+			}
 		}
 		draw(pad, 6, 7, 8, 5);
 		ShadowDialog.getLatestDialog().findViewById(R.id.remind_dialog_ok).performClick();
