@@ -189,12 +189,14 @@ public class RemindDialog extends Dialog {
 						.findViewById(R.id.remind_dialog_content);
 				tv_message.setText(message);
 			} else if (contentView != null) {
-				((LinearLayout) layout.findViewById(R.id.remind_dialog_content))
-						.removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.remind_dialog_content))
-						.addView(contentView, new ViewGroup.LayoutParams(
-								ViewGroup.LayoutParams.WRAP_CONTENT,
-								ViewGroup.LayoutParams.WRAP_CONTENT));
+				// The custom view takes the place of the message view.
+				View tv_message = layout.findViewById(R.id.remind_dialog_content);
+				LinearLayout content = (LinearLayout) tv_message.getParent();
+				int index = content.indexOfChild(tv_message);
+				content.removeView(tv_message);
+				content.addView(contentView, index, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 			dialog.setContentView(layout);
 			return dialog;
