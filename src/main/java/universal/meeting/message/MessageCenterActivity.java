@@ -68,6 +68,7 @@ public class MessageCenterActivity extends AnayzerActivity {
         mDateFormater = new SimpleDateFormat(getString(R.string.message_date_format));
         mDateParser = new SimpleDateFormat(getString(R.string.message_date_parse));
 
+        mLoadingFailedView = findViewById(R.id.include_layout_loading_failed);
         // Fills mMessageList before the adapter is attached, so the first layout already has its
         // rows.
         loadMesssagesToAdapter();
@@ -75,7 +76,6 @@ public class MessageCenterActivity extends AnayzerActivity {
         mAdapter = new MessageAdapter();
         mList.setAdapter(mAdapter);
 
-        mLoadingFailedView = findViewById(R.id.include_layout_loading_failed);
         View vRetry = mLoadingFailedView.findViewById(R.id.public_btn_loading_failed_retry);
         if (vRetry != null) {
             vRetry.setOnClickListener(new View.OnClickListener() {
